@@ -1,0 +1,11 @@
+package ar.com.beltafen.go.ui.articulos
+
+/** Wraps ArticuloFormViewModel.onActivo(Boolean) as (Boolean) -> Unit. */
+private class OnActivoFunction(
+    private val receiver: ArticuloFormViewModel,
+) : (Boolean) -> Unit {
+    /**
+     * Forwards the flag directly; each call reaches the same view model instance.
+     */
+    override fun invoke(p1: Boolean) = receiver.onActivo(p1)
+}

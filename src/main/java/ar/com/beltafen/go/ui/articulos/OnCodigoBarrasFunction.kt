@@ -1,0 +1,11 @@
+package ar.com.beltafen.go.ui.articulos
+
+/** Wraps ArticuloFormViewModel.onCodigoBarras(String) as (String) -> Unit. */
+private class OnCodigoBarrasFunction(
+    private val receiver: ArticuloFormViewModel,
+) : (String) -> Unit {
+    /**
+     * Forwards the barcode text as typed; any parsing happens inside onCodigoBarras.
+     */
+    override fun invoke(p1: String) = receiver.onCodigoBarras(p1)
+}

@@ -1,0 +1,11 @@
+package ar.com.beltafen.go.ui.articulos
+
+/** Wraps ArticuloFormViewModel.onCodigo(String) as (String) -> Unit. */
+private class OnCodigoFunction(
+    private val receiver: ArticuloFormViewModel,
+) : (String) -> Unit {
+    /**
+     * Passes the raw text to onCodigo; its return type must stay Unit.
+     */
+    override fun invoke(p1: String) = receiver.onCodigo(p1)
+}

@@ -1,0 +1,11 @@
+package ar.com.beltafen.go.ui.articulos
+
+/** Wraps ArticuloFormViewModel.onCosto(String) as (String) -> Unit. */
+private class OnCostoFunction(
+    private val receiver: ArticuloFormViewModel,
+) : (String) -> Unit {
+    /**
+     * Passes the cost text as typed; any parsing happens inside onCosto.
+     */
+    override fun invoke(p1: String) = receiver.onCosto(p1)
+}

@@ -1,0 +1,12 @@
+package ar.com.beltafen.go.ui.articulos
+
+/** Wraps ArticuloFormViewModel.onDescripcion(String) as (String) -> Unit. */
+private class OnDescripcionFunction(
+    private val receiver: ArticuloFormViewModel,
+) : (String) -> Unit {
+    /**
+     * Forwards the raw text unchanged; onDescripcion must return Unit or this override won't
+     * compile.
+     */
+    override fun invoke(p1: String) = receiver.onDescripcion(p1)
+}

@@ -1,0 +1,13 @@
+package ar.com.beltafen.go.ui.articulos
+
+import ar.com.beltafen.go.data.db.entity.AlicuotaIva
+
+/** Wraps ArticuloFormViewModel.onIva(AlicuotaIva) as (AlicuotaIva) -> Unit. */
+private class OnIvaFunction(
+    private val receiver: ArticuloFormViewModel,
+) : (AlicuotaIva) -> Unit {
+    /**
+     * Hands the chosen AlicuotaIva straight to onIva; its return must stay Unit.
+     */
+    override fun invoke(p1: AlicuotaIva) = receiver.onIva(p1)
+}

@@ -1,0 +1,13 @@
+package ar.com.beltafen.go.ui.articulos
+
+import ar.com.beltafen.go.data.db.entity.Marca
+
+/** Wraps ArticuloFormViewModel.onMarca(Marca) as (Marca) -> Unit. */
+private class OnMarcaFunction(
+    private val receiver: ArticuloFormViewModel,
+) : (Marca) -> Unit {
+    /**
+     * Hands the selected Marca straight to onMarca, with no checks here.
+     */
+    override fun invoke(p1: Marca) = receiver.onMarca(p1)
+}

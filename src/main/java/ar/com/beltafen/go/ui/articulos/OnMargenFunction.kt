@@ -1,0 +1,11 @@
+package ar.com.beltafen.go.ui.articulos
+
+/** Wraps ArticuloFormViewModel.onMargen(String) as (String) -> Unit. */
+private class OnMargenFunction(
+    private val receiver: ArticuloFormViewModel,
+) : (String) -> Unit {
+    /**
+     * Passes the margin text as typed; onMargen must keep returning Unit.
+     */
+    override fun invoke(p1: String) = receiver.onMargen(p1)
+}

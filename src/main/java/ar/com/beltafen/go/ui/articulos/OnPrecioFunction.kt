@@ -1,0 +1,11 @@
+package ar.com.beltafen.go.ui.articulos
+
+/** Wraps ArticuloFormViewModel.onPrecio(String) as (String) -> Unit. */
+private class OnPrecioFunction(
+    private val receiver: ArticuloFormViewModel,
+) : (String) -> Unit {
+    /**
+     * Passes the price text as typed; any parsing happens inside onPrecio.
+     */
+    override fun invoke(p1: String) = receiver.onPrecio(p1)
+}

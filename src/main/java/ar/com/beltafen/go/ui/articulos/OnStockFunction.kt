@@ -1,0 +1,11 @@
+package ar.com.beltafen.go.ui.articulos
+
+/** Wraps ArticuloFormViewModel.onStock(String) as (String) -> Unit. */
+private class OnStockFunction(
+    private val receiver: ArticuloFormViewModel,
+) : (String) -> Unit {
+    /**
+     * Passes the stock text as typed; any parsing happens inside onStock.
+     */
+    override fun invoke(p1: String) = receiver.onStock(p1)
+}

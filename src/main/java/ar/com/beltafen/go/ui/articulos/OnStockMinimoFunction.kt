@@ -1,0 +1,11 @@
+package ar.com.beltafen.go.ui.articulos
+
+/** Wraps ArticuloFormViewModel.onStockMinimo(String) as (String) -> Unit. */
+private class OnStockMinimoFunction(
+    private val receiver: ArticuloFormViewModel,
+) : (String) -> Unit {
+    /**
+     * Passes the text as typed; onStockMinimo must keep returning Unit for this to compile.
+     */
+    override fun invoke(p1: String) = receiver.onStockMinimo(p1)
+}

@@ -1,0 +1,16 @@
+package ar.com.beltafen.go.ui.caja
+
+class CajaItemContentType(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>)
+    : (Int) -> Any? {
+    /**
+     * Content type of the item at index, possibly null; index must exist.
+     */
+    override fun invoke(index: Int): Any? {
+
+        return contentType(items[index])
+
+    }
+
+}

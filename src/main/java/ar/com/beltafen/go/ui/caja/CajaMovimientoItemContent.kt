@@ -1,0 +1,29 @@
+package ar.com.beltafen.go.ui.caja
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Card
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+import ar.com.beltafen.go.data.db.entity.CajaMovimiento
+
+/**
+ * Row content for a lazy list of CajaMovimiento; index must be a valid position in items, or
+ * indexing throws.
+ */
+class CajaMovimientoItemContent(private val items: List<CajaMovimiento>) {
+
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+
+        val movimiento = items[index]
+
+        Card(
+            modifier = Modifier.fillMaxWidth(),
+            content = { movimientoCardContent(mov = movimiento) }
+        )
+
+    }
+
+}

@@ -1,0 +1,12 @@
+package ar.com.beltafen.go.ui.caja
+
+/** Tipo de contenido por defecto de la lista: siempre null. */
+class MedioNullKey : (Any) -> Nothing? {
+
+    /**
+     * Null for every item puts all chips under one content type.
+     */
+    override fun invoke(item: Any): Nothing?{
+        return null
+    }
+}

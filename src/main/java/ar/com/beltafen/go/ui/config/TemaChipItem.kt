@@ -1,0 +1,90 @@
+package ar.com.beltafen.go.ui.config
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.State
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.sourceInformationMarkerEnd
+import androidx.compose.runtime.sourceInformationMarkerStart
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import ar.com.beltafen.go.ui.comun.ChipFiltro
+
+/**
+ * Renders one theme chip per index; the selected one is the theme stored in estado's comercio.
+ */
+class TemaChipItem(
+    private val items: List<Pair<String, String>>,
+    private val vm: ConfigViewModel,
+    private val estado: State<EstadoConfig>,
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    override fun invoke(
+        `$this$items`: LazyItemScope,
+        index: Int,
+        `$composer`: Composer,
+        `$changed`: Int,
+    ) {
+        // Bit flags recording whether the scope and the index changed.
+        var e = `$changed`
+        sourceInformation(`$composer`, "CN(it)178@8834L22:LazyDsl.kt#428nma")
+        // With bits 6 unset, the caller gave no verdict on the scope, so it is compared here.
+        e = if ((`$changed` and 6) == 0) {
+            e or (if (`$composer`.changed(`$this$items`)) 4 else 2)
+        } else {
+            e
+        }
+        if ((`$changed` and 48) == 0) {
+            e = e or (if (`$composer`.changed(index)) 32 else 16)
+        }
+        // The body is skipped only when the flags show nothing changed and execution is not
+        // forced.
+        if (`$composer`.shouldExecute(e and 147 != 146, e and 1)) {
+            if (isTraceInProgress()) {
+                traceEventStart(
+                    802480018,
+                    e,
+                    -1,
+                    "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)",
+                )
+            }
+            run {
+                var nombre2 = items[index]
+                `$composer`.startReplaceGroup(-1953523641)
+                sourceInformation(
+                    `$composer`,
+                    "C*370@15549L25,370@15497L77:ConfigScreen.kt#gn2dm4",
+                )
+                var nombre = nombre2.first
+                var titulo = nombre2.second
+                // Reading estado.value here subscribes this item, so chips update when the saved
+                // theme changes.
+                var seleccionada = estado.value.comercio.tema == nombre
+                sourceInformationMarkerStart(
+                    `$composer`,
+                    -340109944,
+                    "CC(remember):ConfigScreen.kt#9igjgp",
+                )
+                // changedInstance compares vm by identity; a new view model or theme key rebuilds
+                // the handler.
+                var changed = `$composer`.changedInstance(vm) or `$composer`.changed(nombre)
+                var rememberedValue = `$composer`.rememberedValue()
+                if (changed || rememberedValue === Composer.Companion.Empty) {
+
+                    rememberedValue = CambiarTemaAction(vm, nombre)
+
+                    `$composer`.updateRememberedValue(rememberedValue)
+                }
+                sourceInformationMarkerEnd(`$composer`)
+                ChipFiltro(titulo = titulo, seleccionada = seleccionada, alClic = rememberedValue as () -> Unit, `$composer`, 0)
+                `$composer`.endReplaceGroup()
+            }
+            if (isTraceInProgress()) {
+                traceEventEnd()
+            }
+        } else {
+            // Skipping keeps the previously emitted chip as it was.
+            `$composer`.skipToGroupEnd()
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package ar.com.beltafen.go.ui.fiscal
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PictureAsPdf
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Nothing here captures state, so one shared instance serves every call and recomposition.
+ */
+object `ComposableSingletons$ComprobanteFiscalScreenKt` {
+
+    internal val `lambda$_705412351`: @Composable RowScope.() -> Unit = {
+        Text(text = "Ver el comprobante original")
+    }
+
+    internal val `lambda$1331224580`: @Composable RowScope.() -> Unit = {
+        Icon(imageVector = Icons.Default.PictureAsPdf, contentDescription = null)
+        Spacer(Modifier.padding(horizontal = 3.dp))
+        Text(text = "Ver PDF")
+    }
+
+    internal val `lambda$_1199731397`: @Composable RowScope.() -> Unit = {
+        Icon(imageVector = Icons.Default.Share, contentDescription = null)
+        Spacer(Modifier.padding(horizontal = 3.dp))
+        Text(text = "Compartir")
+    }
+
+    internal val `lambda$573140362`: @Composable RowScope.() -> Unit = {
+        Text(text = "Emitir", color = MaterialTheme.colorScheme.error)
+    }
+
+    internal val `lambda$_1827493048`: @Composable RowScope.() -> Unit = {
+        Text(text = "Cancelar")
+    }
+
+    internal val `lambda$_881309405`: @Composable () -> Unit = {
+        Text(text = "Nota de crédito")
+    }
+}

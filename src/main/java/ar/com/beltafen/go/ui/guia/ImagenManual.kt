@@ -1,0 +1,6 @@
+package ar.com.beltafen.go.ui.guia
+
+import androidx.compose.ui.graphics.ImageBitmap
+
+/** Imagen del manual junto con sus marcas. */
+private data class ImagenManual(val imagen: ImageBitmap, val marcas: List<MarcaCaptura>)

@@ -1,0 +1,8 @@
+package ar.com.beltafen.go.ui.masiva
+
+internal class MasivaOnTexto(private val vm: MasivaViewModel) : (String) -> Unit {
+    /**
+     * Passes each text change to vm.onTexto unchanged.
+     */
+    override fun invoke(p0: String) = vm.onTexto(p0)
+}

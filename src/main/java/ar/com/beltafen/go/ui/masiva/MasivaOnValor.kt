@@ -1,0 +1,8 @@
+package ar.com.beltafen.go.ui.masiva
+
+internal class MasivaOnValor(private val vm: MasivaViewModel) : (String) -> Unit {
+    /**
+     * Passes the raw string to vm.onValor without parsing it.
+     */
+    override fun invoke(p0: String) = vm.onValor(p0)
+}

@@ -1,0 +1,12 @@
+package ar.com.beltafen.go.ui.reportes
+
+/** Resuelve la key del item en la posición dada. */
+class ReportesItemKey(
+    private val key: (PeriodoReporte) -> Any,
+    private val items: List<PeriodoReporte>,
+) : (Int) -> Any {
+    /**
+     * p1 must be a valid index into items, else IndexOutOfBoundsException.
+     */
+    override fun invoke(p1: Int): Any = key(items[p1])
+}

@@ -1,0 +1,9 @@
+package ar.com.beltafen.go.ui.reportes
+
+/** Valor por defecto para cada item: siempre null. */
+object ReportesItemNullKey : (Any?) -> Nothing? {
+    /**
+     * Ignores its argument, so every item gets the same null.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

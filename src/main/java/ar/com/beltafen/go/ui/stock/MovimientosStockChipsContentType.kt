@@ -1,0 +1,12 @@
+package ar.com.beltafen.go.ui.stock
+
+/** Lambda de contentType para los chips: aplica [contentType] al elemento del índice. */
+internal class MovimientosStockChipsContentType<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>,
+) : (Int) -> Any? {
+    /**
+     * Looks up by position, so an index past the end of items throws.
+     */
+    override operator fun invoke(p0: Int): Any? = contentType(items[p0])
+}
