@@ -364,5 +364,7 @@ fuentes.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     java.nio.file.Files.copy(f.toPath(), to.toPath())
 }
 project.compileSourceRoots.remove(fuentes.path)
+// stubs/: the stand-ins for outside hosts and for what Robolectric lacks, compiled with the tests
+project.addTestCompileSourceRoot(new File(project.basedir, 'stubs').path)
 project.addCompileSourceRoot(incluido.path)
 log.info("android-aar: ${fuera} source files left out by build.excluir")
