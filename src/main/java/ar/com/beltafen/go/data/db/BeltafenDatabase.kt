@@ -24,22 +24,26 @@ import ar.com.beltafen.go.data.db.dao.StockDao
 import ar.com.beltafen.go.data.db.dao.VentaDao
 import ar.com.beltafen.go.data.db.entity.Articulo
 import ar.com.beltafen.go.data.db.entity.Caja
+import ar.com.beltafen.go.data.db.entity.CajaMovimiento
+import ar.com.beltafen.go.data.db.entity.CcMovimiento
 import ar.com.beltafen.go.data.db.entity.Cliente
 import ar.com.beltafen.go.data.db.entity.ComprobanteFiscal
+import ar.com.beltafen.go.data.db.entity.ComprobanteFiscalIva
 import ar.com.beltafen.go.data.db.entity.Configuracion
-import ar.com.beltafen.go.data.db.entity.CuentaCorriente
 import ar.com.beltafen.go.data.db.entity.Deposito
 import ar.com.beltafen.go.data.db.entity.Marca
 import ar.com.beltafen.go.data.db.entity.MedioPago
-import ar.com.beltafen.go.data.db.entity.MovimientoCc
-import ar.com.beltafen.go.data.db.entity.MovimientoStock
-import ar.com.beltafen.go.data.db.entity.NumeradorSerie
-import ar.com.beltafen.go.data.db.entity.Reposicion
+import ar.com.beltafen.go.data.db.entity.Numerador
+import ar.com.beltafen.go.data.db.entity.Recibo
+import ar.com.beltafen.go.data.db.entity.ReciboPago
+import ar.com.beltafen.go.data.db.entity.ReposicionItem
 import ar.com.beltafen.go.data.db.entity.Rubro
-import ar.com.beltafen.go.data.db.entity.StockDeposito
+import ar.com.beltafen.go.data.db.entity.StockMovimiento
+import ar.com.beltafen.go.data.db.entity.Transferencia
+import ar.com.beltafen.go.data.db.entity.TransferenciaItem
 import ar.com.beltafen.go.data.db.entity.Venta
 import ar.com.beltafen.go.data.db.entity.VentaItem
-import ar.com.beltafen.go.data.db.entity.VentaMedioPago
+import ar.com.beltafen.go.data.db.entity.VentaPago
 
 /**
  * Base de datos local de Beltafen Go.
@@ -50,12 +54,12 @@ import ar.com.beltafen.go.data.db.entity.VentaMedioPago
     entities = [
         Rubro::class, Marca::class,
         Deposito::class,
-        Caja::class, MedioPago::class,
-        Articulo::class, StockDeposito::class, MovimientoStock::class,
-        Cliente::class, CuentaCorriente::class, MovimientoCc::class,
-        Venta::class, VentaItem::class, VentaMedioPago::class,
-        Configuracion::class, NumeradorSerie::class, Reposicion::class,
-        ComprobanteFiscal::class
+        Caja::class, CajaMovimiento::class, MedioPago::class,
+        Articulo::class, Transferencia::class, TransferenciaItem::class, StockMovimiento::class,
+        Cliente::class, Recibo::class, ReciboPago::class, CcMovimiento::class,
+        Venta::class, VentaItem::class, VentaPago::class,
+        Configuracion::class, Numerador::class, ReposicionItem::class,
+        ComprobanteFiscal::class, ComprobanteFiscalIva::class
     ],
     version = 7,
     exportSchema = true

@@ -61,7 +61,7 @@ class ConfigRepository(private val dao: ConfigDao) {
             val m = lista.associate { it.clave to it.valor }
             // These fallbacks must match the tema and paleta defaults in armar, or the two flows
             // disagree on a fresh database.
-            Apariencia(tema = m["tema"] ?: "sistema", paleta = m["paleta"] ?: "beltafen")
+            Apariencia(modo = m["tema"] ?: "sistema", paleta = m["paleta"] ?: "beltafen")
         }
 
     /** Arma el modelo tipado; el stock mínimo se parsea con Dinero.parsearDecimal. */

@@ -140,8 +140,8 @@ public class ArticuloDao_Impl(
     this.__updateAdapterOfArticulo = object : EntityDeleteOrUpdateAdapter<Articulo>() {
       // The entity's id is bound both in SET and in WHERE, so an update can never move a row to
       // another id. All 18 columns are rewritten, so any field that is stale in the entity
-      // replaces the stored value.
-      protected override fun createQuery(): String = "UPDATE `articulos` SET `id` = ?,`codigo` = ?,`codigo_barras` = ?,`descripcion` = ?,`rubro_id` = ?,`marca_id` = ?,`costo_cent` = ?,`margen` = ?,`precio_cent` = ?,`stock` = ?,`stock_minimo` = ?,`unidad` = ?,`iva_tipo` = ?,`activo` = ?,`busqueda` = ?,`descripcion_busqueda` = ?,`creado_en` = ?,`actualizado_en` = ? WHERE `id` = ?"
+      // replaces the stored value. OR ABORT fails on a unique-key clash.
+      protected override fun createQuery(): String = "UPDATE OR ABORT `articulos` SET `id` = ?,`codigo` = ?,`codigo_barras` = ?,`descripcion` = ?,`rubro_id` = ?,`marca_id` = ?,`costo_cent` = ?,`margen` = ?,`precio_cent` = ?,`stock` = ?,`stock_minimo` = ?,`unidad` = ?,`iva_tipo` = ?,`activo` = ?,`busqueda` = ?,`descripcion_busqueda` = ?,`creado_en` = ?,`actualizado_en` = ? WHERE `id` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: Articulo) {
         statement.bindLong(1, entity.id)
@@ -2258,7 +2258,6 @@ public class ArticuloDao_Impl(
      * No type converters are needed: the only non-primitive mapping, activo, is done inline as
      * 1/0.
      */
-    public val requiredConverters: List<KClass<*>>
-      get() = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

@@ -55,8 +55,9 @@ interface ClienteDao {
             "WHERE activo = 1 AND consumidor_final = 0 AND codigo GLOB '[0-9][0-9][0-9][0-9][0-9]'",
     )
     /**
-     * Only codes of exactly five digits count, so "12" and "123456" are ignored. The consumidor
-     * final and inactive clients are excluded. Returns null when nothing qualifies.
+     * ClienteDao_Impl counts every code made only of digits, whatever its length, the consumidor
+     * final's "1" and inactive clients included, so the next code proposed is never taken.
+     * Returns null when nothing qualifies.
      */
     suspend fun maximoCodigoNumerico(): Long?
 

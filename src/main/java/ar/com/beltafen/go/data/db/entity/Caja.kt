@@ -31,3 +31,9 @@ data class Caja(
     val estado: String = "ABIERTA",
     val observaciones: String? = null
 )
+
+/**
+ * Caja state values, kept as plain strings rather than an enum.
+ */
+const val CAJA_ABIERTA = "ABIERTA"
+const val CAJA_CERRADA = "CERRADA"
