@@ -91,6 +91,6 @@ object Csv {
         } else v
     }
 
-    fun fila(valores: List<String>, separador: Char = ';'): String =
+    fun fila(valores: List<String?>, separador: Char = ';'): String =
         valores.joinToString(separador.toString()) { campo(it, separador) }
 }

@@ -43,8 +43,8 @@ class ArticuloService(
         limite: Int = 50,
         desde: Int = 0
     ): List<ArticuloConRubro> = db.articuloDao().buscar(
-        textoCrudo = texto.trim(),
-        texto = Textos.normalizar(texto),
+        texto = texto.trim(),
+        clave = Textos.normalizar(texto),
         rubroId = rubroId,
         marcaId = marcaId,
         soloActivos = if (soloActivos) 1 else 0,
@@ -58,7 +58,7 @@ class ArticuloService(
         marcaId: Long? = null,
         soloActivos: Boolean
     ): Int = db.articuloDao().contar(
-        texto = Textos.normalizar(texto),
+        clave = Textos.normalizar(texto),
         rubroId = rubroId,
         marcaId = marcaId,
         soloActivos = if (soloActivos) 1 else 0
@@ -75,9 +75,9 @@ class ArticuloService(
         // Blank input returns an empty list without querying.
         if (t.isEmpty()) return emptyList()
         return db.articuloDao().buscarParaVenta(
-            textoCrudo = t,
-            textoExacto = CodigoBarras.variantes(t).ifEmpty { listOf(t) },
-            texto = Textos.normalizar(t),
+            texto = t,
+            barras = CodigoBarras.variantes(t).ifEmpty { listOf(t) },
+            clave = Textos.normalizar(t),
             limite = limite
         )
     }
@@ -179,12 +179,12 @@ class ArticuloService(
                         stock = 0.0,                 // el stock nace en el movimiento de alta
                         stockMinimo = datos.stockMinimo,
                         unidad = datos.unidad,
-                        iva = datos.iva.name,
+                        ivaTipo = datos.iva.name,
                         activo = datos.activo,
-                        claveBusqueda = claveBusqueda,
-                        descripcionNormalizada = Textos.normalizar(datos.descripcion),
-                        creado = ahora,
-                        modificado = ahora
+                        busqueda = claveBusqueda,
+                        descripcionBusqueda = Textos.normalizar(datos.descripcion),
+                        creadoEn = ahora,
+                        actualizadoEn = ahora
                     )
                     // The row is inserted with stock 0. A positive initial stock is then added as
                     // an ALTA movement, while zero or a negative value records no movement and
@@ -201,8 +201,8 @@ class ArticuloService(
                         stock.aplicarEnTransaccion(
                             articulo = creado,
                             tipo = TipoMovimientoStock.ALTA,
-                            cantidadDelta = datos.stock,
-                            deposito = deposito,
+                            cantidad = datos.stock,
+                            depositoId = deposito,
                             observacion = "Stock inicial",
                             ahora = ahora
                         )
@@ -226,11 +226,11 @@ class ArticuloService(
                         precioCent = datos.precioCent,
                         stockMinimo = datos.stockMinimo,
                         unidad = datos.unidad,
-                        iva = datos.iva.name,
+                        ivaTipo = datos.iva.name,
                         activo = datos.activo,
-                        claveBusqueda = claveBusqueda,
-                        descripcionNormalizada = Textos.normalizar(datos.descripcion),
-                        modificado = ahora
+                        busqueda = claveBusqueda,
+                        descripcionBusqueda = Textos.normalizar(datos.descripcion),
+                        actualizadoEn = ahora
                     )
                     db.articuloDao().actualizar(editado)
 
@@ -252,8 +252,8 @@ class ArticuloService(
                         stock.aplicarEnTransaccion(
                             articulo = actual,
                             tipo = tipo,
-                            cantidadDelta = abs(diferencia),
-                            deposito = deposito,
+                            cantidad = abs(diferencia),
+                            depositoId = deposito,
                             observacion = "Corrección desde la ficha del artículo",
                             ahora = ahora
                         )
@@ -294,10 +294,10 @@ class ArticuloService(
             dao.porNombre(limpio)?.let { if (it.id != id) return error("Ya existe el rubro «$limpio».") }
             val ahora = Fechas.ahora()
             if (id == 0L) {
-                ok(dao.insertar(Rubro(nombre = limpio, nombreNormalizado = Textos.normalizar(limpio), activo = activo, creado = ahora, modificado = ahora)))
+                ok(dao.insertar(Rubro(nombre = limpio, busqueda = Textos.normalizar(limpio), activo = activo, creadoEn = ahora, actualizadoEn = ahora)))
             } else {
                 val actual = dao.porId(id) ?: return error("El rubro ya no existe.")
-                dao.actualizar(actual.copy(nombre = limpio, nombreNormalizado = Textos.normalizar(limpio), activo = activo, modificado = ahora))
+                dao.actualizar(actual.copy(nombre = limpio, busqueda = Textos.normalizar(limpio), activo = activo, actualizadoEn = ahora))
                 ok(id)
             }
         } catch (e: Exception) {
@@ -332,10 +332,10 @@ class ArticuloService(
             dao.porNombre(limpio)?.let { if (it.id != id) return error("Ya existe la marca «$limpio».") }
             val ahora = Fechas.ahora()
             if (id == 0L) {
-                ok(dao.insertar(Marca(nombre = limpio, nombreNormalizado = Textos.normalizar(limpio), activo = activo, creado = ahora, modificado = ahora)))
+                ok(dao.insertar(Marca(nombre = limpio, busqueda = Textos.normalizar(limpio), activo = activo, creadoEn = ahora, actualizadoEn = ahora)))
             } else {
                 val actual = dao.porId(id) ?: return error("La marca ya no existe.")
-                dao.actualizar(actual.copy(nombre = limpio, nombreNormalizado = Textos.normalizar(limpio), activo = activo, modificado = ahora))
+                dao.actualizar(actual.copy(nombre = limpio, busqueda = Textos.normalizar(limpio), activo = activo, actualizadoEn = ahora))
                 ok(id)
             }
         } catch (e: Exception) {

@@ -39,24 +39,24 @@ class CajaService(private val db: BeltafenDatabase) {
                     Caja(
                         numero = numero,
                         fechaApertura = ahora,
-                        fechaAperturaDia = Fechas.diaDe(ahora),
-                        importeInicial = saldoInicialCent,
+                        diaApertura = Fechas.diaDe(ahora),
+                        saldoInicialCent = saldoInicialCent,
                         estado = "ABIERTA",
                         observaciones = observaciones,
                     )
                 )
                 // Every caja starts with an APERTURA movement carrying the initial balance.
-                // origenId holds the caja number, not its row id.
+                // comprobanteNumero holds the caja number.
                 db.cajaDao().insertarMovimiento(
                     CajaMovimiento(
                         cajaId = cajaId,
                         fecha = ahora,
-                        fechaDia = Fechas.diaDe(ahora),
+                        dia = Fechas.diaDe(ahora),
                         tipo = "APERTURA",
                         concepto = "Apertura de caja",
                         importeCent = saldoInicialCent,
-                        origenTipo = "CAJA",
-                        origenId = numero,
+                        comprobanteTipo = "CAJA",
+                        comprobanteNumero = numero,
                     )
                 )
                 cajaId
@@ -94,11 +94,11 @@ class CajaService(private val db: BeltafenDatabase) {
                     CajaMovimiento(
                         cajaId = caja.id,
                         fecha = ahora,
-                        fechaDia = Fechas.diaDe(ahora),
+                        dia = Fechas.diaDe(ahora),
                         tipo = if (esIngreso) "INGRESO" else "EGRESO",
                         concepto = concepto.trim(),
                         medioPagoId = medio.id,
-                        medioPagoNombre = medio.nombre,
+                        medioNombre = medio.nombre,
                         importeCent = if (esIngreso) importeCent else -importeCent,
                         observaciones = observaciones,
                     )
@@ -122,8 +122,8 @@ class CajaService(private val db: BeltafenDatabase) {
             val ahora = Fechas.ahora()
             val cerrada = caja.copy(
                 fechaCierre = ahora,
-                importeCierre = saldoContadoCent,
-                importeCierreSistema = saldoSistema,
+                saldoContadoCent = saldoContadoCent,
+                saldoTeoricoCent = saldoSistema,
                 estado = "CERRADA",
                 observaciones = observaciones ?: caja.observaciones,
             )
@@ -145,11 +145,11 @@ class CajaService(private val db: BeltafenDatabase) {
         val caja = db.cajaDao().abierta() ?: return EstadoCaja(null)
         return EstadoCaja(
             caja = caja,
-            saldoEfectivo = db.cajaDao().saldoEfectivo(caja.id),
-            totalVentas = db.cajaDao().totalPorTipo(caja.id, "VENTA"),
-            totalCobranzas = db.cajaDao().totalPorTipo(caja.id, "COBRANZA"),
-            totalIngresos = db.cajaDao().totalPorTipo(caja.id, "INGRESO"),
-            totalEgresos = db.cajaDao().totalPorTipo(caja.id, "EGRESO"),
+            saldoEfectivoCent = db.cajaDao().saldoEfectivo(caja.id),
+            ventasCent = db.cajaDao().totalPorTipo(caja.id, "VENTA"),
+            cobranzasCent = db.cajaDao().totalPorTipo(caja.id, "COBRANZA"),
+            ingresosCent = db.cajaDao().totalPorTipo(caja.id, "INGRESO"),
+            egresosCent = db.cajaDao().totalPorTipo(caja.id, "EGRESO"),
             porMedio = db.cajaDao().totalesPorMedio(caja.id),
         )
     }
@@ -163,11 +163,11 @@ class CajaService(private val db: BeltafenDatabase) {
         val caja = db.cajaDao().porId(cajaId) ?: return EstadoCaja(null)
         return EstadoCaja(
             caja = caja,
-            saldoEfectivo = db.cajaDao().saldoEfectivo(caja.id),
-            totalVentas = db.cajaDao().totalPorTipo(caja.id, "VENTA"),
-            totalCobranzas = db.cajaDao().totalPorTipo(caja.id, "COBRANZA"),
-            totalIngresos = db.cajaDao().totalPorTipo(caja.id, "INGRESO"),
-            totalEgresos = db.cajaDao().totalPorTipo(caja.id, "EGRESO"),
+            saldoEfectivoCent = db.cajaDao().saldoEfectivo(caja.id),
+            ventasCent = db.cajaDao().totalPorTipo(caja.id, "VENTA"),
+            cobranzasCent = db.cajaDao().totalPorTipo(caja.id, "COBRANZA"),
+            ingresosCent = db.cajaDao().totalPorTipo(caja.id, "INGRESO"),
+            egresosCent = db.cajaDao().totalPorTipo(caja.id, "EGRESO"),
             porMedio = db.cajaDao().totalesPorMedio(caja.id),
         )
     }

@@ -76,7 +76,7 @@ class ClienteService(
                                 observaciones = Textos.limpio(datos.observaciones),
                                 condicionIva = datos.condicionIva.name,
                                 activo = datos.activo,
-                                claveBusqueda = clave,
+                                busqueda = clave,
                                 creadoEn = ahora,
                                 actualizadoEn = ahora,
                             ),
@@ -100,7 +100,7 @@ class ClienteService(
                                 observaciones = Textos.limpio(datos.observaciones),
                                 condicionIva = datos.condicionIva.name,
                                 activo = datos.activo,
-                                claveBusqueda = clave,
+                                busqueda = clave,
                                 actualizadoEn = ahora,
                             ),
                         )
@@ -129,7 +129,7 @@ class ClienteService(
                 telefono = telefono,
                 direccion = null,
                 observaciones = null,
-                activo = false,
+                activo = true,
             ),
         )
 }

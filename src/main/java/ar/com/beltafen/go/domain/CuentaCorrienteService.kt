@@ -100,12 +100,12 @@ class CuentaCorrienteService(private val db: BeltafenDatabase) {
                     val ahora = Fechas.ahora()
                     val dia = Fechas.diaDe(ahora)
                     val numero = Numeradores(db.numeradorDao()).siguiente("RECIBO")
-                    // With no open caja, the recibo keeps a null `cajaAperturaId` and no caja
+                    // With no open caja, the recibo keeps a null `cajaId` and no caja
                     // movements are written.
                     val caja = db.cajaDao().abierta()
                     val saldoAntes = c.saldoCent
 
-                    // `saldoDespuesCent` must equal what `registrarEnTransaccion` computes with
+                    // `saldoPosteriorCent` must equal what `registrarEnTransaccion` computes with
                     // `haberCent = importe`. Example: 10000 - 2500 = 7500.
                     val reciboId = db.cuentaCorrienteDao().insertarRecibo(
                         Recibo(
@@ -114,10 +114,10 @@ class CuentaCorrienteService(private val db: BeltafenDatabase) {
                             dia = dia,
                             clienteId = c.id,
                             clienteNombre = c.nombre,
-                            totalCent = importe,
-                            saldoAntesCent = saldoAntes,
-                            saldoDespuesCent = saldoAntes - importe,
-                            cajaAperturaId = caja?.id,
+                            importeCent = importe,
+                            saldoAnteriorCent = saldoAntes,
+                            saldoPosteriorCent = saldoAntes - importe,
+                            cajaId = caja?.id,
                             observaciones = observaciones,
                             creadoEn = ahora,
                         ),
@@ -232,6 +232,6 @@ class CuentaCorrienteService(private val db: BeltafenDatabase) {
 
     suspend fun pagosDelRecibo(id: Long): List<ReciboPago> = db.cuentaCorrienteDao().reciboPagos(id)
 
-    suspend fun recibos(desde: String?, hasta: String?, clienteId: Long? = null, limite: Int = 100): List<Recibo> =
+    suspend fun recibos(desde: String, hasta: String, clienteId: Long? = null, limite: Int = 100): List<Recibo> =
         db.cuentaCorrienteDao().recibos(desde, hasta, clienteId, limite)
 }

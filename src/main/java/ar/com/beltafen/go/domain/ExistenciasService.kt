@@ -45,8 +45,8 @@ class ExistenciasService(
         limite: Int,
         desde: Int,
     ): List<ArticuloConRubro> = db.articuloDao().existencias(
-        busqueda = filtro.texto.trim(),
-        tokenBusqueda = Textos.normalizar(filtro.texto),
+        texto = filtro.texto.trim(),
+        clave = Textos.normalizar(filtro.texto),
         rubroId = filtro.rubroId,
         marcaId = filtro.marcaId,
         estado = filtro.estado.codigo,
@@ -69,7 +69,7 @@ class ExistenciasService(
         // `conEstado`.
         val estado = if (conEstado) filtro.estado else EstadoExistencia.TODOS
         return db.articuloDao().resumenExistencias(
-            tokenBusqueda = Textos.normalizar(filtro.texto),
+            clave = Textos.normalizar(filtro.texto),
             rubroId = filtro.rubroId,
             marcaId = filtro.marcaId,
             estado = estado.codigo,

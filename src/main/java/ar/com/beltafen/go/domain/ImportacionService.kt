@@ -144,7 +144,7 @@ class ImportacionService(
             if (clave in rubrosPorClave) continue
             rubrosNuevos++
             if (escribir) {
-                val nuevo = Rubro(nombre = nombre, nombreClave = clave, createdAt = ahora, updatedAt = ahora)
+                val nuevo = Rubro(nombre = nombre, busqueda = clave, creadoEn = ahora, actualizadoEn = ahora)
                 // An id of 0 or less means no row was inserted, so the stored rubro is looked up
                 // by its name. If neither gives one, the key stays unmapped and its articles get a
                 // null rubroId.
@@ -157,7 +157,7 @@ class ImportacionService(
             if (clave in marcasPorClave) continue
             marcasNuevas++
             if (escribir) {
-                val nueva = Marca(nombre = nombre, nombreClave = clave, createdAt = ahora, updatedAt = ahora)
+                val nueva = Marca(nombre = nombre, busqueda = clave, creadoEn = ahora, actualizadoEn = ahora)
                 // Same fallback as for rubros, but through insertar instead of insertarSiFalta.
                 val id = db.marcaDao().insertar(nueva)
                 (if (id > 0) nueva.copy(id = id) else db.marcaDao().porNombre(nombre))?.let { marcasPorClave[clave] = it }
@@ -228,10 +228,10 @@ class ImportacionService(
                         descripcion = fila.descripcion,
                         rubroId = rubroId,
                         marcaId = marcaId,
-                        claveBusqueda = claveBusqueda,
-                        descripcionClave = Textos.normalizar(fila.descripcion),
-                        fechaAlta = ahora,
-                        updatedAt = ahora,
+                        busqueda = claveBusqueda,
+                        descripcionBusqueda = Textos.normalizar(fila.descripcion),
+                        creadoEn = ahora,
+                        actualizadoEn = ahora,
                     )
                 }
                 // A new article has no id yet, so -1 marks the barcode as taken. A later row
@@ -250,9 +250,9 @@ class ImportacionService(
                             descripcion = fila.descripcion,
                             rubroId = rubroId ?: actual.rubroId,
                             marcaId = marcaId ?: actual.marcaId,
-                            claveBusqueda = claveBusqueda,
-                            descripcionClave = Textos.normalizar(fila.descripcion),
-                            updatedAt = ahora,
+                            busqueda = claveBusqueda,
+                            descripcionBusqueda = Textos.normalizar(fila.descripcion),
+                            actualizadoEn = ahora,
                         )
                     }
                 }
@@ -274,10 +274,10 @@ class ImportacionService(
         if (escribir) cupos?.exigirUso()
 
         return ResumenImportacion(
-            totalFilas = filas.size, articulosNuevos = nuevos, articulosActualizados = actualizados,
+            filasLeidas = filas.size, nuevos = nuevos, actualizados = actualizados,
             rubrosNuevos = rubrosNuevos, marcasNuevas = marcasNuevas,
-            sinCodigoBarras = sinBarras, codigosBarrasDuplicados = barrasDuplicados,
-            codigosRepetidos = codigosRepetidos, advertencias = advertencias,
+            sinCodigoBarras = sinBarras, barrasEnConflicto = barrasDuplicados,
+            descartadas = codigosRepetidos, avisos = advertencias,
         )
     }
 

@@ -26,7 +26,7 @@ class MantenimientoService(private val db: BeltafenDatabase) {
             marcas = dao.cantidadMarcas(),
             rubrosSinUso = dao.rubrosSinUso(),
             marcasSinUso = dao.marcasSinUso(),
-            movimientosDeStock = dao.movimientosDeArticulosVivos(),
+            movimientosStock = dao.movimientosDeArticulosVivos(),
         )
     }
 
@@ -53,7 +53,7 @@ class MantenimientoService(private val db: BeltafenDatabase) {
                     articulos = articulosAntes,
                     rubros = if (pedido.rubros) dao.cantidadRubros() else 0,
                     marcas = if (pedido.marcas) dao.cantidadMarcas() else 0,
-                    movimientosDeStock = movimientosAntes,
+                    movimientosStock = movimientosAntes,
                 )
                 if (pedido.articulos) dao.borrarArticulos()
                 if (pedido.rubros) dao.borrarRubros()

@@ -37,15 +37,15 @@ class MasivaService(private val db: BeltafenDatabase) {
             val calculado = calcular(original, operacion)
             VistaPreviaArticulo(
                 descripcion = original.descripcion,
-                costoAntesCent = original.costoCent,
-                costoDespuesCent = calculado.costoCent,
-                margenAntes = original.margen,
-                margenDespues = calculado.margen,
-                precioAntesCent = original.precioCent,
-                precioDespuesCent = calculado.precioCent,
+                costoAnteriorCent = original.costoCent,
+                costoNuevoCent = calculado.costoCent,
+                margenAnterior = original.margen,
+                margenNuevo = calculado.margen,
+                precioAnteriorCent = original.precioCent,
+                precioNuevoCent = calculado.precioCent,
             )
         }
-        return ok(VistaPreviaMasiva(totalAfectados = ids.size, muestra = filas))
+        return ok(VistaPreviaMasiva(afectados = ids.size, ejemplos = filas))
     }
 
     /**
@@ -94,7 +94,7 @@ class MasivaService(private val db: BeltafenDatabase) {
      */
     private suspend fun idsAfectados(filtro: FiltroMasivo): List<Long> =
         filtro.idsManuales ?: db.articuloDao().idsFiltrados(
-            textoNormalizado = Textos.normalizar(filtro.texto),
+            clave = Textos.normalizar(filtro.texto),
             rubroId = filtro.rubroId,
             marcaId = filtro.marcaId,
             soloActivos = if (filtro.soloActivos) 1 else 0,

@@ -74,9 +74,9 @@ class ReposicionService(
                     db.reposicionDao().insertar(
                         ReposicionItem(
                             articuloId = articulo.id,
-                            modo = ModoStock.SUMAR.name,
+                            modoStock = ModoStock.SUMAR.name,
                             cantidad = redondear(cantidad),
-                            creadoEn = ahora,
+                            agregadoEn = ahora,
                             actualizadoEn = ahora,
                         )
                     )
@@ -89,10 +89,10 @@ class ReposicionService(
                         // line keeps its quantity.
                         redondear(existente.cantidad + cantidad)
                     } else existente.cantidad
-                    // creadoEn is also reset, so a re-scanned line carries the time of the latest
+                    // agregadoEn is also reset, so a re-scanned line carries the time of the latest
                     // scan, not the first.
                     db.reposicionDao().actualizar(
-                        existente.copy(cantidad = nuevaCantidad, creadoEn = ahora, actualizadoEn = ahora)
+                        existente.copy(cantidad = nuevaCantidad, agregadoEn = ahora, actualizadoEn = ahora)
                     )
                 }
             }
@@ -155,7 +155,7 @@ class ReposicionService(
                     ?: throw ReglaDeNegocio("Ese artículo ya no está en la lista.")
                 db.reposicionDao().actualizar(
                     item.copy(
-                        modo = modo.name,
+                        modoStock = modo.name,
                         cantidad = redondear(cantidad),
                         actualizadoEn = Fechas.ahora(),
                     )
@@ -333,11 +333,11 @@ class ReposicionService(
                     // transaction also undoes these prices.
                     if (fila.item.tocaPrecios) {
                         db.articuloDao().fijarPrecios(
-                            articuloId = articulo.id,
-                            costoCent = fila.costoResultanteCent,
+                            id = articulo.id,
+                            costo = fila.costoResultanteCent,
                             margen = fila.margenResultante,
-                            precioCent = fila.precioResultanteCent,
-                            ahora = ahora,
+                            precio = fila.precioResultanteCent,
+                            cuando = ahora,
                         )
                         precios++
                     }
@@ -359,8 +359,8 @@ class ReposicionService(
                 db.reposicionDao().vaciar()
                 ResumenReposicion(
                     articulos = conCambios.size,
-                    movimientosStock = movimientos,
-                    preciosActualizados = precios,
+                    conStock = movimientos,
+                    conPrecios = precios,
                 )
             }
             ok(resumen)
@@ -419,7 +419,7 @@ class ReposicionService(
             tipo = tipo,
             cantidad = kotlin.math.abs(delta),
             depositoId = depositoId,
-            motivo = motivo,
+            observacion = motivo,
             ahora = ahora,
         )
         return true

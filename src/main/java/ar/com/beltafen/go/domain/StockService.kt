@@ -66,8 +66,8 @@ class StockService(
         db.articuloDao().fijarStock(articulo.id, posterior, ahora)
         db.stockDao().insertarMovimiento(
             StockMovimiento(
-                articuloId = articulo.id, depositoId = depositoId, fechaHora = ahora,
-                diaOperativo = Fechas.diaDe(ahora), tipo = tipo.name, cantidad = redondear(delta),
+                articuloId = articulo.id, depositoId = depositoId, fecha = ahora,
+                dia = Fechas.diaDe(ahora), tipo = tipo.name, cantidad = redondear(delta),
                 stockAnterior = anterior, stockPosterior = posterior,
                 comprobanteTipo = comprobanteTipo, comprobanteNumero = comprobanteNumero,
                 referenciaId = referenciaId, observacion = observacion,
@@ -180,9 +180,9 @@ class StockService(
                 val numero = Numeradores(db.numeradorDao()).siguiente("TRANSFERENCIA")
                 val id = db.stockDao().insertarTransferencia(
                     Transferencia(
-                        numero = numero, fechaHora = ahora, diaOperativo = Fechas.diaDe(ahora),
+                        numero = numero, fecha = ahora, dia = Fechas.diaDe(ahora),
                         depositoOrigenId = depositoOrigenId, depositoDestinoId = depositoDestinoId,
-                        depositoOrigenNombre = origen.nombre, depositoDestinoNombre = destino.nombre,
+                        origenNombre = origen.nombre, destinoNombre = destino.nombre,
                         cantidadItems = lineas.size, observaciones = observaciones,
                     ),
                 )
@@ -220,7 +220,7 @@ class StockService(
                     itemsGuardados.add(
                         TransferenciaItem(
                             transferenciaId = id, articuloId = articulo.id,
-                            articuloCodigo = articulo.codigo, articuloDescripcion = articulo.descripcion, cantidad = cantidad,
+                            codigo = articulo.codigo, descripcion = articulo.descripcion, cantidad = cantidad,
                         ),
                     )
                 }
@@ -239,7 +239,7 @@ class StockService(
     // ─── Consultas ──────────────────────────────────────────────────────────────────
 
     suspend fun movimientos(
-        articuloId: Long?, tipo: String?, desde: String?, hasta: String?,
+        articuloId: Long?, tipo: String, desde: String, hasta: String,
         limite: Int = 100, salto: Int = 0,
     ): List<MovimientoStockListado> =
         db.stockDao().movimientos(articuloId, tipo, desde, hasta, limite, salto)

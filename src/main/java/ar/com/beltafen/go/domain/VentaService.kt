@@ -106,12 +106,12 @@ class VentaService(
 
                     items += VentaItem(
                         ventaId = 0,
-                        orden = i + 1,
+                        nroRenglon = i + 1,
                         articuloId = art.id,
                         codigo = art.codigo,
                         descripcion = art.descripcion,
                         cantidad = linea.cantidad,
-                        importeUnitCent = linea.precioUnitCent,
+                        precioUnitCent = linea.precioUnitCent,
                         costoUnitCent = linea.costoUnitCent,
                         importeCent = importe,
                         ivaTipo = art.ivaTipo,
@@ -135,17 +135,17 @@ class VentaService(
 
                 val venta = Venta(
                     numero = numero,
-                    fechaHora = ahora,
+                    fecha = ahora,
                     dia = hoy,
                     clienteId = cliente.id,
                     clienteNombre = cliente.nombre,
                     totalCent = total,
-                    costoTotalCent = costoTotal,
-                    cantItems = items.size,
+                    costoCent = costoTotal,
+                    cantidadItems = items.size,
                     cajaId = caja?.id,
                     estado = "CONFIRMADA",
                     observaciones = solicitud.observaciones,
-                    actualizadoEn = ahora,
+                    creadoEn = ahora,
                 )
 
                 val ventaId = db.ventaDao().insertar(venta)
@@ -154,7 +154,7 @@ class VentaService(
                     VentaPago(
                         ventaId = ventaId,
                         medioPagoId = it.medioPagoId,
-                        medioPagoNombre = it.medioNombre,
+                        medioNombre = it.medioNombre,
                         importeCent = it.importeCent,
                         referencia = it.referencia,
                     )
@@ -169,11 +169,11 @@ class VentaService(
                         tipo = TipoMovimientoStock.VENTA,
                         cantidad = linea.cantidad,
                         depositoId = deposito,
-                        origenTipo = COMPROBANTE,
-                        origenNumero = numero,
-                        origenId = ventaId,
-                        referencia = cliente.nombre,
-                        enMomento = ahora,
+                        comprobanteTipo = COMPROBANTE,
+                        comprobanteNumero = numero,
+                        referenciaId = ventaId,
+                        observacion = cliente.nombre,
+                        ahora = ahora,
                     )
                 }
 
@@ -188,16 +188,16 @@ class VentaService(
 
                         movimientos += CajaMovimiento(
                             cajaId = caja.id,
-                            fechaHora = ahora,
+                            fecha = ahora,
                             dia = hoy,
                             tipo = "VENTA",
-                            descripcion = "Venta $numero",
+                            concepto = "Venta $numero",
                             medioPagoId = medio.id,
-                            medioPagoNombre = medio.nombre,
+                            medioNombre = medio.nombre,
                             importeCent = pago.importeCent,
-                            origenTipo = COMPROBANTE,
-                            origenNumero = numero,
-                            origenId = ventaId,
+                            comprobanteTipo = COMPROBANTE,
+                            comprobanteNumero = numero,
+                            referenciaId = ventaId,
                         )
                     }
                     if (movimientos.isNotEmpty()) {
@@ -215,11 +215,11 @@ class VentaService(
                         cliente = cliente,
                         tipo = TipoMovimientoCc.VENTA,
                         concepto = "Venta en cuenta corriente",
-                        montoDebeCent = fiado,
-                        origenTipo = COMPROBANTE,
-                        origenNumero = numero,
-                        origenId = ventaId,
-                        enMomento = ahora,
+                        debeCent = fiado,
+                        comprobanteTipo = COMPROBANTE,
+                        comprobanteNumero = numero,
+                        referenciaId = ventaId,
+                        ahora = ahora,
                     )
                 }
 
@@ -258,11 +258,11 @@ class VentaService(
                     tipo = TipoMovimientoStock.ANULACION_VENTA,
                     cantidad = item.cantidad,
                     depositoId = deposito,
-                    origenTipo = COMPROBANTE,
-                    origenNumero = venta.numero,
-                    origenId = ventaId,
-                    referencia = motivo ?: "Anulación",
-                    enMomento = ahora,
+                    comprobanteTipo = COMPROBANTE,
+                    comprobanteNumero = venta.numero,
+                    referenciaId = ventaId,
+                    observacion = motivo ?: "Anulación",
+                    ahora = ahora,
                 )
             }
 
@@ -276,17 +276,17 @@ class VentaService(
                     if (!medio.afectaCaja) continue
                     movs += CajaMovimiento(
                         cajaId = caja.id,
-                        fechaHora = ahora,
+                        fecha = ahora,
                         dia = hoy,
                         tipo = "ANULACION",
-                        descripcion = "Anulación venta ${venta.numero}",
+                        concepto = "Anulación venta ${venta.numero}",
                         medioPagoId = medio.id,
-                        medioPagoNombre = medio.nombre,
+                        medioNombre = medio.nombre,
                         importeCent = -pago.importeCent,
-                        origenTipo = COMPROBANTE,
-                        origenNumero = venta.numero,
-                        origenId = ventaId,
-                        referencia = motivo,
+                        comprobanteTipo = COMPROBANTE,
+                        comprobanteNumero = venta.numero,
+                        referenciaId = ventaId,
+                        observaciones = motivo,
                     )
                 }
                 if (movs.isNotEmpty()) db.cajaDao().insertarMovimientos(movs)
@@ -304,11 +304,11 @@ class VentaService(
                         cliente = cliente,
                         tipo = TipoMovimientoCc.AJUSTE_CREDITO,
                         concepto = "Anulación de la venta ${venta.numero}",
-                        montoHaberCent = fiado,
-                        origenTipo = COMPROBANTE,
-                        origenNumero = venta.numero,
-                        origenId = ventaId,
-                        enMomento = ahora,
+                        haberCent = fiado,
+                        comprobanteTipo = COMPROBANTE,
+                        comprobanteNumero = venta.numero,
+                        referenciaId = ventaId,
+                        ahora = ahora,
                     )
                 }
             }
@@ -324,7 +324,7 @@ class VentaService(
 
     // ---- consultas ----
 
-    suspend fun listar(desde: String?, hasta: String?, clienteId: Long? = null,
+    suspend fun listar(desde: String, hasta: String, clienteId: Long? = null,
                        limite: Int = 50, salto: Int = 0) =
         db.ventaDao().listar(desde, hasta, clienteId, limite, salto)
 
