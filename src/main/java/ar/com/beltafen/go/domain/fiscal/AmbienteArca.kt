@@ -9,8 +9,8 @@ package ar.com.beltafen.go.domain.fiscal
 enum class AmbienteArca(
     val etiqueta: String,
     val descripcion: String,
-    val wsaa: String,
-    val wsfe: String,
+    wsaa: String,
+    wsfe: String,
 ) {
     HOMOLOGACION(
         etiqueta = "Prueba",
@@ -25,6 +25,16 @@ enum class AmbienteArca(
         wsfe = "https://servicios1.afip.gov.ar/wsfev1/service.asmx",
     );
 
+    private val urlWsaa = wsaa
+    private val urlWsfe = wsfe
+
+    /**
+     * Con la propiedad del sistema [PROPIEDAD_SERVIDOR] (p. ej. `http://127.0.0.1:8080`) los
+     * pedidos van a ese servidor, con la misma ruta, en lugar de a ARCA.
+     */
+    val wsaa: String get() = servidor(urlWsaa)
+    val wsfe: String get() = servidor(urlWsfe)
+
     val esProduccion get() = this == PRODUCCION
 
     companion object {
@@ -32,6 +42,13 @@ enum class AmbienteArca(
          * The default is the test environment, where invoices have no fiscal value.
          */
         val PREDETERMINADO = HOMOLOGACION
+
+        const val PROPIEDAD_SERVIDOR = "beltafen.arca.url"
+
+        private fun servidor(url: String): String =
+            System.getProperty(PROPIEDAD_SERVIDOR)?.takeIf { it.isNotBlank() }
+                ?.let { it.trimEnd('/') + java.net.URI(url).rawPath }
+                ?: url
 
         /**
          * A null or unknown name falls back to the default, so a bad stored value never selects

@@ -31,11 +31,11 @@ object CalculoFiscal {
         if (!tipo.discriminaIva) {
             return ImportesFiscales(
                 totalCent = total,
-                netoNoGravadoCent = 0L,
-                netoGravadoCent = total,
+                noGravadoCent = 0L,
+                netoCent = total,
                 exentoCent = 0L,
-                ivaTotalCent = 0L,
-                porAlicuota = emptyList(),
+                ivaCent = 0L,
+                alicuotas = emptyList(),
             )
         }
 
@@ -76,11 +76,11 @@ object CalculoFiscal {
 
         return ImportesFiscales(
             totalCent = total,
-            netoNoGravadoCent = noGravadoCent,
-            netoGravadoCent = netoGravadoCent,
+            noGravadoCent = noGravadoCent,
+            netoCent = netoGravadoCent,
             exentoCent = exentoCent,
-            ivaTotalCent = ivaTotalCent,
-            porAlicuota = porAlicuota,
+            ivaCent = ivaTotalCent,
+            alicuotas = porAlicuota,
         )
     }
 

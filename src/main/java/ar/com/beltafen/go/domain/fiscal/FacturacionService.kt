@@ -539,7 +539,7 @@ class FacturacionService(
             docTipo = docTipo.codigo,
             // 0 si no hay número.
             docNro = docNro.ifBlank { "0" },
-            condicionIvaReceptorId = condicionReceptor.codigoArca,
+            condicionIvaReceptor = condicionReceptor.codigoArca,
             importes = importes,
             asociado = asociado?.let {
                 // The associated comprobante is declared with this emitter's CUIT and the
@@ -578,7 +578,7 @@ class FacturacionService(
             numero = cae.numero,
             numeroVisible = numeroVisible(cfg.puntoVenta, cae.numero),
             fecha = ahora,
-            diaClave = Fechas.diaDe(ahora),
+            dia = Fechas.diaDe(ahora),
             ambiente = cfg.ambiente.name,
             cae = cae.cae ?: "",
             caeVencimiento = cae.vencimientoCae,
@@ -593,14 +593,14 @@ class FacturacionService(
             netoCent = importes.netoCent,
             exentoCent = importes.exentoCent,
             ivaCent = importes.ivaCent,
-            comprobanteAsociadoId = asociado?.id,
-            tipoAsociadoCodigo = asociado?.tipoCodigo,
-            numeroAsociado = asociado?.numeroVisible,
+            asociadoId = asociado?.id,
+            asociadoTipo = asociado?.tipoCodigo,
+            asociadoNumero = asociado?.numeroVisible,
             motivo = motivo,
-            observacion = cae.observaciones.takeIf { it.isNotEmpty() }?.let {
+            mensajesArca = cae.observaciones.takeIf { it.isNotEmpty() }?.let {
                 WsfeCliente.explicar(it)
             },
-            emitidoMillis = ahora,
+            creadoEn = ahora,
         )
 
         // ARCA has already authorized at this point. The comprobante and its alícuotas are written

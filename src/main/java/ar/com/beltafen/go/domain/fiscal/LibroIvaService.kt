@@ -51,7 +51,7 @@ class LibroIvaService(
             desde = desde,
             hasta = hasta,
             ambiente = amb,
-            cuitComercio = comercio.cuit,
+            cuit = comercio.cuit,
             razonSocial = comercio.razonSocial.ifBlank { comercio.nombre },
             renglones = comprobantes.map { c ->
                 RenglonLibroIva(c, alicuotasPorComprobante[c.id].orEmpty())

@@ -20,9 +20,9 @@ class WsfeCliente {
             is Resultado.Ok -> respuesta.valor
         }
         return ok(EstadoServicio(
-            appServer = SoapCliente.primerTexto(doc, "AppServer").orEmpty(),
-            dbServer = SoapCliente.primerTexto(doc, "DbServer").orEmpty(),
-            authServer = SoapCliente.primerTexto(doc, "AuthServer").orEmpty(),
+            aplicacion = SoapCliente.primerTexto(doc, "AppServer").orEmpty(),
+            base = SoapCliente.primerTexto(doc, "DbServer").orEmpty(),
+            autenticacion = SoapCliente.primerTexto(doc, "AuthServer").orEmpty(),
         ))
     }
 
@@ -84,7 +84,7 @@ class WsfeCliente {
         return ok(RespuestaCae(
             resultado = resultado,
             cae = detalle?.let { SoapCliente.primerTexto(it, "CAE") },
-            vencimientoOriginal = detalle?.let { SoapCliente.primerTexto(it, "CAEFchVto") },
+            vencimientoCae = detalle?.let { SoapCliente.primerTexto(it, "CAEFchVto") },
             numero = detalle?.let { SoapCliente.primerTexto(it, "CbteDesde") }?.toLongOrNull() ?: pedido.numero,
             observaciones = observaciones,
             errores = errores,
@@ -156,7 +156,7 @@ class WsfeCliente {
         SoapCliente.elementos(raiz, etiqueta).map { nodo ->
             MensajeArca(
                 codigo = SoapCliente.primerTexto(nodo, "Code").orEmpty(),
-                mensaje = SoapCliente.primerTexto(nodo, "Msg").orEmpty(),
+                texto = SoapCliente.primerTexto(nodo, "Msg").orEmpty(),
             )
         }
 

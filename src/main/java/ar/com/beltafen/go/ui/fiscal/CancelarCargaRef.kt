@@ -10,7 +10,7 @@ internal class CancelarCargaRef(receiver: Any) : FunctionReferenceImpl(
     "cancelarCarga",
     "cancelarCarga()V",
     0,
-), () -> Unit {
+), () -> Any? {
     /**
      * invoke throws ClassCastException unless the receiver is a FacturacionViewModel.
      */

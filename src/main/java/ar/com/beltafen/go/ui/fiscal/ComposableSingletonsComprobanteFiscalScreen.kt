@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Nothing here captures state, so one shared instance serves every call and recomposition.
  */
-object `ComposableSingletons$ComprobanteFiscalScreenKt` {
+object ComposableSingletonsComprobanteFiscalScreen {
 
     internal val `lambda$_705412351`: @Composable RowScope.() -> Unit = {
         Text(text = "Ver el comprobante original")

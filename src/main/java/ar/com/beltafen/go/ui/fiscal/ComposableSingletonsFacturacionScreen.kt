@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Each value is a fixed, capture-free content slot. The RowScope ones fit Row-based slots, and the
  * plain ones fit slots with no receiver.
  */
-object `ComposableSingletons$FacturacionScreenKt` {
+object ComposableSingletonsFacturacionScreen {
 
     internal val `lambda$_1113344950`: @Composable RowScope.() -> Unit = {
         Text(text = "Reemplazar")

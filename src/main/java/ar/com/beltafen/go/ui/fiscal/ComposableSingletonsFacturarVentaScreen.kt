@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Both labels are fixed text with no captured state, so one instance is reused.
  */
-object `ComposableSingletons$FacturarVentaScreenKt` {
+object ComposableSingletonsFacturarVentaScreen {
 
     internal val `lambda$_874012595`: @Composable RowScope.() -> Unit = {
         Text(text = "Volver")

@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$LibroIvaScreenKt` {
+object ComposableSingletonsLibroIvaScreen {
 
     /**
      * These icons stand alone with no Text, so their contentDescription is the only label screen

@@ -37,7 +37,7 @@ class ComprobanteFiscalViewModel(
                     comprobante = comprobante,
                     alicuotas = contenedor.facturacion.alicuotas(comprobanteId),
                     notasCredito = contenedor.facturacion.notasCreditoDe(comprobanteId),
-                    acreditado = contenedor.facturacion.acreditadoDe(comprobanteId),
+                    acreditadoCent = contenedor.facturacion.acreditadoDe(comprobanteId),
                     telefonoCliente = comprobante?.clienteId?.let { id -> contenedor.clientes.porId(id)?.telefono },
                 )
             }
@@ -87,15 +87,15 @@ class ComprobanteFiscalViewModel(
 
     fun emitirNotaCredito(motivo: String, importeCent: Long?) {
         viewModelScope.launch {
-            _estado.update { it.copy(emitiendo = true) }
+            _estado.update { it.copy(trabajando = true) }
             when (val resultado = contenedor.facturacion.notaCredito(comprobanteId, motivo, importeCent)) {
                 is Resultado.Ok -> {
-                    _estado.update { it.copy(emitiendo = false, notaCreditoEmitida = resultado.valor.id) }
+                    _estado.update { it.copy(trabajando = false, notaCreditoEmitidaId = resultado.valor.id) }
                     // Clear emitiendo first, then reload so notasCredito and acreditado show the
                     // new credit note.
                     cargar()
                 }
-                is Resultado.Error -> _estado.update { it.copy(emitiendo = false, mensaje = resultado.mensaje) }
+                is Resultado.Error -> _estado.update { it.copy(trabajando = false, mensaje = resultado.mensaje) }
             }
         }
     }
@@ -108,7 +108,7 @@ class ComprobanteFiscalViewModel(
     }
 
     fun notaCreditoVista() {
-        _estado.update { it.copy(notaCreditoEmitida = null) }
+        _estado.update { it.copy(notaCreditoEmitidaId = null) }
     }
 
     private fun textoMensaje(): String {

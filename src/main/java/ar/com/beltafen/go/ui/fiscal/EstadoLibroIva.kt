@@ -35,4 +35,11 @@ data class EstadoLibroIva(
      * A libro not yet loaded (null) also counts as no data.
      */
     val hayDatos: Boolean get() = libro != null && !libro.vacio
+
+    private companion object {
+        val MESES = listOf(
+            "Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio",
+            "Julio", "Agosto", "Septiembre", "Octubre", "Noviembre", "Diciembre",
+        )
+    }
 }

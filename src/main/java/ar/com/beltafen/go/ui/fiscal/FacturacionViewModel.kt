@@ -42,9 +42,9 @@ class FacturacionViewModel(
                 it.copy(
                     cargando = false,
                     config = config,
-                    cuit = Cuit.soloDigitos(contenedor.config.comercio().cuit),
-                    datos = contenedor.facturacion.certificados.datos(config.ambiente),
-                    cifrado = contenedor.facturacion.certificados.cifrado,
+                    cuitComercio = Cuit.soloDigitos(contenedor.config.comercio().cuit),
+                    certificado = contenedor.facturacion.certificados.datos(config.ambiente),
+                    certificadoProtegido = contenedor.facturacion.certificados.cifrado,
                 )
             }
         }
@@ -66,8 +66,8 @@ class FacturacionViewModel(
             _estado.update {
                 it.copy(
                     config = it.config.copy(ambiente = ambiente),
-                    datos = contenedor.facturacion.certificados.datos(ambiente),
-                    resultado = null,
+                    certificado = contenedor.facturacion.certificados.datos(ambiente),
+                    resultadoPrueba = null,
                     paso = null,
                 )
             }
@@ -96,7 +96,7 @@ class FacturacionViewModel(
     fun elegirCertificado(contexto: Context, origen: Uri) {
         viewModelScope.launch {
             // A new pick starts from scratch: any earlier pending step or test result is dropped.
-            _estado.update { it.copy(ocupado = true, paso = null, resultado = null) }
+            _estado.update { it.copy(trabajando = true, paso = null, resultadoPrueba = null) }
             val bytes = leerBytes(contexto, origen)
             // An empty file is treated like one that could not be read.
             if (bytes == null || bytes.isEmpty()) {
@@ -146,7 +146,7 @@ class FacturacionViewModel(
         // leaves the state as it is.
         val paso = _estado.value.paso as? PasoCertificado.FaltaLaClave ?: return
         viewModelScope.launch {
-            _estado.update { it.copy(ocupado = true) }
+            _estado.update { it.copy(trabajando = true) }
             val clave = leerBytes(contexto, origen)
             if (clave == null || clave.isEmpty()) {
                 terminar("No se pudo leer la clave.")
@@ -179,13 +179,13 @@ class FacturacionViewModel(
         // showing when it was entered.
         val paso = _estado.value.paso
         viewModelScope.launch {
-            _estado.update { it.copy(ocupado = true) }
+            _estado.update { it.copy(trabajando = true) }
             val resultado = when (paso) {
                 is PasoCertificado.FaltaContrasenaDelP12 ->
                     contenedor.facturacion.cargarCertificadoP12(
                         ambiente = _estado.value.config.ambiente,
                         contenido = paso.contenido,
-                        contrasenaP12 = contrasena,
+                        contrasena = contrasena,
                     )
 
                 is PasoCertificado.FaltaContrasenaDeLaClave ->
@@ -193,7 +193,7 @@ class FacturacionViewModel(
                         ambiente = _estado.value.config.ambiente,
                         certificado = paso.certificado,
                         clave = paso.clave,
-                        contrasenaClave = contrasena,
+                        contrasena = contrasena,
                     )
 
                 else -> return@launch
@@ -203,22 +203,22 @@ class FacturacionViewModel(
     }
 
     /** Deja la carga sin completar: no cargamos nada. */
-    fun cancelarCarga() = _estado.update { it.copy(ocupado = false, paso = null) }
+    fun cancelarCarga() = _estado.update { it.copy(trabajando = false, paso = null) }
 
     /**
      * Clears ocupado so the screen can ask for the missing piece while the partial bytes stay in
      * the step.
      */
     private fun esperar(paso: PasoCertificado) =
-        _estado.update { it.copy(ocupado = false, paso = paso) }
+        _estado.update { it.copy(trabajando = false, paso = paso) }
 
     private fun aplicar(resultado: Resultado<DatosCertificado>) {
         when (resultado) {
             is Resultado.Ok -> _estado.update {
                 it.copy(
-                    ocupado = false,
+                    trabajando = false,
                     paso = null,
-                    datos = resultado.valor,
+                    certificado = resultado.valor,
                     mensaje = "Certificado cargado. Vence el ${Fechas.visible(resultado.valor.hastaMillis)}.",
                 )
             }
@@ -231,7 +231,7 @@ class FacturacionViewModel(
             contenedor.facturacion.borrarCertificado(_estado.value.config.ambiente)
             // Clearing datos and the last test result keeps the screen from showing a certificate
             // that is gone.
-            _estado.update { it.copy(datos = null, resultado = null, mensaje = "Certificado quitado.") }
+            _estado.update { it.copy(certificado = null, resultadoPrueba = null, mensaje = "Certificado quitado.") }
         }
     }
 
@@ -243,7 +243,7 @@ class FacturacionViewModel(
      */
     fun probar() {
         viewModelScope.launch {
-            _estado.update { it.copy(ocupado = true, resultado = null) }
+            _estado.update { it.copy(trabajando = true, resultadoPrueba = null) }
             // Saving first makes the stored configuration match the screen when the connection is
             // tested.
             guardarSilencioso()
@@ -267,19 +267,19 @@ class FacturacionViewModel(
                 }
                 is Resultado.Error -> r.mensaje
             }
-            _estado.update { it.copy(ocupado = false, resultado = resultado) }
+            _estado.update { it.copy(trabajando = false, resultadoPrueba = resultado) }
         }
     }
 
     fun mensajeVisto() = _estado.update { it.copy(mensaje = null) }
 
-    fun pruebaVista() = _estado.update { it.copy(resultado = null) }
+    fun pruebaVista() = _estado.update { it.copy(resultadoPrueba = null) }
 
     /**
      * Dropping the step means a failed load starts over from choosing the file.
      */
     private fun terminar(mensaje: String) =
-        _estado.update { it.copy(ocupado = false, paso = null, mensaje = mensaje) }
+        _estado.update { it.copy(trabajando = false, paso = null, mensaje = mensaje) }
 
     private suspend fun leerBytes(contexto: Context, origen: Uri): ByteArray? = withContext(Dispatchers.IO) {
         // Any exception while opening or reading, or a null stream from the resolver, becomes

@@ -42,7 +42,7 @@ class LibroIvaViewModel(
             _estado.update {
                 it.copy(
                     ambiente = fiscal.ambiente,
-                    cuitConfigurado = comercio.cuit.isNotBlank()
+                    cuitCargado = comercio.cuit.isNotBlank()
                 )
             }
             cargar()

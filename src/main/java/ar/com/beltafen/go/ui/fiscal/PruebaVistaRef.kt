@@ -10,7 +10,7 @@ internal class PruebaVistaRef(receiver: Any) : FunctionReferenceImpl(
     "pruebaVista",
     "pruebaVista()V",
     0,
-), () -> Unit {
+), () -> Any? {
     /**
      * invoke throws ClassCastException unless the receiver is a FacturacionViewModel.
      */
