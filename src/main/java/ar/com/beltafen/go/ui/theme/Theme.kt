@@ -175,13 +175,13 @@ private val TipografiaBeltafen = Typography().let { base ->
 
 @Composable
 fun BeltafenGoTheme(
-    preferencia: String = "sistema", // "sistema" | "claro" | "oscuro"
+    modo: String = "sistema", // "sistema" | "claro" | "oscuro"
     paleta: String = "beltafen",
     contenido: @Composable () -> Unit,
 ) {
-    // Any other preferencia, including an empty or misspelled one, falls back to the system
+    // Any other modo, including an empty or misspelled one, falls back to the system
     // setting.
-    val oscuro = when (preferencia) {
+    val oscuro = when (modo) {
         "claro" -> false
         "oscuro" -> true
         else -> isSystemInDarkTheme()
