@@ -194,7 +194,7 @@ class ComprobanteService(
     // ---- Encabezado y pie compartidos -------------------------------------
 
     private fun encabezado(t: TicketPdf, c: ComercioConfig) {
-        if (c.logoRuta.isNotBlank()) t.imagen(c.logoRuta, altoPuntos = 56f)
+        if (c.logoRuta.isNotBlank()) t.imagen(c.logoRuta, altoMaximo = 56f)
         // A blank commerce name falls back to the app name, so the header always has a title.
         t.titulo(c.nombre.ifBlank { "BELTAFEN GO" })
         if (c.razonSocial.isNotBlank()) t.subtitulo(c.razonSocial)

@@ -48,7 +48,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
-import ar.com.beltafen.go.getContenedor
+import ar.com.beltafen.go.contenedor
 import ar.com.beltafen.go.core.Fechas
 import ar.com.beltafen.go.core.Formatos
 import ar.com.beltafen.go.data.db.entity.MedioPago
@@ -62,7 +62,7 @@ import ar.com.beltafen.go.ui.comun.PantallaBeltafen
  */
 @Composable
 fun CajaScreen(onAtras: () -> Unit) {
-    val contenedor = getContenedor(LocalContext.current)
+    val contenedor = LocalContext.current.contenedor
     // The factory runs only when the current ViewModelStoreOwner has no CajaViewModel yet. Later
     // recompositions and configuration changes reuse that instance, so the contenedor captured on
     // the first call is the one it keeps.
@@ -187,17 +187,7 @@ private fun SinCajaAbierta(
         // repeated id makes it throw.
         items(historial, key = { it.id }) { caja ->
             Card(Modifier.fillMaxWidth()) {
-                Column(Modifier.padding(12.dp)) {
-                    Text(
-                        "Caja ${caja.numero} · ${Fechas.visible(caja.fechaCierre)}",
-                        fontWeight = FontWeight.Bold,
-                    )
-                    Text("Saldo inicial ${Formatos.moneda(caja.saldoInicialCent)}")
-                    Text(
-                        "Cerrada con ${Formatos.moneda(caja.saldoFinalCent)}",
-                        fontWeight = FontWeight.SemiBold,
-                    )
-                }
+                cajaCardContent(caja)
             }
         }
     }
@@ -288,39 +278,66 @@ private fun ResumenCaja(
         // Movements are keyed by id, so ids must be unique in the list, the same as for the
         // closings list.
         items(estado.movimientos, key = { it.id }) { mov ->
-            Row(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
-                Column(Modifier.weight(1f)) {
-                    Text(
-                        mov.concepto,
-                        style = MaterialTheme.typography.bodyMedium,
-                        fontWeight = FontWeight.Medium,
-                    )
-                    // The secondary line joins the hour and the type name with " · ". The note is
-                    // added with another " · " only when it is non-null.
-                    Text(
-                        "${Fechas.hora(mov.fechaMovimiento)} · ${nombreTipoMov(mov.tipo)}" +
-                            (mov.nota?.let { " · $it" } ?: ""),
-                        style = MaterialTheme.typography.labelSmall,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    )
-                }
-                // The sign and color come from the numeric tipo. Tipo 2 gets "−" and the error
-                // color, tipo 1 gets "+" and the secondary color, and any other value gets no sign
-                // and onSurface. For example, tipo 2 with importeCent 150000 shows "−" followed by
-                // Formatos.moneda(150000).
-                Text(
-                    when (mov.tipo) { 2 -> "−"; 1 -> "+"; else -> "" } + Formatos.moneda(mov.importeCent),
-                    color = when (mov.tipo) {
-                        2    -> MaterialTheme.colorScheme.error
-                        1    -> MaterialTheme.colorScheme.secondary
-                        else -> MaterialTheme.colorScheme.onSurface
-                    },
-                    fontWeight = FontWeight.Bold,
-                )
-            }
+            movimientoCardContent(mov)
         }
     }
 }
+
+/** Contenido de la tarjeta de un cierre de caja. */
+@Composable
+internal fun cajaCardContent(caja: ar.com.beltafen.go.data.db.entity.Caja) {
+    Column(Modifier.padding(12.dp)) {
+        Text(
+            "Caja ${caja.numero} · ${Fechas.visible(caja.fechaCierre ?: caja.fechaApertura)}",
+            fontWeight = FontWeight.Bold,
+        )
+        Text("Saldo inicial ${Formatos.moneda(caja.saldoInicialCent)}")
+        Text(
+            "Cerrada con ${Formatos.moneda(caja.saldoContadoCent ?: 0L)}",
+            fontWeight = FontWeight.SemiBold,
+        )
+    }
+}
+
+/** Fila de un movimiento de caja: concepto, hora, tipo e importe. */
+@Composable
+internal fun movimientoCardContent(mov: ar.com.beltafen.go.data.db.entity.CajaMovimiento) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
+        Column(Modifier.weight(1f)) {
+            Text(
+                mov.concepto,
+                style = MaterialTheme.typography.bodyMedium,
+                fontWeight = FontWeight.Medium,
+            )
+            // The secondary line joins the hour and the type name with " · ". The note is
+            // added with another " · " only when it is non-null.
+            Text(
+                "${Fechas.hora(mov.fecha)} · ${nombreTipoMov(mov.tipo)}" +
+                    (mov.observaciones?.let { " · $it" } ?: ""),
+                style = MaterialTheme.typography.labelSmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        }
+        // The sign and color come from the tipo. EGRESO (stored negative) gets "−" and the error
+        // color, INGRESO gets "+" and the secondary color, and any other value gets no sign
+        // and onSurface. For example, EGRESO with importeCent -150000 shows "−" followed by
+        // Formatos.moneda(150000).
+        Text(
+            when (mov.tipo) { "EGRESO" -> "−"; "INGRESO" -> "+"; else -> "" } +
+                Formatos.moneda(if (mov.tipo == "EGRESO") -mov.importeCent else mov.importeCent),
+            color = when (mov.tipo) {
+                "EGRESO"  -> MaterialTheme.colorScheme.error
+                "INGRESO" -> MaterialTheme.colorScheme.secondary
+                else -> MaterialTheme.colorScheme.onSurface
+            },
+            fontWeight = FontWeight.Bold,
+        )
+    }
+}
+
+/** Etiqueta del tipo de movimiento ([TipoMovimientoCaja]); un tipo desconocido se muestra tal cual. */
+private fun nombreTipoMov(tipo: String): String =
+    runCatching { ar.com.beltafen.go.data.db.entity.TipoMovimientoCaja.valueOf(tipo).etiqueta }.getOrDefault(tipo)
 
 /**
  * Un importe y una nota. Lo usan abrir y cerrar caja.

@@ -29,10 +29,10 @@ class CajaViewModel(private val contenedor: AppContainer) : ViewModel() {
                 val mediosPago = contenedor.db.medioPagoDao().activos()
                     .filter { medio -> !medio.esCuentaCorriente }
                 it.copy(
-                    estadoCaja = estadoCaja,
+                    caja = estadoCaja,
                     movimientos = movimientos,
-                    mediosPago = mediosPago,
-                    ultimasCajas = contenedor.caja.ultimasCajas()
+                    medios = mediosPago,
+                    historial = contenedor.caja.ultimasCajas()
                 )
             }
         }

@@ -18,7 +18,7 @@ import androidx.compose.runtime.Composable
 import ar.com.beltafen.go.ui.theme.rojoAlerta
 import ar.com.beltafen.go.ui.theme.verdeOk
 
-internal object `ComposableSingletons$CajaScreenKt` {
+internal object ComposableSingletonsCajaScreen {
   /**
    * Ingreso pairs a downward arrow tinted verdeOk; Egreso below pairs an upward arrow tinted
    * rojoAlerta. The icons pass null as description, so the text names each direction.

@@ -12,7 +12,7 @@ import ar.com.beltafen.go.domain.EstadoCaja
 /**
  * Every field has a default, so EstadoPantallaCaja() is a complete starting state.
  */
-internal data class EstadoPantallaCaja(
+data class EstadoPantallaCaja(
   val caja: EstadoCaja = EstadoCaja(null),
   val movimientos: List<CajaMovimiento> = emptyList(),
   val medios: List<MedioPago> = emptyList(),

@@ -2,7 +2,6 @@ package ar.com.beltafen.go.ui.comun
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.os.SystemClock
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.camera.core.CameraSelector
@@ -66,56 +65,6 @@ private val FORMATOS_ACEPTADOS = intArrayOf(
     Barcode.FORMAT_QR_CODE,
     Barcode.FORMAT_DATA_MATRIX,
 )
-
-// modo continuo: emite cuando la misma lectura salió N veces seguidas
-private const val LECTURAS_PARA_CONFIRMAR = 2
-private const val MS_ENTRE_REPETIDOS = 1200L
-private const val LARGO_MINIMO = 4
-
-/**
- * decides which reads reach onCodigo: length, repetitions and a resend window in continuous mode.
- */
-private class FiltroLecturas(private val continuo: Boolean) {
-    private var ultimo = ""
-    private var repeticiones = 0
-    private var ultimoEmitido = ""
-    private var cuando = 0L
-
-    var terminado = false
-        private set
-
-    fun procesar(barcodes: List<Barcode>): String? {
-        if (terminado) return null
-        // only the first barcode with a non-blank value is used; other codes in the same frame are
-        // ignored.
-        val valor = barcodes.firstOrNull { !it.rawValue.isNullOrBlank() }
-            ?.rawValue?.trim() ?: return null
-        // reads shorter than 4 characters after trim are dropped before they count as repeats.
-        if (valor.length < LARGO_MINIMO) return null
-
-        // single mode: the first valid read ends the filter for good, and later frames are closed
-        // without being processed.
-        if (!continuo) {
-            terminado = true
-            return valor
-        }
-
-        // only consecutive equal reads count; any different value restarts the count at 1, so with
-        // 2 needed, A-B-A emits nothing.
-        if (valor == ultimo) repeticiones++ else { ultimo = valor; repeticiones = 1 }
-        val ahora = SystemClock.elapsedRealtime()
-        // a value already emitted is held back for MS_ENTRE_REPETIDOS; e.g. A confirmed at t=100
-        // is skipped at t=500 (400 ms) and emitted again at t=1400 (1300 ms).
-        val esElMismoDeSiempre =
-            valor == ultimoEmitido && (ahora - cuando) < MS_ENTRE_REPETIDOS
-        if (repeticiones >= LECTURAS_PARA_CONFIRMAR && !esElMismoDeSiempre) {
-            ultimoEmitido = valor
-            cuando = ahora
-            return valor
-        }
-        return null
-    }
-}
 
 /**
  * Escáner de códigos con la cámara trasera. Si falta el permiso de la cámara,

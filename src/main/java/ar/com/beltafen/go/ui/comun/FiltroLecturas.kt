@@ -11,7 +11,7 @@ private const val SILENCIO_ENTRE_ACEPTADAS_MS = 1_200L
  * Acepta una lectura de ML Kit sólo cuando se repite en frames consecutivos, no antes. Un frame sin lectura
  * válida reinicia la cuenta; si no es continuo, la primera lectura aceptada marca el filtro como terminado.
  */
-private class FiltroLecturas(private val continuo: Boolean) {
+internal class FiltroLecturas(private val continuo: Boolean) {
 
     /**
      * Volatile so it can be read outside the lock that procesar holds.

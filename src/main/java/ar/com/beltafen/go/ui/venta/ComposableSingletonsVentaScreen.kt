@@ -24,7 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by the sale screen (icons, labels and button contents).
-internal object `ComposableSingletons$VentaScreenKt` {
+internal object ComposableSingletonsVentaScreen {
 
     /**
      * There is no text beside this icon, so its content description is the only label

@@ -44,8 +44,8 @@ class ComprobanteViewModel(
                     items = contenedor.ventas.items(ventaId),
                     pagos = contenedor.ventas.pagos(ventaId),
                     cliente = venta?.let { v -> contenedor.clientes.porId(v.clienteId) },
-                    habilitado = fiscal.habilitado,
-                    fiscal = comprobante,
+                    facturacionActiva = fiscal.habilitado,
+                    comprobanteFiscal = comprobante,
                 )
             }
         }

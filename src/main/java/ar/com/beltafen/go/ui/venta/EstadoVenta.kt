@@ -8,27 +8,27 @@ import ar.com.beltafen.go.domain.LineaVenta
 
 data class EstadoVenta(
     val texto: String = "",
-    val sugerencias: List<Articulo> = emptyList(),
-    val buscando: Boolean = false,
+    val resultados: List<Articulo> = emptyList(),
+    val cargando: Boolean = false,
     val carrito: List<LineaVenta> = emptyList(),
     val camaraActiva: Boolean = true,
     /** Mostrar u ocultar el buscador. */
     val mostrarBuscador: Boolean = false,
     /** Hay un lector físico. */
-    val lectorFisico: Boolean = false,
+    val lector: Boolean = false,
     val lecturasPendientes: Int = 0,
-    val avisoLectura: AvisoLectura? = null,
+    val aviso: AvisoLectura? = null,
     /** El último artículo agregado o tocado en el carrito. */
-    val ultimoArticuloId: Long? = null,
+    val ultimoAgregadoId: Long? = null,
     val agregados: Int = 0,
     // Pago
     val mostrarPago: Boolean = false,
     val confirmando: Boolean = false,
-    val mensaje: String? = null,
+    val mensajeError: String? = null,
     /** Si hay una caja abierta. */
     val cajaAbierta: Boolean = false,
     /** Mostrar el stock en pantalla. */
-    val mostrarStock: Boolean = true,
+    val mostrarStockEnVenta: Boolean = true,
     /** Clientes cargados. */
     val clientes: List<Cliente> = emptyList(),
     val clienteElegido: Cliente? = null,

@@ -25,6 +25,7 @@ import androidx.compose.material3.AssistChip
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -46,6 +47,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import ar.com.beltafen.go.core.Formatos
 import ar.com.beltafen.go.data.db.entity.Cliente
+import ar.com.beltafen.go.data.db.entity.MedioPago
 import ar.com.beltafen.go.ui.comun.BarraBusqueda
 import ar.com.beltafen.go.ui.comun.BotonGrande
 import ar.com.beltafen.go.ui.comun.FilaDato
@@ -306,3 +308,30 @@ private fun DialogoClienteRapido(onCrear: (String, String?) -> Unit, onCerrar: (
  */
 internal fun Modifier.clickableFila(onClick: () -> Unit): Modifier =
     this.clickable(onClick = onClick)
+
+/** Un solo medio: el chip queda marcado cuando ese medio cubre todo el total. */
+@Composable
+private fun MedioPagoItem(medio: MedioPago, estado: EstadoVenta, vm: VentaViewModel) {
+    FilterChip(
+        selected = estado.pagos.size == 1 && estado.pagos.first().medioPagoId == medio.id,
+        onClick = { vm.pagoUnico(medio) },
+        label = { Text(medio.nombre) },
+    )
+}
+
+/** Pago combinado: suma el medio con lo que falta pagar. */
+@Composable
+private fun MedioPagoItem(medio: MedioPago, vm: VentaViewModel) {
+    AssistChip(onClick = { vm.agregarPago(medio) }, label = { Text("+ ${medio.nombre}") })
+}
+
+/** Fila de la lista de clientes: nombre y teléfono. */
+@Composable
+private fun ClienteItem(cliente: Cliente, onElegir: (Cliente) -> Unit) {
+    Column(Modifier.fillMaxWidth().clickableFila { onElegir(cliente) }.padding(vertical = 10.dp)) {
+        Text(cliente.nombre, style = MaterialTheme.typography.bodyLarge)
+        cliente.telefono?.let {
+            Text(it, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+}

@@ -28,11 +28,11 @@ import ar.com.beltafen.go.data.db.entity.Articulo
  * Tapping anywhere on a row, not only the plus icon, calls onElegir with that article.
  */
 @Composable
-private fun ListaSugerencias(items: List<Articulo>, onElegir: (Articulo) -> Unit, mostrarStock: Boolean) {
+internal fun ListaSugerencias(items: List<Articulo>, onElegir: (Articulo) -> Unit, mostrarStock: Boolean) {
     LazyColumn(modifier = Modifier.fillMaxWidth()) {
         // Rows are keyed by articuloId, so ids must be unique within items; a duplicate key makes
         // LazyColumn throw.
-        items(items, key = { it.articuloId }) { art ->
+        items(items, key = { it.id }) { art ->
             Row(
                 modifier = Modifier
                     .fillMaxWidth()

@@ -89,7 +89,7 @@ class VentaViewModel(private val contenedor: AppContainer) : ViewModel() {
             _estado.update {
                 it.copy(
                     clientes = contenedor.clientes.buscar("", limite = 30),
-                    mediosPago = contenedor.db.medioPagoDao().activos(),
+                    medios = contenedor.db.medioPagoDao().activos(),
                     cajaAbierta = contenedor.caja.cajaAbierta() != null,
                     mostrarStockEnVenta = contenedor.config.comercio().mostrarStockEnVenta,
                     clienteElegido = consumidor,
@@ -316,7 +316,7 @@ class VentaViewModel(private val contenedor: AppContainer) : ViewModel() {
             _estado.update {
                 it.copy(
                     clientes = contenedor.clientes.buscar("", limite = 30),
-                    mediosPago = medios,
+                    medios = medios,
                     cajaAbierta = contenedor.caja.cajaAbierta() != null,
                     mostrarPago = true,
                     pagos = if (punto == null) emptyList()
@@ -372,7 +372,7 @@ class VentaViewModel(private val contenedor: AppContainer) : ViewModel() {
         val centavos = Dinero.parsearO(texto, 0L)
         _estado.update { estado ->
             estado.copy(
-                pagos = estado.pagos.map { if (it.medioPagoId == medioPagoId) it.copy(montoCent = centavos) else it },
+                pagos = estado.pagos.map { if (it.medioPagoId == medioPagoId) it.copy(importeCent = centavos) else it },
             )
         }
     }

@@ -43,7 +43,7 @@ class VentasHistorialViewModel(
             val facturadas = contenedor.facturacion.ventasFacturadas(listado.map { it.venta.id })
             _estado.update {
                 it.copy(
-                    listado = listado,
+                    ventas = listado,
                     resumen = contenedor.reportes.resumenVentas(desde, hoy),
                     facturadas = facturadas,
                     cargando = false,
