@@ -1,7 +1,7 @@
 package ar.com.beltafen.go.ui.articulos
 
 /** Wraps ArticuloFormViewModel.abrirEscaner() as () -> Unit. */
-private class AbrirEscanerFunction(
+internal class AbrirEscanerFunction(
     private val receiver: ArticuloFormViewModel,
 ) : () -> Unit {
     /**

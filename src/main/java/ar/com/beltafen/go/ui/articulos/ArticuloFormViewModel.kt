@@ -133,12 +133,12 @@ class ArticuloFormViewModel(
     }
 
     /** Abre/cierra el escáner de cámara. */
-    fun abrirEscaner() = _estado.update { it.copy(escanerAbierto = true) }
-    fun cerrarEscaner() = _estado.update { it.copy(escanerAbierto = false) }
+    fun abrirEscaner() = _estado.update { it.copy(escaneando = true) }
+    fun cerrarEscaner() = _estado.update { it.copy(escaneando = false) }
 
     /** Trae al código de barras lo leído con la cámara y cierra el escáner. */
     fun onCodigoLeido(codigo: String) =
-        _estado.update { it.copy(codigoBarras = codigo, escanerAbierto = false) }
+        _estado.update { it.copy(codigoBarras = codigo, escaneando = false) }
 
     fun guardar() {
         // The state is captured before launching, so edits made after tapping save are not

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import ar.com.beltafen.go.data.db.ArticuloConRubro
 import ar.com.beltafen.go.data.db.entity.Articulo
 
-private class ArticulosItem(
+internal class ArticulosItem(
     private val items: List<ArticuloConRubro>,
     private val onEditar: (Articulo) -> Unit
 ) : @Composable (LazyItemScope, Int) -> Unit {

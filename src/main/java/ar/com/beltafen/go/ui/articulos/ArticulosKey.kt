@@ -6,7 +6,7 @@ import ar.com.beltafen.go.data.db.ArticuloConRubro
  * Maps a list index to the key of the ArticuloConRubro at that position; an out-of-range index
  * throws.
  */
-private class ArticulosKey(
+internal class ArticulosKey(
     private val key: (ArticuloConRubro) -> Any,
     private val items: List<ArticuloConRubro>
 ) : (Int) -> Any {

@@ -3,6 +3,8 @@ package ar.com.beltafen.go.ui.articulos
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -12,10 +14,13 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
@@ -25,11 +30,19 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import ar.com.beltafen.go.getContenedor
 import ar.com.beltafen.go.core.Formatos
+import ar.com.beltafen.go.data.db.ArticuloConRubro
+import ar.com.beltafen.go.data.db.entity.Articulo
 import ar.com.beltafen.go.ui.comun.BarraBusqueda
 import ar.com.beltafen.go.ui.comun.ChipFiltro
 import ar.com.beltafen.go.ui.comun.EscanerCodigo
 import ar.com.beltafen.go.ui.comun.EstadoVacio
 import ar.com.beltafen.go.ui.comun.PantallaBeltafen
+import ar.com.beltafen.go.ui.articulos.ComposableSingletonsArticulosScreen.addIcon as IconoNuevo
+import ar.com.beltafen.go.ui.articulos.ComposableSingletonsArticulosScreen.marcasIcon as IconoMarcas
+import ar.com.beltafen.go.ui.articulos.ComposableSingletonsArticulosScreen.nuevoText as TextoNuevo
+import ar.com.beltafen.go.ui.articulos.ComposableSingletonsArticulosScreen.rubrosIcon as IconoRubros
+import ar.com.beltafen.go.ui.articulos.ComposableSingletonsArticulosScreen.scanIcon as IconoEscanear
+import ar.com.beltafen.go.ui.articulos.ComposableSingletonsArticulosScreen.verMasText as TextoCargarMas
 
 /**
  * Listado de artículos con búsqueda por texto o escáner y filtros por rubro, marca e inactivos.
@@ -52,7 +65,8 @@ fun ArticulosScreen(
                     initializer { ArticulosViewModel(contenedor) }
                 },
         )
-    val p by viewModel.estado.collectAsStateWithLifecycle()
+    val estado = viewModel.estado.collectAsStateWithLifecycle()
+    val p by estado
 
     // Keyed on Unit, so it reloads once each time the screen enters composition, not on every
     // recomposition or state change.
@@ -61,7 +75,7 @@ fun ArticulosScreen(
     if (p.escaneando) {
         Box(Modifier.fillMaxSize()) {
             EscanerCodigo(
-                onCodigoLeido = viewModel::onCodigoLeido,
+                onCodigo = viewModel::onCodigoLeido,
                 onCerrar = viewModel::cerrarEscaner,
             )
         }
@@ -111,9 +125,7 @@ fun ArticulosScreen(
                 }
                 // Rubro ids serve as keys, so two rubros with the same id would make the row
                 // throw.
-                items(p.rubros, key = { it.id }) { rubro ->
-                    ChipRubro(rubro, p, viewModel)
-                }
+                items(p.rubros.size, key = { p.rubros[it].id }, itemContent = RubrosItem(p.rubros, viewModel, estado))
                 item {
                     // Selected when inactive articles are included, that is, when soloActivos is
                     // false.
@@ -129,9 +141,7 @@ fun ArticulosScreen(
                     modifier = Modifier.padding(horizontal = 14.dp, vertical = 4.dp),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    items(p.marcas, key = { it.id }) { marca ->
-                        ChipMarca(marca, p, viewModel)
-                    }
+                    items(p.marcas.size, key = { p.marcas[it].id }, itemContent = MarcasItem(p.marcas, viewModel, estado))
                 }
             }
 
@@ -157,9 +167,11 @@ fun ArticulosScreen(
                 ) {
                     // Keys must be unique article ids or LazyColumn throws. Stable keys keep each
                     // row's state when the list is reloaded or extended.
-                    items(p.articulos, key = { it.articulo.id }) { articulo ->
-                        ArticuloItem(articulo, onEditar)
-                    }
+                    items(
+                        p.articulos.size,
+                        key = ArticulosKey({ it.articulo.id }, p.articulos),
+                        itemContent = ArticulosItem(p.articulos) { onEditar(it.id) },
+                    )
                     // The "load more" row appears only while more pages remain. Tapping it appends
                     // to the current results instead of replacing them.
                     if (p.hayMas) {
@@ -174,6 +186,34 @@ fun ArticulosScreen(
                     }
                 }
             }
+        }
+    }
+}
+
+/** Contenido de la tarjeta de un artículo: descripción, código y rubro, precio y stock. */
+internal fun ArticuloFilaContenido(
+    art: Articulo,
+    item: ArticuloConRubro,
+): @Composable ColumnScope.() -> Unit = {
+    Row(
+        Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Column(Modifier.weight(1f)) {
+            Text(art.descripcion, style = MaterialTheme.typography.titleSmall)
+            Text(
+                listOfNotNull(art.codigo, item.rubroNombre, item.marcaNombre).joinToString(" · "),
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        }
+        Column(horizontalAlignment = Alignment.End) {
+            Text(Formatos.moneda(art.precioCent), style = MaterialTheme.typography.titleSmall)
+            Text(
+                "Stock ${Formatos.cantidad(art.stock)}" + if (art.activo) "" else " · inactivo",
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
         }
     }
 }

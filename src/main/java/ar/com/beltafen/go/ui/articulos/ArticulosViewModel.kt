@@ -69,7 +69,7 @@ class ArticulosViewModel(private val contenedor: AppContainer) : ViewModel() {
             val total = contenedor.articulos.contar(e.texto, e.rubroId, e.marcaId, e.soloActivos)
             val pagina = contenedor.articulos.buscar(
                 e.texto, e.rubroId, e.marcaId, e.soloActivos,
-                limite = PAGINA, pagina = 0,
+                limite = PAGINA, desde = 0,
             )
             _estado.update { it.copy(articulos = pagina, total = total.toInt()) }
         }
@@ -83,18 +83,18 @@ class ArticulosViewModel(private val contenedor: AppContainer) : ViewModel() {
             // and 80 after the second, so each call appends the next 40.
             val pagina = contenedor.articulos.buscar(
                 e.texto, e.rubroId, e.marcaId, e.soloActivos,
-                limite = PAGINA, pagina = e.articulos.size,
+                limite = PAGINA, desde = e.articulos.size,
             )
             _estado.update { it.copy(articulos = it.articulos + pagina) }
         }
     }
 
-    fun abrirEscaner() = _estado.update { it.copy(escanerAbierto = true) }
-    fun cerrarEscaner() = _estado.update { it.copy(escanerAbierto = false) }
+    fun abrirEscaner() = _estado.update { it.copy(escaneando = true) }
+    fun cerrarEscaner() = _estado.update { it.copy(escaneando = false) }
 
     fun onCodigoLeido(codigo: String) {
         // A scanned code replaces the search text and reloads without the debounce.
-        _estado.update { it.copy(texto = codigo, escanerAbierto = false) }
+        _estado.update { it.copy(texto = codigo, escaneando = false) }
         recargar()
     }
 

@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 // Composable lambdas of the article form screen, kept as shared single instances.
-object `ComposableSingletons$ArticuloFormScreenKt` {
+object ComposableSingletonsArticuloFormScreen {
 
     /**
      * Created once when the object initializes; the getter below hands out this same instance

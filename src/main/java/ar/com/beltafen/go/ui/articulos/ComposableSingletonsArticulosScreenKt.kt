@@ -11,32 +11,32 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Composable lambdas of the article list screen, kept as shared single instances.
-object `ComposableSingletons$ArticulosScreenKt` {
+object ComposableSingletonsArticulosScreen {
 
-    private val marcasIcon: @Composable () -> Unit = {
+    internal val marcasIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Sell, contentDescription = "Marcas")
     }
 
-    private val rubrosIcon: @Composable () -> Unit = {
+    internal val rubrosIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Category, contentDescription = "Rubros")
     }
 
-    private val nuevoText: @Composable () -> Unit = {
+    internal val nuevoText: @Composable () -> Unit = {
         Text("Nuevo")
     }
 
     /**
      * A null contentDescription marks the icon as decorative, so accessibility services skip it.
      */
-    private val addIcon: @Composable () -> Unit = {
+    internal val addIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Add, contentDescription = null)
     }
 
-    private val scanIcon: @Composable () -> Unit = {
+    internal val scanIcon: @Composable () -> Unit = {
         Icon(Icons.Default.PhotoCamera, contentDescription = "Escanear")
     }
 
-    private val verMasText: @Composable RowScope.() -> Unit = {
+    internal val verMasText: @Composable RowScope.() -> Unit = {
         Text("Ver m\u00e1s")
     }
 

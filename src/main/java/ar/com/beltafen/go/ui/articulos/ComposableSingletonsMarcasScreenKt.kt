@@ -11,7 +11,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Composable lambdas of the brands screen, kept as shared single instances.
-object `ComposableSingletons$MarcasScreenKt` {
+object ComposableSingletonsMarcasScreen {
 
     /**
      * Because of the RowScope receiver, this is callable only where a RowScope is in scope, unlike

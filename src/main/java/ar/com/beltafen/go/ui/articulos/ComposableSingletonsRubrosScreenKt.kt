@@ -11,7 +11,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Composable lambdas of the categories screen, kept as shared single instances.
-object `ComposableSingletons$RubrosScreenKt` {
+object ComposableSingletonsRubrosScreen {
 
     private val nombreText: @Composable () -> Unit = {
         Text("Nombre")

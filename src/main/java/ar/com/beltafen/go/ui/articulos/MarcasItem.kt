@@ -6,10 +6,10 @@ import androidx.compose.runtime.State
 import ar.com.beltafen.go.data.db.entity.Marca
 import ar.com.beltafen.go.ui.comun.ChipFiltro
 
-private class MarcasItem(
+internal class MarcasItem(
     private val items: List<Marca>,
     private val vm: ArticulosViewModel,
-    private val estado: State<ArticulosEstado>
+    private val estado: State<EstadoArticulos>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -19,15 +19,9 @@ private class MarcasItem(
             marca.nombre,
             sel
         ) {
-            // Same toggle as rubros: an equal marcaId becomes null, otherwise marca.id. The page
-            // resets to 0 and finLista to false so paging starts over.
-            vm.publicar {
-                copy(
-                    marcaId = if (marcaId == marca.id) null else marca.id,
-                    pagina = 0,
-                    finLista = false
-                )
-            }
+            // Same toggle as rubros, done by filtrarMarca: an equal marcaId becomes null, otherwise
+            // marca.id. The list reloads from the first page.
+            vm.filtrarMarca(marca.id)
         }
     }
 }

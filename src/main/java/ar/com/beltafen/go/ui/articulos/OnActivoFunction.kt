@@ -1,7 +1,7 @@
 package ar.com.beltafen.go.ui.articulos
 
 /** Wraps ArticuloFormViewModel.onActivo(Boolean) as (Boolean) -> Unit. */
-private class OnActivoFunction(
+internal class OnActivoFunction(
     private val receiver: ArticuloFormViewModel,
 ) : (Boolean) -> Unit {
     /**

@@ -1,7 +1,7 @@
 package ar.com.beltafen.go.ui.articulos
 
 /** Wraps ArticuloFormViewModel.onCodigoBarras(String) as (String) -> Unit. */
-private class OnCodigoBarrasFunction(
+internal class OnCodigoBarrasFunction(
     private val receiver: ArticuloFormViewModel,
 ) : (String) -> Unit {
     /**

@@ -1,7 +1,7 @@
 package ar.com.beltafen.go.ui.articulos
 
 /** Wraps ArticuloFormViewModel.onCodigo(String) as (String) -> Unit. */
-private class OnCodigoFunction(
+internal class OnCodigoFunction(
     private val receiver: ArticuloFormViewModel,
 ) : (String) -> Unit {
     /**

@@ -1,7 +1,7 @@
 package ar.com.beltafen.go.ui.articulos
 
 /** Wraps ArticuloFormViewModel.onCosto(String) as (String) -> Unit. */
-private class OnCostoFunction(
+internal class OnCostoFunction(
     private val receiver: ArticuloFormViewModel,
 ) : (String) -> Unit {
     /**

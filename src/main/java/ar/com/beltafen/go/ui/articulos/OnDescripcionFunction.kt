@@ -1,7 +1,7 @@
 package ar.com.beltafen.go.ui.articulos
 
 /** Wraps ArticuloFormViewModel.onDescripcion(String) as (String) -> Unit. */
-private class OnDescripcionFunction(
+internal class OnDescripcionFunction(
     private val receiver: ArticuloFormViewModel,
 ) : (String) -> Unit {
     /**

@@ -3,7 +3,7 @@ package ar.com.beltafen.go.ui.articulos
 import ar.com.beltafen.go.data.db.entity.AlicuotaIva
 
 /** Wraps ArticuloFormViewModel.onIva(AlicuotaIva) as (AlicuotaIva) -> Unit. */
-private class OnIvaFunction(
+internal class OnIvaFunction(
     private val receiver: ArticuloFormViewModel,
 ) : (AlicuotaIva) -> Unit {
     /**

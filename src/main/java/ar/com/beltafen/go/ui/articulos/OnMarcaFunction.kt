@@ -3,7 +3,7 @@ package ar.com.beltafen.go.ui.articulos
 import ar.com.beltafen.go.data.db.entity.Marca
 
 /** Wraps ArticuloFormViewModel.onMarca(Marca) as (Marca) -> Unit. */
-private class OnMarcaFunction(
+internal class OnMarcaFunction(
     private val receiver: ArticuloFormViewModel,
 ) : (Marca) -> Unit {
     /**

@@ -1,7 +1,7 @@
 package ar.com.beltafen.go.ui.articulos
 
 /** Wraps ArticuloFormViewModel.onMargen(String) as (String) -> Unit. */
-private class OnMargenFunction(
+internal class OnMargenFunction(
     private val receiver: ArticuloFormViewModel,
 ) : (String) -> Unit {
     /**

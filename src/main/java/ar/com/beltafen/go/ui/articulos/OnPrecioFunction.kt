@@ -1,7 +1,7 @@
 package ar.com.beltafen.go.ui.articulos
 
 /** Wraps ArticuloFormViewModel.onPrecio(String) as (String) -> Unit. */
-private class OnPrecioFunction(
+internal class OnPrecioFunction(
     private val receiver: ArticuloFormViewModel,
 ) : (String) -> Unit {
     /**

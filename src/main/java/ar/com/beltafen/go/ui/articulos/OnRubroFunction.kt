@@ -3,7 +3,7 @@ package ar.com.beltafen.go.ui.articulos
 import ar.com.beltafen.go.data.db.entity.Rubro
 
 /** Wraps ArticuloFormViewModel.onRubro(Rubro) as (Rubro) -> Unit. */
-private class OnRubroFunction(
+internal class OnRubroFunction(
     private val receiver: ArticuloFormViewModel,
 ) : (Rubro) -> Unit {
     /**

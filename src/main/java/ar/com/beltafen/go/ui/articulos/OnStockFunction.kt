@@ -1,7 +1,7 @@
 package ar.com.beltafen.go.ui.articulos
 
 /** Wraps ArticuloFormViewModel.onStock(String) as (String) -> Unit. */
-private class OnStockFunction(
+internal class OnStockFunction(
     private val receiver: ArticuloFormViewModel,
 ) : (String) -> Unit {
     /**

@@ -1,7 +1,7 @@
 package ar.com.beltafen.go.ui.articulos
 
 /** Wraps ArticuloFormViewModel.onStockMinimo(String) as (String) -> Unit. */
-private class OnStockMinimoFunction(
+internal class OnStockMinimoFunction(
     private val receiver: ArticuloFormViewModel,
 ) : (String) -> Unit {
     /**

@@ -6,10 +6,10 @@ import androidx.compose.runtime.State
 import ar.com.beltafen.go.data.db.entity.Rubro
 import ar.com.beltafen.go.ui.comun.ChipFiltro
 
-private class RubrosItem(
+internal class RubrosItem(
     private val items: List<Rubro>,
     private val vm: ArticulosViewModel,
-    private val estado: State<ArticulosEstado>
+    private val estado: State<EstadoArticulos>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -21,15 +21,8 @@ private class RubrosItem(
             sel
         ) {
             // Tapping the selected rubro clears the filter (null) and tapping another selects it.
-            // The comparison uses the receiver's rubroId, not sel. Paging restarts at page 0 with
-            // finLista cleared.
-            vm.publicar {
-                copy(
-                    rubroId = if (rubroId == rubro.id) null else rubro.id,
-                    pagina = 0,
-                    finLista = false
-                )
-            }
+            // The comparison reads the current rubroId, not sel. The list reloads from the first page.
+            vm.filtrarRubro(if (estado.value.rubroId == rubro.id) null else rubro.id)
         }
     }
 }

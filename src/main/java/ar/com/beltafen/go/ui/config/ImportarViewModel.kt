@@ -20,12 +20,12 @@ class ImportarViewModel(private val contenedor: AppContainer) : ViewModel() {
     fun elegir(uri: Uri, nombre: String) {
         // Builds a fresh state instead of copying, so the summary, final result and message from
         // any earlier file are dropped before analysis starts.
-        _estado.update { EstadoImportar(archivo = uri, nombreArchivo = nombre, cargando = true) }
+        _estado.update { EstadoImportar(archivo = uri, nombreArchivo = nombre, trabajando = true) }
         viewModelScope.launch {
             when (val res = contenedor.importacion.analizar(uri)) {
-                is Resultado.Ok -> _estado.update { it.copy(resumen = res.valor, cargando = false) }
+                is Resultado.Ok -> _estado.update { it.copy(previa = res.valor, trabajando = false) }
                 is Resultado.Error -> _estado.update {
-                    it.copy(mensaje = res.mensaje, cargando = false)
+                    it.copy(mensaje = res.mensaje, trabajando = false)
                 }
             }
         }
@@ -34,16 +34,16 @@ class ImportarViewModel(private val contenedor: AppContainer) : ViewModel() {
     fun importar() {
         // Does nothing until a file has been chosen.
         val archivo = _estado.value.archivo ?: return
-        _estado.update { it.copy(cargando = true) }
+        _estado.update { it.copy(trabajando = true) }
         viewModelScope.launch {
             when (val res = contenedor.importacion.importar(archivo)) {
                 is Resultado.Ok -> _estado.update {
                     // Clears the preview but keeps the chosen file, so calling import again reuses
                     // it.
-                    it.copy(resumen = null, cargando = false, resultadoFinal = res.valor)
+                    it.copy(previa = null, trabajando = false, aplicado = res.valor)
                 }
                 is Resultado.Error -> _estado.update {
-                    it.copy(cargando = false, mensaje = res.mensaje)
+                    it.copy(trabajando = false, mensaje = res.mensaje)
                 }
             }
         }

@@ -82,7 +82,7 @@ fun ResetCatalogoScreen(
     PantallaBeltafen(
         titulo = "Vaciar el catálogo",
         subtitulo = "Para volver a importarlo limpio",
-        alAtras = onAtras,
+        onAtras = onAtras,
         snackbarHostState = snackbarHostState,
     ) { relleno ->
         Column(
@@ -137,7 +137,7 @@ fun ResetCatalogoScreen(
                         // Sin diálogo de confirmación: solo saca lo que no usa
                         // ningún artículo.
                         OutlinedButton(
-                            onClick = { model.limpiarSobrantes() },
+                            onClick = { model.limpiarSueltos() },
                             modifier = Modifier.fillMaxWidth(),
                             enabled = !estado.trabajando,
                         ) { Text("Limpiar las sin uso") }
@@ -167,7 +167,7 @@ fun ResetCatalogoScreen(
                             " de stock.",
                         marcado = estado.pedido.articulos,
                         habilitado = !estado.trabajando && estado.resumen.articulos > 0,
-                        onMarcar = { model.marcarArticulos(it) },
+                        onMarcar = { model.onArticulos(it) },
                     )
                     HorizontalDivider()
                     FilaVaciar(
@@ -175,7 +175,7 @@ fun ResetCatalogoScreen(
                         detalle = "Hay ${Formatos.plural(estado.resumen.rubros, "rubro", "rubros")}.",
                         marcado = estado.pedido.rubros,
                         habilitado = !estado.trabajando && estado.resumen.rubros > 0,
-                        onMarcar = { model.marcarRubros(it) },
+                        onMarcar = { model.onRubros(it) },
                     )
                     HorizontalDivider()
                     FilaVaciar(
@@ -183,7 +183,7 @@ fun ResetCatalogoScreen(
                         detalle = "Hay ${Formatos.plural(estado.resumen.marcas, "marca", "marcas")}.",
                         marcado = estado.pedido.marcas,
                         habilitado = !estado.trabajando && estado.resumen.marcas > 0,
-                        onMarcar = { model.marcarMarcas(it) },
+                        onMarcar = { model.onMarcas(it) },
                     )
                 }
             }
@@ -194,9 +194,9 @@ fun ResetCatalogoScreen(
             // keeps queSeBorra in the dialog from being empty.
             BotonGrande(
                 texto = "VACIAR LO ELEGIDO",
-                habilitado = !estado.trabajando && !estado.pedido.vacio && !estado.cargando,
-                colorFondo = MaterialTheme.colorScheme.error,
-                alHacerClick = { mostrarDialogo = true },
+                enabled = !estado.trabajando && !estado.pedido.vacio && !estado.cargando,
+                color = MaterialTheme.colorScheme.error,
+                onClick = { mostrarDialogo = true },
             )
 
             HorizontalDivider(modifier = Modifier.padding(vertical = 2.dp))

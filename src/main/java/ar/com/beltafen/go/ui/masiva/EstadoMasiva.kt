@@ -17,7 +17,7 @@ import ar.com.beltafen.go.domain.VistaPreviaMasiva
  * En filtro se afectan los alcanzados por los filtros actuales; en manual,
  * los elegidos.
  */
-internal data class EstadoMasiva(
+data class EstadoMasiva(
     val seleccion: ModoSeleccion = ModoSeleccion.FILTRO,
     /** Búsqueda y rubro de la selección. */
     val texto: String = "",

@@ -45,7 +45,7 @@ class MasivaViewModel(private val contenedor: AppContainer) : ViewModel() {
     fun onTexto(v: String) {
         // Every keystroke marks the search as pending and drops the old preview, because the
         // filter it was computed on has changed.
-        _estado.update { it.copy(texto = v, pendiente = true, vistaPrevia = null) }
+        _estado.update { it.copy(texto = v, buscando = true, vistaPrevia = null) }
         // This cancels the previous delayed search, so only the last keystroke within 250 ms
         // triggers a reload.
         busqueda?.cancel()
@@ -53,7 +53,7 @@ class MasivaViewModel(private val contenedor: AppContainer) : ViewModel() {
     }
 
     fun onRubro(r: Rubro?) {
-        _estado.update { it.copy(rubro = r, pendiente = true, vistaPrevia = null) }
+        _estado.update { it.copy(rubro = r, buscando = true, vistaPrevia = null) }
         // A rubro change skips the delay and reloads at once. The reload also picks up the latest
         // text, so the cancelled search is not lost.
         busqueda?.cancel()
@@ -67,7 +67,7 @@ class MasivaViewModel(private val contenedor: AppContainer) : ViewModel() {
             // the list therefore takes at most 60 articles.
             val renglones = contenedor.articulos.buscar(e.texto, e.rubro?.id, soloActivos = true, limite = 60)
             val total = contenedor.articulos.contar(e.texto, e.rubro?.id, soloActivos = true)
-            _estado.update { it.copy(encontrados = renglones, total = total, pendiente = false) }
+            _estado.update { it.copy(encontrados = renglones, alcanzados = total, buscando = false) }
         }
     }
 
@@ -118,7 +118,7 @@ class MasivaViewModel(private val contenedor: AppContainer) : ViewModel() {
 
     /** El FILTRO resuelto a datos (de acá salen la vista previa y la aplicación). */
     private fun filtro(e: EstadoMasiva): FiltroMasivo =
-        if (e.seleccion == ModoSeleccion.MANUAL) FiltroMasivo(ids = e.elegidos.map { it.id })
+        if (e.seleccion == ModoSeleccion.MANUAL) FiltroMasivo(idsManuales = e.elegidos.map { it.id })
         else FiltroMasivo(texto = e.texto, rubroId = e.rubro?.id, soloActivos = true)
 
     /**
@@ -132,12 +132,12 @@ class MasivaViewModel(private val contenedor: AppContainer) : ViewModel() {
         // The state is read once here, so the preview reflects the selection and operation as they
         // stood when requested. Any later edit clears vistaPrevia rather than recomputing it.
         val e = _estado.value
-        _estado.update { it.copy(procesando = true) }
+        _estado.update { it.copy(trabajando = true) }
         viewModelScope.launch {
             val r = contenedor.masiva.previsualizar(filtro(e), operacion(e))
             when (r) {
-                is Resultado.Ok -> _estado.update { it.copy(vistaPrevia = r.valor, procesando = false) }
-                is Resultado.Error -> _estado.update { it.copy(vistaPrevia = null, procesando = false, mensaje = r.mensaje) }
+                is Resultado.Ok -> _estado.update { it.copy(vistaPrevia = r.valor, trabajando = false) }
+                is Resultado.Error -> _estado.update { it.copy(vistaPrevia = null, trabajando = false, mensaje = r.mensaje) }
             }
         }
     }
@@ -147,16 +147,16 @@ class MasivaViewModel(private val contenedor: AppContainer) : ViewModel() {
      */
     fun aplicar() {
         val e = _estado.value
-        _estado.update { it.copy(procesando = true) }
+        _estado.update { it.copy(trabajando = true) }
         viewModelScope.launch {
             when (val r = contenedor.masiva.aplicar(filtro(e), operacion(e))) {
                 is Resultado.Ok -> {
                     // Manual choices are cleared even when the operation used the filter.
-                    _estado.update { it.copy(elegidos = emptyList(), procesando = false, vistaPrevia = null,
+                    _estado.update { it.copy(elegidos = emptyList(), trabajando = false, vistaPrevia = null,
                         mensaje = "Listo: se actualizaron ${Formatos.plural(r.valor, "artículo", "artículos")}.") }
                     recargar()
                 }
-                is Resultado.Error -> _estado.update { it.copy(procesando = false, mensaje = r.mensaje) }
+                is Resultado.Error -> _estado.update { it.copy(trabajando = false, mensaje = r.mensaje) }
             }
         }
     }

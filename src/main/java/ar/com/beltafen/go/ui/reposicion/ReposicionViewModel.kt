@@ -57,7 +57,7 @@ class ReposicionViewModel(private val contenedor: AppContainer) : ViewModel() {
                 is Resultado.Ok -> _estado.update {
                     // Clearing texto and resultados here also closes the search after an addition
                     // made through confirmarTexto.
-                    it.copy(texto = "", resultados = emptyList(), agregados = it.agregados + 1)
+                    it.copy(texto = "", sugerencias = emptyList(), agregados = it.agregados + 1)
                 }
                 is Resultado.Error -> _estado.update { it.copy(mensaje = r.mensaje) }
             }
@@ -72,7 +72,7 @@ class ReposicionViewModel(private val contenedor: AppContainer) : ViewModel() {
         // Blank text clears results and launches nothing, so a pending search already cancelled
         // above cannot bring old results back.
         if (texto.isBlank()) {
-            _estado.update { it.copy(resultados = emptyList(), buscando = false) }
+            _estado.update { it.copy(sugerencias = emptyList(), buscando = false) }
             return
         }
         _estado.update { it.copy(buscando = true) }
@@ -80,7 +80,7 @@ class ReposicionViewModel(private val contenedor: AppContainer) : ViewModel() {
         busqueda = viewModelScope.launch {
             delay(180)
             val resultados = contenedor.articulos.buscarParaVenta(texto)
-            _estado.update { it.copy(resultados = resultados, buscando = false) }
+            _estado.update { it.copy(sugerencias = resultados, buscando = false) }
         }
     }
 
@@ -102,17 +102,17 @@ class ReposicionViewModel(private val contenedor: AppContainer) : ViewModel() {
             else if (resultados.isEmpty()) {
                 _estado.update { it.copy(buscando = false, mensaje = "No hay ningún artículo con «$t».") }
             } else {
-                _estado.update { it.copy(resultados = resultados, buscando = false) }
+                _estado.update { it.copy(sugerencias = resultados, buscando = false) }
             }
         }
     }
 
     fun alternarCamara() = _estado.update { it.copy(camaraActiva = !it.camaraActiva) }
 
-    fun abrirBuscador() = _estado.update { it.copy(buscadorAbierto = true) }
+    fun abrirBuscador() = _estado.update { it.copy(mostrarBuscador = true) }
 
     fun cerrarBuscador() = _estado.update {
-        it.copy(texto = "", resultados = emptyList(), buscando = false, buscadorAbierto = false)
+        it.copy(texto = "", sugerencias = emptyList(), buscando = false, mostrarBuscador = false)
     }
 
     // ══ EDICIÓN DE RENGLONES ══

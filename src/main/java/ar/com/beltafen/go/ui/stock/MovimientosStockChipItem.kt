@@ -13,7 +13,7 @@ import ar.com.beltafen.go.ui.comun.ChipFiltro
 internal class MovimientosStockChipItem(
     private val items: List<Int>,
     private val vm: MovimientosStockViewModel,
-    private val estado: State<MovimientosStockUiState>,
+    private val estado: State<EstadoMovimientos>,
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
@@ -25,9 +25,9 @@ internal class MovimientosStockChipItem(
         // The handler is remembered per vm and dias, so it is rebuilt only when either one
         // changes.
         ChipFiltro(
-            label = label,
+            texto = label,
             seleccionado = seleccionado,
-            onClick = remember(vm, dias) { MovimientosStockDiasFiltro(vm, dias) },
+            onClick = remember(vm, dias) { { vm.filtrarDias(dias) } },
         )
     }
 }

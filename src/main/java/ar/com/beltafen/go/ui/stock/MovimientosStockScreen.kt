@@ -2,6 +2,7 @@ package ar.com.beltafen.go.ui.stock
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -26,6 +27,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 
 import ar.com.beltafen.go.getContenedor
+import ar.com.beltafen.go.data.db.MovimientoStockListado
 import ar.com.beltafen.go.data.db.entity.TipoMovimientoStock
 import ar.com.beltafen.go.ui.comun.ChipFiltro
 import ar.com.beltafen.go.ui.comun.EntornoUi
@@ -36,6 +38,9 @@ import ar.com.beltafen.go.ui.theme.OroMedio
 import ar.com.beltafen.go.ui.theme.Texto3
 import ar.com.beltafen.go.ui.theme.VerdeVivo
 
+/** Días hacia atrás de los chips del filtro. */
+private val DIAS = listOf(0, 7, 30, 90)
+
 @Composable
 fun MovimientosStockScreen(onAtras: () -> Unit) {
     val contenedor = LocalContext.current.getContenedor()
@@ -44,7 +49,8 @@ fun MovimientosStockScreen(onAtras: () -> Unit) {
     val model: MovimientosStockViewModel = viewModel(
         factory = viewModelFactory { initializer { MovimientosStockViewModel(contenedor) } },
     )
-    val estado by model.estado.collectAsStateWithLifecycle()
+    val estadoVivo = model.estado.collectAsStateWithLifecycle()
+    val estado by estadoVivo
 
     // Keyed on Unit, this runs once each time the screen enters composition, not on every
     // recomposition.
@@ -60,16 +66,16 @@ fun MovimientosStockScreen(onAtras: () -> Unit) {
                 // The type filter is stored as the enum name, so selection compares tipo.name and
                 // not the enum value.
                 items(TipoMovimientoStock.entries) { tipo ->
-                    ChipFiltro(tipo.etiqueta(), estado.tipo == tipo.name) { model.filtrarTipo(tipo.name) }
+                    ChipFiltro(tipo.etiqueta, estado.tipo == tipo.name) { model.filtrarTipo(tipo.name) }
                 }
             }
             LazyRow(
                 Modifier.padding(horizontal = 14.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                items(listOf(0, 7, 30, 90)) { dias ->
-                    val label = if (dias == 0) "Todo" else "$dias días"
-                    ChipFiltro(label, estado.dias == dias) { model.filtrarDias(dias) }
+                // Zero days means from today on, so its chip reads "Hoy".
+                items(DIAS.size, key = MovimientosStockChipsKey({ it }, DIAS)) { i ->
+                    with(MovimientosStockChipItem(DIAS, model, estadoVivo)) { invoke(i) }
                 }
             }
 
@@ -88,33 +94,37 @@ fun MovimientosStockScreen(onAtras: () -> Unit) {
                         TarjetaBeltafen(
                             Modifier.fillMaxWidth(),
                             padding = 14.dp,
-                        ) {
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                Column(Modifier.weight(1f)) {
-                                    Text(
-                                        m.tipo.etiqueta(),
-                                        style = MaterialTheme.typography.titleMedium,
-                                        fontWeight = FontWeight.W700,
-                                    )
-                                    Text(
-                                        EntornoUi.moneda(m.costoUnitario),
-                                        style = MaterialTheme.typography.labelMedium,
-                                        color = Texto3,
-                                    )
-                                }
-                                // Negative quantities are drawn in OroMedio; zero and positive
-                                // ones in VerdeVivo.
-                                Text(
-                                    "${EntornoUi.cantidad(m.cantidad)} kg",
-                                    style = MaterialTheme.typography.titleLarge,
-                                    fontWeight = FontWeight.W700,
-                                    color = if (m.cantidad < 0) OroMedio else VerdeVivo,
-                                )
-                            }
-                        }
+                            contenido = MovimientosStockCardContent(m),
+                        )
                     }
                 }
             }
         }
+    }
+}
+
+/** Lo que muestra la tarjeta de un movimiento: tipo, costo y cantidad. */
+internal fun MovimientosStockCardContent(m: MovimientoStockListado): @Composable ColumnScope.() -> Unit = {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(
+                TipoMovimientoStock.valueOf(m.tipo).etiqueta,
+                style = MaterialTheme.typography.titleMedium,
+                fontWeight = FontWeight.W700,
+            )
+            Text(
+                EntornoUi.moneda(m.costoUnitario),
+                style = MaterialTheme.typography.labelMedium,
+                color = Texto3,
+            )
+        }
+        // Negative quantities are drawn in OroMedio; zero and positive
+        // ones in VerdeVivo.
+        Text(
+            "${EntornoUi.cantidad(m.cantidad)} kg",
+            style = MaterialTheme.typography.titleLarge,
+            fontWeight = FontWeight.W700,
+            color = if (m.cantidad < 0) OroMedio else VerdeVivo,
+        )
     }
 }

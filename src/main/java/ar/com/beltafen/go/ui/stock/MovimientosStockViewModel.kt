@@ -28,7 +28,7 @@ class MovimientosStockViewModel(private val contenedor: AppContainer) : ViewMode
                     movimientos = contenedor.stock.movimientos(
                         null,
                         tipo = actual.tipo,
-                        desde = Fechas.haceDias(actual.dias),
+                        desde = Fechas.haceDias(actual.dias.toLong()),
                         hasta = Fechas.diaHoy(),
                         limite = 300
                     )

@@ -80,8 +80,8 @@ class StockViewModel(private val contenedor: AppContainer) : ViewModel() {
         viewModelScope.launch {
             val mas = contenedor.existencias.listar(
                 filtro = estadoActual.filtro,
-                limit = TAMANO_PAGINA,
-                offset = estadoActual.filas.size
+                limite = TAMANO_PAGINA,
+                desde = estadoActual.filas.size
             )
             // Rows are appended only if neither the filter nor the row count changed since the
             // request. A reload or another page that lands first changes the count, so this page
@@ -205,16 +205,16 @@ class StockViewModel(private val contenedor: AppContainer) : ViewModel() {
 
     /** Abre el escáner; el código leído abre la ficha. */
     fun abrirEscaner() {
-        _estado.update { it.copy(escanerAbierto = true) }
+        _estado.update { it.copy(escaneando = true) }
     }
 
     fun cerrarEscaner() {
-        _estado.update { it.copy(escanerAbierto = false) }
+        _estado.update { it.copy(escaneando = false) }
     }
 
     fun onCodigoLeido(codigo: String) {
         // The scanner closes before the lookup, whatever the outcome.
-        _estado.update { it.copy(escanerAbierto = false) }
+        _estado.update { it.copy(escaneando = false) }
         viewModelScope.launch {
             val articulo = contenedor.articulos.porCodigoBarrasOCodigo(codigo)
             // A code with no article, or an article with no ficha, ends in the "not registered"
@@ -236,7 +236,7 @@ class StockViewModel(private val contenedor: AppContainer) : ViewModel() {
                 cantidad = if (it.operacion == OperacionStock.CONTEO)
                     Formatos.cantidad(fila.articulo.stock) else "1",
                 observacion = "",
-                librilloFicha = emptyList()
+                ultimos = emptyList()
             )
         }
         viewModelScope.launch {
@@ -247,20 +247,20 @@ class StockViewModel(private val contenedor: AppContainer) : ViewModel() {
                 tipo = "",
                 desde = "0000-01-01",
                 hasta = "9999-12-31",
-                limit = 5
+                limite = 5
             )
             _estado.update {
                 // Drops the movements if the ficha was closed or another article was chosen while
                 // they loaded.
                 if (it.articulo?.articulo?.id == fila.articulo.id)
-                    it.copy(librilloFicha = librillo)
+                    it.copy(ultimos = librillo)
                 else it
             }
         }
     }
 
     fun cerrarFicha() {
-        _estado.update { it.copy(articulo = null, librilloFicha = emptyList()) }
+        _estado.update { it.copy(articulo = null, ultimos = emptyList()) }
     }
 
     fun onOperacion(operacion: OperacionStock) {
@@ -328,10 +328,10 @@ class StockViewModel(private val contenedor: AppContainer) : ViewModel() {
                         // ficha, so the success message shows the article's stock as it was when
                         // opened.
                         contenedor.stock.transferir(
-                            desdeId = origen,
-                            haciaId = destino.id,
-                            items = listOf(ficha.id to cantidad),
-                            observacion = obs
+                            depositoOrigenId = origen,
+                            depositoDestinoId = destino.id,
+                            lineas = listOf(ficha.id to cantidad),
+                            observaciones = obs
                         ).let { r ->
                             if (r is Resultado.Ok) Resultado.Ok(ficha.stock) else r
                         }
@@ -348,9 +348,9 @@ class StockViewModel(private val contenedor: AppContainer) : ViewModel() {
                             articulo = null,
                             cantidad = "1",
                             observacion = "",
-                            librilloFicha = emptyList(),
+                            ultimos = emptyList(),
                             mensaje = "Listo: ${ficha.descripcion}, stock " +
-                                "${Formatos.cantidad(resultado.valor)}."
+                                "${Formatos.cantidad(resultado.valor.toDouble())}."
                         )
                     }
                     // Refrescar la lista.
@@ -368,10 +368,10 @@ class StockViewModel(private val contenedor: AppContainer) : ViewModel() {
     fun abrirExportar() {
         val f = _estado.value.filtro
         // The previous description is cleared so it isn't shown while the new one loads.
-        _estado.update { it.copy(exportarAbierto = true, descripcionExportacion = "") }
+        _estado.update { it.copy(exportarAbierto = true, descripcionFiltro = "") }
         viewModelScope.launch {
             val desc = contenedor.existencias.describir(f)
-            _estado.update { it.copy(descripcionExportacion = desc) }
+            _estado.update { it.copy(descripcionFiltro = desc) }
         }
     }
 
@@ -421,8 +421,8 @@ class StockViewModel(private val contenedor: AppContainer) : ViewModel() {
                     val abierto = Compartir.compartirArchivo(
                         contexto = contexto,
                         archivo = r.valor,
-                        asunto = "Stock de ALMACENA.",
-                        tipoMime = formato.tipo,
+                        texto = "Stock de ALMACENA.",
+                        tipo = formato.tipo,
                         titulo = "Enviar el stock"
                     )
                     // The dialog closes only when the share menu opened; otherwise it stays open
