@@ -15,8 +15,8 @@ internal fun CampoChipItem(
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val campo = items[index] as CampoMasivo
     ChipFiltro(
-        etiqueta = campo.etiqueta,
+        texto = campo.etiqueta,
         seleccionado = estado.value.campo == campo,
-        onToggle = remember(vm, campo) { CampoToggleAction(vm, campo) },
+        onClick = remember(vm, campo) { MasivaCampoAccion(vm, campo) },
     )
 }

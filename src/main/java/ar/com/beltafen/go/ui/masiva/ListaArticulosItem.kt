@@ -17,7 +17,7 @@ internal class ListaArticulosItem(
     private val manual: Boolean,
     private val elegidos: Set<Long>,
     private val onAlternar: (Articulo) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -11,8 +11,8 @@ import ar.com.beltafen.go.ui.comun.ChipFiltro
 internal class MasivaRubrosItem(
     private val items: List<Rubro>,
     private val vm: MasivaViewModel,
-    private val estado: State<*>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val estado: State<EstadoMasiva>
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -21,7 +21,7 @@ internal class MasivaRubrosItem(
         val rubro = items[index]
         val nombre = rubro.nombre
         // The chip is selected only when the state's rubro has this rubro's id.
-        val seleccionado = masivaScreenLambda1(estado).rubro?.id == rubro.id
+        val seleccionado = estado.value.rubro?.id == rubro.id
 
         // Keyed on vm and rubro, so ChipFiltro keeps the same lambda across recompositions.
         val result: () -> Unit = remember(vm, rubro) { { vm.onRubro(rubro) } }

@@ -97,7 +97,7 @@ fun MasivaScreen(onAtras: () -> Unit) {
         titulo = "Cambiar precios",
         subtitulo = "De a muchos artículos",
         onAtras = onAtras,
-        snackbarHost = hostSnack,
+        snackbarHostState = hostSnack,
     ) { p ->
         LazyColumn(
             modifier = Modifier.fillMaxSize().padding(p).imePadding(),
@@ -117,7 +117,7 @@ fun MasivaScreen(onAtras: () -> Unit) {
             item {
                 BarraBusqueda(
                     estado.texto,
-                    vm::onBusqueda,
+                    MasivaOnTexto(vm),
                     "Buscar por nombre, código o marca",
                 )
             }
@@ -142,9 +142,9 @@ fun MasivaScreen(onAtras: () -> Unit) {
             item {
                 ListaArticulos(
                     estado = estado,
-                    onAlternar = vm::onAlternar,
-                    onElegirLista = vm::elegirLista,
-                    onLimpiar = vm::limpiar,
+                    onAlternar = MasivaAlternarElegido(vm),
+                    onElegirLista = MasivaElegirLosDeLaLista(vm),
+                    onLimpiar = MasivaLimpiarElegidos(vm),
                 )
             }
 
@@ -181,7 +181,7 @@ fun MasivaScreen(onAtras: () -> Unit) {
                 }
                 CampoTexto(
                     valor = estado.valor,
-                    onValor = vm::onValor,
+                    onValorCambio = MasivaOnValor(vm),
                     etiqueta = rotulo,
                     teclado = KeyboardType.Decimal,
                     sufijo = sufijo,
@@ -283,7 +283,7 @@ fun MasivaScreen(onAtras: () -> Unit) {
 }
 
 @Composable
-private fun Titulo(numero: String, texto: String) {
+internal fun Titulo(numero: String, texto: String) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         // A fixed 24dp box keeps the step titles aligned whatever the number's width.
         Box(
@@ -402,7 +402,7 @@ private fun ListaArticulos(
                     items(estado.encontrados, key = { it.articulo.id }) { enc ->
                         FilaArticulo(
                             articulo = enc.articulo,
-                            rubro = enc.rubro?.nombre,
+                            rubro = enc.rubroNombre,
                             conCasillero = manual,
                             marcado = enc.articulo.id in elegidos,
                             onClick = { onAlternar(enc.articulo) },
@@ -429,7 +429,7 @@ private fun ListaArticulos(
 /** Una fila de artículo. Con casillero, la fila entera es clickeable y el casillero llama al
  *  mismo [onClick]. */
 @Composable
-private fun FilaArticulo(
+internal fun FilaArticulo(
     articulo: Articulo,
     rubro: String?,
     conCasillero: Boolean,

@@ -15,8 +15,8 @@ internal fun ModoChipItem(
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val modo = items[index] as ModoMasivo
     ChipFiltro(
-        etiqueta = modo.etiqueta,
+        texto = modo.etiqueta,
         seleccionado = estado.value.modo == modo,
-        onToggle = remember(vm, modo) { ModoToggleAction(vm, modo) },
+        onClick = remember(vm, modo) { MasivaModoAccion(vm, modo) },
     )
 }

@@ -15,8 +15,8 @@ internal fun RedondeoChipItem(
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val r = items[index] as RedondeoPrecio
     ChipFiltro(
-        etiqueta = r.etiqueta,
+        texto = r.etiqueta,
         seleccionado = estado.value.redondeo == r,
-        onToggle = remember(vm, r) { RedondeoToggleAction(vm, r) },
+        onClick = remember(vm, r) { MasivaRedondeoAccion(vm, r) },
     )
 }

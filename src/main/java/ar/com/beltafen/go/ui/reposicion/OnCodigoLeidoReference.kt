@@ -1,7 +1,7 @@
 package ar.com.beltafen.go.ui.reposicion
 
 /** Referencia a [ReposicionViewModel.onCodigoLeido]. */
-private data class OnCodigoLeidoReference(private val receiver: ReposicionViewModel) : Function1<String, Unit> {
+internal data class OnCodigoLeidoReference(private val receiver: ReposicionViewModel) : Function1<String, Unit> {
   /**
    * Equal for the same ViewModel, so a fresh instance still compares equal.
    */

@@ -30,8 +30,10 @@ import androidx.compose.material.icons.filled.Keyboard
 import androidx.compose.material.icons.filled.PhotoCamera
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.SearchOff
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LocalContentColor
@@ -40,6 +42,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -167,7 +170,7 @@ fun ReposicionScreen(onAtras: () -> Unit) {
                 // article from here happens only by tapping a suggestion.
                 BuscadorManual(
                     texto = estado.texto,
-                    onTexto = vm::buscar,
+                    onTexto = OnTextoReference(vm),
                     onConfirmar = vm::cerrarBuscador,
                     onCerrar = vm::cerrarBuscador,
                 )
@@ -177,7 +180,7 @@ fun ReposicionScreen(onAtras: () -> Unit) {
                 if (estado.sugerencias.isNotEmpty()) {
                     ListaSugerencias(
                         sugerencias = estado.sugerencias,
-                        onElegir = vm::elegir,
+                        onElegir = AgregarReference(vm),
                         modifier = Modifier.weight(1f),
                     )
                 } else if (estado.texto.isBlank()) {
@@ -217,9 +220,9 @@ fun ReposicionScreen(onAtras: () -> Unit) {
                     ) {
                         EscanerCodigo(
                             modifier = Modifier.fillMaxSize(),
-                            isEnabled = true,
-                            onLeido = vm::escanear,
-                            consigna = "Pasá los códigos de lo que estás reponiendo",
+                            continuo = true,
+                            onCodigo = OnCodigoLeidoReference(vm),
+                            ayuda = "Pasá los códigos de lo que estás reponiendo",
                         )
                     }
                 } else {
@@ -291,10 +294,10 @@ fun ReposicionScreen(onAtras: () -> Unit) {
     if (confirmarVaciar) {
         DialogoConfirmacion(
             titulo = "Vaciar la lista",
-            texto = "Se van a sacar ${Formatos.plural(estado.filas.size, "artículo", "artículos")} " +
+            mensaje = "Se van a sacar ${Formatos.plural(estado.filas.size, "artículo", "artículos")} " +
                 "de la lista sin aplicar ningún cambio. El stock y los precios quedan como están.",
             textoConfirmar = "Vaciar",
-            destructiva = true,
+            destructivo = true,
             onConfirmar = { confirmarVaciar = false; vm.vaciar() },
             onCancelar = { confirmarVaciar = false },
         )
@@ -308,7 +311,7 @@ fun ReposicionScreen(onAtras: () -> Unit) {
         val sinCambios = estado.filas.size - estado.conCambios
         DialogoConfirmacion(
             titulo = "Aplicar los cambios",
-            texto = buildString {
+            mensaje = buildString {
                 append("Se van a actualizar ")
                 append(Formatos.plural(estado.conCambios, "artículo", "artículos"))
                 append(". ")
@@ -354,16 +357,11 @@ private fun ListaPlanilla(
             // Rows are keyed by article id, so each row's remembered price text follows its
             // article when new items push the list down. This assumes the list holds at most one
             // row per article.
-            items(estado.filas, key = { it.item.articuloId }) { fila ->
-                RenglonReposicion(
-                    fila = fila,
-                    onSumar = { vm.sumar(fila.item.articuloId) },
-                    onRestar = { vm.restar(fila.item.articuloId) },
-                    onQuitar = { vm.quitar(fila.item.articuloId) },
-                    onPrecio = { vm.precio(fila.item.articuloId, it) },
-                    onEditar = { onEditar(fila.item.articuloId) },
-                )
-            }
+            items(
+                estado.filas.size,
+                key = ListaPlanillaKey({ it.item.articuloId.toString() }, estado.filas),
+                itemContent = ListaPlanillaItemContent(estado.filas, vm, onEditar),
+            )
         }
     }
 }
@@ -373,7 +371,7 @@ private fun ListaPlanilla(
  * renglón: un campo de pesos re-formateado en cada tecla no deja borrar bien.
  */
 @Composable
-private fun RenglonReposicion(
+internal fun RenglonReposicion(
     fila: ReposicionFila,
     onSumar: () -> Unit,
     onRestar: () -> Unit,
@@ -480,7 +478,7 @@ private fun RenglonReposicion(
                 Column(Modifier.weight(1f)) {
                     CampoImporte(
                         valor = textoPrecio,
-                        onValor = { nuevo ->
+                        onValorCambio = { nuevo ->
                             textoPrecio = nuevo
                             // Solo los valores que se pueden leer suben al VM; los borradores a
                             // medio escribir quedan en el campo.
@@ -622,8 +620,92 @@ private fun ListaSugerencias(
     ) {
         // Suggestions are keyed by article id, which assumes the search returns each article only
         // once.
-        items(sugerencias, key = { it.id }) { articulo ->
-            SugerenciaArticulo(articulo = articulo, onClick = { onElegir(articulo) })
+        items(sugerencias.size, key = ListaSugerenciasKey({ it.id }, sugerencias)) { i ->
+            ListaSugerenciasItem(sugerencias, onElegir)(this, i)
         }
     }
+}
+
+/**
+ * Hoja de un renglón: cómo entra el stock (sumar, dejar en un número o no tocarlo) y los
+ * precios nuevos. Costo, margen y precio se recalculan entre sí como en la ficha del artículo.
+ */
+@Composable
+private fun HojaRenglon(
+    fila: ReposicionFila,
+    onGuardar: (modo: ModoStock, cantidad: Double, costoCent: Long, margen: Double, precioCent: Long) -> Unit,
+    onQuitar: () -> Unit,
+) {
+    val item = fila.item
+    var modo by remember(item.articuloId) { mutableStateOf(item.modo) }
+    var cantidad by remember(item.articuloId) { mutableStateOf(Formatos.cantidad(item.cantidad)) }
+    var costo by remember(item.articuloId) { mutableStateOf(Formatos.importe(fila.costoResultanteCent)) }
+    var margen by remember(item.articuloId) { mutableStateOf(Formatos.importe(Dinero.deDouble(fila.margenResultante))) }
+    var precio by remember(item.articuloId) { mutableStateOf(Formatos.importe(fila.precioResultanteCent)) }
+    fun porcentaje(texto: String) = Dinero.parsearDecimal(texto)?.toDouble() ?: 0.0
+
+    AlertDialog(
+        onDismissRequest = { },
+        title = { Text(fila.descripcion) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(
+                    "${fila.codigo} · Stock ${Formatos.cantidad(fila.stockActual)}",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    ModoStock.entries.forEach { m ->
+                        FilterChip(selected = modo == m, onClick = { modo = m }, label = { Text(m.etiqueta) })
+                    }
+                }
+                if (modo != ModoStock.NINGUNO) {
+                    CampoImporte(
+                        valor = cantidad,
+                        onValorCambio = { cantidad = it },
+                        etiqueta = if (modo == ModoStock.SUMAR) "Cantidad que entra" else "Stock que queda",
+                    )
+                }
+                CampoImporte(
+                    valor = costo,
+                    onValorCambio = { nuevo ->
+                        costo = nuevo
+                        precio = Formatos.importe(Dinero.precioDesdeCostoYMargen(Dinero.parsearO(nuevo), porcentaje(margen)))
+                    },
+                    etiqueta = "Costo",
+                    prefijo = "\$",
+                )
+                CampoImporte(
+                    valor = margen,
+                    onValorCambio = { nuevo ->
+                        margen = nuevo
+                        precio = Formatos.importe(Dinero.precioDesdeCostoYMargen(Dinero.parsearO(costo), porcentaje(nuevo)))
+                    },
+                    etiqueta = "Margen %",
+                )
+                CampoImporte(
+                    valor = precio,
+                    onValorCambio = { nuevo ->
+                        precio = nuevo
+                        val c = Dinero.parsearO(costo)
+                        if (c > 0) margen = Formatos.importe(Dinero.deDouble(Dinero.margenDesdeCostoYPrecio(c, Dinero.parsearO(nuevo))))
+                    },
+                    etiqueta = "Precio",
+                    prefijo = "\$",
+                )
+            }
+        },
+        confirmButton = {
+            TextButton(onClick = {
+                onGuardar(
+                    modo,
+                    porcentaje(cantidad),
+                    Dinero.parsearO(costo),
+                    porcentaje(margen),
+                    Dinero.parsearO(precio),
+                )
+            }) { Text("Guardar") }
+        },
+        dismissButton = { TextButton(onClick = onQuitar) { Text("Quitar de la lista") } },
+    )
 }
