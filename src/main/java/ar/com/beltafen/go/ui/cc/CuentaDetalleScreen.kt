@@ -29,6 +29,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -40,7 +41,9 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 
 import ar.com.beltafen.go.contenedor
+import ar.com.beltafen.go.core.Fechas
 import ar.com.beltafen.go.core.Formatos
+import ar.com.beltafen.go.data.db.entity.CcMovimiento
 import ar.com.beltafen.go.ui.comun.BotonGrande
 import ar.com.beltafen.go.ui.comun.ChipFiltro
 import ar.com.beltafen.go.ui.comun.EstadoVacio
@@ -83,12 +86,10 @@ fun CuentaDetalleScreen(
         titulo = estado.cliente?.nombre ?: "Cuenta corriente",
         subtitulo = "Extracto",
         onAtras = onAtras,
-        accionArriba = {
-            IconButton(onClick = { viewModel.compartirEstado(contexto) }) {
-                Icon(Icons.Default.Share, contentDescription = "Compartir estado")
-            }
+        acciones = {
+            IconButton(onClick = { viewModel.compartirEstado(contexto) }, content = enviarEstadoIcon)
         },
-        hostMensajes = hostMsg,
+        snackbarHostState = hostMsg,
     ) { relleno ->
         Column(Modifier.fillMaxSize().padding(relleno)) {
             // Saldo grande de un vistazo.
@@ -132,7 +133,8 @@ fun CuentaDetalleScreen(
             OutlinedButton(
                 onClick = { ajustando = true },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 8.dp),
-            ) { Text("Ajustar saldo", fontWeight = FontWeight.Bold) }
+                content = registrarAjusteText,
+            )
 
             if (estado.movimientos.isEmpty()) {
                 EstadoVacio("Sin movimientos")
@@ -181,12 +183,13 @@ private fun DialogoAjuste(
             TextButton(
                 onClick = { onConfirmar(sumarDeuda, importe, concepto) },
                 enabled = importe.isNotBlank() && concepto.isNotBlank(),
-            ) { Text("Aplicar") }
+                content = registrarText,
+            )
         },
         dismissButton = {
-            TextButton(onClick = onCancelar) { Text("Cancelar") }
+            TextButton(onClick = onCancelar, content = cancelarText)
         },
-        title = { Text("Ajustar saldo") },
+        title = ajusteDeCuentaText,
         text = {
             Column {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -195,16 +198,47 @@ private fun DialogoAjuste(
                 }
                 OutlinedTextField(
                     value = importe, onValueChange = { importe = it },
-                    label = { Text("Importe") }, singleLine = true,
+                    label = importeText, singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     modifier = Modifier.fillMaxWidth(),
                 )
                 OutlinedTextField(
                     value = concepto, onValueChange = { concepto = it },
-                    label = { Text("Concepto (obligatorio)") }, singleLine = true,
+                    label = motivoText, singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                 )
             }
         },
     )
+}
+
+/** Un renglón del extracto: fecha, concepto, importe al debe o al haber y saldo que quedó. */
+@Composable
+private fun MovimientoItem(m: CcMovimiento) {
+    Row(
+        Modifier.fillMaxWidth().padding(vertical = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        Column(Modifier.weight(1f)) {
+            Text(m.concepto, style = MaterialTheme.typography.bodyMedium)
+            Text(
+                listOfNotNull(Fechas.visible(m.fecha), m.comprobanteNumero).joinToString(" · "),
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        }
+        Column(horizontalAlignment = Alignment.End) {
+            // El debe suma deuda y el haber la baja.
+            Text(
+                if (m.debeCent > 0) "+ ${Formatos.moneda(m.debeCent)}" else "- ${Formatos.moneda(m.haberCent)}",
+                fontWeight = FontWeight.SemiBold,
+                color = if (m.debeCent > 0) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.tertiary,
+            )
+            Text(
+                "Saldo ${Formatos.moneda(m.saldoCent)}",
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        }
+    }
 }

@@ -61,7 +61,7 @@ class CuentaDetalleViewModel(
                         contexto = contexto,
                         archivo = r.valor,
                         texto = "Estado de cuenta al ${Fechas.visible(Fechas.ahora())}.",
-                        telefonoCliente = cliente?.telefono,
+                        telefono = cliente?.telefono,
                     )
                 }
                 is Resultado.Error -> _estado.update { it.copy(mensaje = r.mensaje) }

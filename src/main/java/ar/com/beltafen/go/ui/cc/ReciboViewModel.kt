@@ -20,27 +20,6 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /**
- * Estado de "Registrar pago" (recibo) de un cliente.
- */
-data class EstadoRecibo(
-    val cliente: Cliente? = null,
-    val medios: List<MedioPago> = emptyList(),
-    val medioElegido: MedioPago? = null,
-    val importe: String = "",
-    val observaciones: String = "",
-    val guardando: Boolean = false,
-    /** Id del recibo emitido; habilita compartir el PDF. */
-    val reciboId: Long? = null,
-    val cajaAbierta: Boolean = false,
-    val error: String? = null,
-) {
-    /**
-     * Recomputed from the typed text on every read.
-     */
-    val importeCent: Long get() = Formatos.aCentavos(importe)
-}
-
-/**
  * ViewModel de **Registrar pago**. Registra un recibo por un importe con un medio de pago del
  * cliente e informa si hay una caja abierta.
  */
@@ -85,7 +64,7 @@ class ReciboViewModel(
         if (s.guardando) return
         val medio = s.medioElegido
         if (medio == null) {
-            _estado.update { it.copy(error = "Elegí el medio de pago.") }
+            _estado.update { it.copy(mensaje = "Elegí el medio de pago.") }
             return
         }
         _estado.update { it.copy(guardando = true) }
@@ -96,7 +75,7 @@ class ReciboViewModel(
             val r = contenedor.cuentaCorriente.registrarRecibo(clienteId, lineas, s.observaciones.trim().ifEmpty { null })
             when (r) {
                 is Resultado.Ok -> _estado.update { it.copy(guardando = false, reciboId = r.valor) }
-                is Resultado.Error -> _estado.update { it.copy(guardando = false, error = r.mensaje) }
+                is Resultado.Error -> _estado.update { it.copy(guardando = false, mensaje = r.mensaje) }
             }
         }
     }
@@ -113,7 +92,7 @@ class ReciboViewModel(
                     val tel = _estado.value.cliente?.telefono
                     Compartir.enviarPorWhatsApp(contexto, r.valor, "Te paso el recibo por tu pago. ¡Gracias!", tel)
                 }
-                is Resultado.Error -> _estado.update { it.copy(error = r.mensaje) }
+                is Resultado.Error -> _estado.update { it.copy(mensaje = r.mensaje) }
             }
         }
     }
@@ -124,13 +103,13 @@ class ReciboViewModel(
         viewModelScope.launch {
             when (val r = contenedor.comprobantes.recibo(id)) {
                 is Resultado.Ok -> Compartir.abrirPdf(contexto, r.valor)
-                is Resultado.Error -> _estado.update { it.copy(error = r.mensaje) }
+                is Resultado.Error -> _estado.update { it.copy(mensaje = r.mensaje) }
             }
         }
     }
 
     /**
-     * Clears the error once the screen has shown it, so it is not shown again.
+     * Clears the message once the screen has shown it, so it is not shown again.
      */
-    fun mensajeVisto() = _estado.update { it.copy(error = null) }
+    fun mensajeVisto() = _estado.update { it.copy(mensaje = null) }
 }

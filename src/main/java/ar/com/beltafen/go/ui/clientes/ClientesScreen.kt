@@ -38,7 +38,7 @@ import ar.com.beltafen.go.core.Formatos
 import ar.com.beltafen.go.ui.comun.BarraBusqueda
 import ar.com.beltafen.go.ui.comun.EstadoVacio
 import ar.com.beltafen.go.ui.comun.PantallaBeltafen
-import ar.com.beltafen.go.ui.theme.ambarBeltafen
+import ar.com.beltafen.go.ui.theme.AmbarBeltafen
 
 @Composable
 fun ClientesScreen(
@@ -69,7 +69,7 @@ fun ClientesScreen(
     ) { relleno ->
         Column(modifier = Modifier.fillMaxSize().padding(relleno)) {
             Box(Modifier.padding(horizontal = 14.dp, vertical = 8.dp)) {
-                BarraBusqueda(state.texto, model::onTexto, hint = "Nombre, teléfono o documento")
+                BarraBusqueda(state.texto, model::onTexto, placeholder = "Nombre, teléfono o documento")
             }
             if (state.clientes.isEmpty()) {
                 EstadoVacio("Sin clientes", "Tocá «Nuevo» para cargar el primero.")
@@ -106,7 +106,7 @@ fun ClientesScreen(
                                             "Saldo ${Formatos.moneda(c.saldoCent)}",
                                             style = MaterialTheme.typography.bodySmall,
                                             fontWeight = FontWeight.SemiBold,
-                                            color = if (c.saldoCent > 0) ambarBeltafen else MaterialTheme.colorScheme.tertiary,
+                                            color = if (c.saldoCent > 0) AmbarBeltafen else MaterialTheme.colorScheme.tertiary,
                                         )
                                     }
                                 }

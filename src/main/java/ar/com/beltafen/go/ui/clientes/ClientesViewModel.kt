@@ -40,7 +40,7 @@ class ClientesViewModel(private val contenedor: AppContainer) : ViewModel() {
         viewModelScope.launch {
             _estado.update {
                 it.copy(
-                    resultados = contenedor.clientes.buscar(
+                    clientes = contenedor.clientes.buscar(
                         texto = it.texto,
                         limite = 100,
                     ),

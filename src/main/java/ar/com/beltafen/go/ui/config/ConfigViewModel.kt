@@ -90,7 +90,7 @@ class ConfigViewModel(private val contenedor: AppContainer) : ViewModel() {
                 _estado.update { it.copy(mensaje = "No se pudo copiar la imagen.") }
                 return@launch
             }
-            _estado.update { it.copy(comercio = it.comercio.copy(logo = ruta)) }
+            _estado.update { it.copy(comercio = it.comercio.copy(logoRuta = ruta)) }
             // This saves the whole comercio snapshot, so any pending edits from editar are
             // persisted along with the logo.
             contenedor.config.guardar(_estado.value.comercio)
@@ -100,7 +100,7 @@ class ConfigViewModel(private val contenedor: AppContainer) : ViewModel() {
 
     fun quitarLogo() {
         viewModelScope.launch {
-            _estado.update { it.copy(comercio = it.comercio.copy(logo = "")) }
+            _estado.update { it.copy(comercio = it.comercio.copy(logoRuta = "")) }
             // Like elegirLogo, this saves the full snapshot, including pending edits.
             contenedor.config.guardar(_estado.value.comercio)
         }
@@ -116,7 +116,7 @@ class ConfigViewModel(private val contenedor: AppContainer) : ViewModel() {
             if (nombreLimpio.isEmpty()) return@launch
             runCatching {
                 contenedor.db.depositoDao().insertar(
-                    Deposito(nombre = nombreLimpio, principal = false, ahora = Fechas.ahora())
+                    Deposito(nombre = nombreLimpio, esPrincipal = false, creadoEn = Fechas.ahora())
                 )
             }
             // The list is read again rather than appended, so it reflects the DAO's notion of

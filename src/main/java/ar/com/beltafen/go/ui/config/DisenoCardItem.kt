@@ -1,7 +1,9 @@
 package ar.com.beltafen.go.ui.config
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.State
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -14,6 +16,7 @@ import ar.com.beltafen.go.ui.theme.DisenoInicio
 /**
  * Renders one card per design; selection matches the design's clave against estado's comercio.
  */
+@OptIn(InternalComposeApi::class)
 class DisenoCardItem(
     private val items: List<DisenoInicio>,
     private val vm: ConfigViewModel,
@@ -76,7 +79,7 @@ class DisenoCardItem(
                     `$composer`.updateRememberedValue(rememberedValue)
                 }
                 sourceInformationMarkerEnd(`$composer`)
-                TarjetaDisenoInicio(diseno = diseno, seleccionada = seleccionada, alElegir = rememberedValue as () -> Unit, `$composer`, 0)
+                (@Composable { TarjetaDisenoInicio(diseno = diseno, seleccionada = seleccionada, alElegir = rememberedValue as () -> Unit) } as (Composer, Int) -> Unit)(`$composer`, 0)
                 `$composer`.endReplaceGroup()
             }
             if (isTraceInProgress()) {

@@ -76,8 +76,8 @@ fun MediosPagoScreen(onAtras: () -> Unit) {
     PantallaBeltafen(
         titulo = "Medios de pago",
         onAtras = onAtras,
-        hojaMensajes = hojaMensajes,
-        acciones = {
+        snackbarHostState = hojaMensajes,
+        accionFlotante = {
             ExtendedFloatingActionButton(
                 text = { Text("Medio de pago") },
                 icon = { Icon(Icons.Filled.Add, null) },

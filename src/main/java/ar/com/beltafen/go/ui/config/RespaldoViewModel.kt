@@ -31,7 +31,7 @@ class RespaldoViewModel(private val contenedor: AppContainer) : ViewModel() {
     fun exportar(destino: Uri) {
         // Set before launching so the loading state shows at once; every branch below clears it
         // again.
-        _estado.update { it.copy(cargando = true) }
+        _estado.update { it.copy(trabajando = true) }
         viewModelScope.launch {
             val mensaje = when (val r = contenedor.backup.exportar(destino)) {
                 is Resultado.Ok -> {
@@ -44,7 +44,7 @@ class RespaldoViewModel(private val contenedor: AppContainer) : ViewModel() {
             }
             // One update clears loading and sets the message together, so observers never see the
             // result while loading is still on.
-            _estado.update { it.copy(cargando = false, mensaje = mensaje) }
+            _estado.update { it.copy(trabajando = false, mensaje = mensaje) }
         }
     }
 
@@ -53,7 +53,7 @@ class RespaldoViewModel(private val contenedor: AppContainer) : ViewModel() {
      * Si no se puede abrir el menú para compartir, deja un mensaje para el usuario.
      */
     fun compartir(contexto: Context) {
-        _estado.update { it.copy(cargando = true) }
+        _estado.update { it.copy(trabajando = true) }
         viewModelScope.launch {
             when (val r = contenedor.backup.copiaParaCompartir()) {
                 is Resultado.Ok -> {
@@ -61,19 +61,19 @@ class RespaldoViewModel(private val contenedor: AppContainer) : ViewModel() {
                         contexto = contexto,
                         archivo = r.valor,
                         texto = "Copia de seguridad de BELTAFEN GO.",
-                        mime = "application/octet-stream",
+                        tipo = "application/octet-stream",
                         titulo = "Enviar la copia de seguridad",
                     )
                     // When the share menu opened, no message is set, so no Snackbar appears.
                     _estado.update {
                         it.copy(
-                            cargando = false,
+                            trabajando = false,
                             mensaje = if (abierto) null else
                                 "No se pudo abrir el menú para compartir. Guardá la copia en el teléfono y mandala desde el archivo.",
                         )
                     }
                 }
-                is Resultado.Error -> _estado.update { it.copy(cargando = false, mensaje = r.mensaje) }
+                is Resultado.Error -> _estado.update { it.copy(trabajando = false, mensaje = r.mensaje) }
             }
         }
     }
@@ -86,19 +86,19 @@ class RespaldoViewModel(private val contenedor: AppContainer) : ViewModel() {
      * para ver los datos.
      */
     fun restaurar(origen: Uri) {
-        _estado.update { it.copy(cargando = true) }
+        _estado.update { it.copy(trabajando = true) }
         viewModelScope.launch {
             when (val r = contenedor.backup.restaurar(origen)) {
                 is Resultado.Ok -> _estado.update {
-                    // exito is set only here; the error branch resets it to false, while export
+                    // restaurado is set only here; the error branch resets it to false, while export
                     // and share leave it untouched.
                     it.copy(
-                        cargando = false,
-                        exito = true,
+                        trabajando = false,
+                        restaurado = true,
                         mensaje = "Copia restaurada. Cerrá y volvé a abrir BELTAFEN GO para verla completa.",
                     )
                 }
-                is Resultado.Error -> _estado.update { it.copy(cargando = false, mensaje = r.mensaje, exito = false) }
+                is Resultado.Error -> _estado.update { it.copy(trabajando = false, mensaje = r.mensaje, restaurado = false) }
             }
         }
     }

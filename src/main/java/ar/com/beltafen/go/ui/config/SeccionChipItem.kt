@@ -1,7 +1,9 @@
 package ar.com.beltafen.go.ui.config
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -14,6 +16,7 @@ import ar.com.beltafen.go.ui.comun.ChipFiltro
 /**
  * Renders one section chip per index; selection is derived from seccion, not stored per item.
  */
+@OptIn(InternalComposeApi::class)
 class SeccionChipItem(
     private val items: List<Pair<String, String>>,
     private val seccion: MutableState<String>,
@@ -75,7 +78,7 @@ class SeccionChipItem(
                     `$composer`.updateRememberedValue(rememberedValue)
                 }
                 sourceInformationMarkerEnd(`$composer`)
-                ChipFiltro(titulo = nombre, seleccionada = seleccionada, alClic = rememberedValue as () -> Unit, `$composer`, 0)
+                (@Composable { ChipFiltro(nombre, seleccionada, rememberedValue as () -> Unit) } as (Composer, Int) -> Unit)(`$composer`, 0)
                 `$composer`.endReplaceGroup()
             }
             if (isTraceInProgress()) {

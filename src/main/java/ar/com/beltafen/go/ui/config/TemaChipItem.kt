@@ -1,7 +1,9 @@
 package ar.com.beltafen.go.ui.config
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.State
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -14,6 +16,7 @@ import ar.com.beltafen.go.ui.comun.ChipFiltro
 /**
  * Renders one theme chip per index; the selected one is the theme stored in estado's comercio.
  */
+@OptIn(InternalComposeApi::class)
 class TemaChipItem(
     private val items: List<Pair<String, String>>,
     private val vm: ConfigViewModel,
@@ -76,7 +79,7 @@ class TemaChipItem(
                     `$composer`.updateRememberedValue(rememberedValue)
                 }
                 sourceInformationMarkerEnd(`$composer`)
-                ChipFiltro(titulo = titulo, seleccionada = seleccionada, alClic = rememberedValue as () -> Unit, `$composer`, 0)
+                (@Composable { ChipFiltro(titulo, seleccionada, rememberedValue as () -> Unit) } as (Composer, Int) -> Unit)(`$composer`, 0)
                 `$composer`.endReplaceGroup()
             }
             if (isTraceInProgress()) {

@@ -44,7 +44,7 @@ class ExportarViewModel(private val contenedor: AppContainer) : ViewModel() {
         // Snapshot taken before the export starts, so it writes the selection and dates as they
         // were at the tap, even if they change meanwhile.
         val ahora = _estado.value
-        _estado.update { it.copy(guardando = true) }
+        _estado.update { it.copy(trabajando = true) }
         viewModelScope.launch {
             val mensaje = when (
                 val r = contenedor.exportacion.exportar(
@@ -57,7 +57,7 @@ class ExportarViewModel(private val contenedor: AppContainer) : ViewModel() {
             }
             // Copies over the current state, not the snapshot, so a period or selection changed
             // during the export is kept. Both result branches clear guardando.
-            _estado.update { it.copy(guardando = false, mensaje = mensaje) }
+            _estado.update { it.copy(trabajando = false, mensaje = mensaje) }
         }
     }
 
@@ -67,7 +67,7 @@ class ExportarViewModel(private val contenedor: AppContainer) : ViewModel() {
     fun compartir(contexto: Context) {
         // Same snapshot as in guardar: later changes do not affect the planilla being shared.
         val ahora = _estado.value
-        _estado.update { it.copy(guardando = true) }
+        _estado.update { it.copy(trabajando = true) }
         viewModelScope.launch {
             val mensaje = when (
                 val r = contenedor.exportacion.exportarParaCompartir(
@@ -90,7 +90,7 @@ class ExportarViewModel(private val contenedor: AppContainer) : ViewModel() {
                 }
                 is Resultado.Error -> r.mensaje
             }
-            _estado.update { it.copy(guardando = false, mensaje = mensaje) }
+            _estado.update { it.copy(trabajando = false, mensaje = mensaje) }
         }
     }
 

@@ -14,7 +14,7 @@ fun LazyItemScope.ReportesItemContent(
     i: Int,
     items: List<PeriodoReporte>,
     vm: ReportesViewModel,
-    estado: State<ReportesEstado>,
+    estado: State<EstadoReportes>,
     diaElegido: MutableState<Int?>,
 ) {
     val p = items[i]

@@ -59,7 +59,8 @@ fun ReportesScreen(
         initializer { ReportesViewModel(contenedor) }
     })
     // Collection pauses while the lifecycle is below STARTED and resumes with the latest state.
-    val estado by vm.estado.collectAsStateWithLifecycle()
+    val estadoVivo = vm.estado.collectAsStateWithLifecycle()
+    val estado by estadoVivo
     // Barra seleccionada del gráfico por día (índice), se reinicia al cambiar de período.
     val seleccion = remember { mutableStateOf<Int?>(null) }
     val colores = coloresDatos
@@ -71,9 +72,7 @@ fun ReportesScreen(
         titulo = "Reportes",
         onAtras = onAtras,
         acciones = {
-            IconButton(onClick = onExportar) {
-                Icon(Icons.Filled.PictureAsPdf, contentDescription = "Exportar")
-            }
+            IconButton(onClick = onExportar, content = ComposableSingletonsReportesScreenKt.`lambda-1`)
         }
     ) { relleno ->
         LazyColumn(
@@ -85,15 +84,9 @@ fun ReportesScreen(
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Chips follow the declaration order of PeriodoReporte, and the one matching
                     // the current period shows as selected.
-                    items(PeriodoReporte.entries) { p ->
-                        FilterChip(
-                            selected = estado.periodo == p,
-                            onClick = {
-                                seleccion.value = null
-                                vm.cargar(p)
-                            },
-                            label = { Text(p.etiqueta) }
-                        )
+                    val periodos = PeriodoReporte.entries
+                    items(periodos.size, ReportesItemKey({ it.name }, periodos), ReportesItemContentType(ReportesItemNullKey, periodos)) { i ->
+                        ReportesItemContent(i, periodos, vm, estadoVivo, seleccion)
                     }
                 }
             }
@@ -115,7 +108,7 @@ fun ReportesScreen(
             }
             // Evolución del período: una barra por día. Solo aparece si hay datos por día.
             if (estado.porDia.isNotEmpty()) {
-                item { Titulo("Evolución") }
+                item(content = ComposableSingletonsReportesScreenKt.`lambda-2`)
                 item {
                     Card(modifier = Modifier.fillMaxWidth()) {
                         Column(modifier = Modifier.padding(14.dp)) {
@@ -127,8 +120,8 @@ fun ReportesScreen(
                                         detalle = Formatos.plural(it.operaciones, "operación", "operaciones")
                                     )
                                 },
-                                formatoYEje = { Formatos.monedaCorta(it) },
-                                seleccionado = seleccion.value,
+                                formatear = { Formatos.monedaCorta(it) },
+                                seleccionada = seleccion.value,
                                 onSeleccionar = { seleccion.value = it }
                             )
                         }
@@ -138,7 +131,7 @@ fun ReportesScreen(
 
             // Resultado del período: importe vendido frente a su costo.
             // El costo es el que tenía cada artículo al momento de la venta.
-            item { Titulo("Resultado del período") }
+            item(content = ComposableSingletonsReportesScreenKt.`lambda-3`)
             item {
                 Card(modifier = Modifier.fillMaxWidth()) {
                     Column(modifier = Modifier.padding(14.dp)) {
@@ -158,7 +151,7 @@ fun ReportesScreen(
             }
             // Reparto del importe vendido por medio de cobro.
             if (estado.porMedio.isNotEmpty()) {
-                item { Titulo("Cobrado por medio") }
+                item(content = ComposableSingletonsReportesScreenKt.`lambda-4`)
                 item {
                     Card(modifier = Modifier.fillMaxWidth()) {
                         Column(modifier = Modifier.padding(14.dp)) {
@@ -170,15 +163,15 @@ fun ReportesScreen(
                                         detalle = Formatos.plural(it.operaciones, "cobro", "cobros")
                                     )
                                 },
-                                formatoCentro = { Formatos.monedaCorta(it) },
-                                centroPrincipal = "Vendido"
+                                formatear = { Formatos.monedaCorta(it) },
+                                etiquetaCentro = "Vendido"
                             )
                         }
                     }
                 }
             }
             if (estado.masVendidos.isNotEmpty()) {
-                item { Titulo("Más vendidos") }
+                item(content = ComposableSingletonsReportesScreenKt.`lambda-5`)
                 item {
                     Card(modifier = Modifier.fillMaxWidth()) {
                         Column(modifier = Modifier.padding(14.dp)) {
@@ -190,8 +183,8 @@ fun ReportesScreen(
                                 BarraRanking(
                                     etiqueta = mv.descripcion,
                                     valor = mv.importeCent,
-                                    referencia = max,
-                                    formatoTotal = "${Formatos.cantidad(mv.cantidad)} u."
+                                    maximo = max,
+                                    detalle = "${Formatos.cantidad(mv.cantidad)} u."
                                 )
                             }
                         }
@@ -200,7 +193,7 @@ fun ReportesScreen(
             }
             // Reparto del importe vendido por rubro.
             if (estado.porRubro.isNotEmpty()) {
-                item { Titulo("Ventas por rubro") }
+                item(content = ComposableSingletonsReportesScreenKt.`lambda-6`)
                 item {
                     Card(modifier = Modifier.fillMaxWidth()) {
                         Column(modifier = Modifier.padding(14.dp)) {
@@ -208,14 +201,14 @@ fun ReportesScreen(
                                 porciones = estado.porRubro.map {
                                     PorcionAnillo(etiqueta = it.rubro, valor = it.importeCent)
                                 },
-                                formatoCentro = { Formatos.monedaCorta(it) },
-                                centroPrincipal = "Vendido"
+                                formatear = { Formatos.monedaCorta(it) },
+                                etiquetaCentro = "Vendido"
                             )
                         }
                     }
                 }
             }
-            item { Titulo("Cobranzas") }
+            item(content = ComposableSingletonsReportesScreenKt.`lambda-7`)
             item {
                 Card(modifier = Modifier.fillMaxWidth()) {
                     Column(modifier = Modifier.padding(14.dp)) {
@@ -236,8 +229,8 @@ fun ReportesScreen(
                                 BarraRanking(
                                     etiqueta = cli.nombre,
                                     valor = cli.saldoCent,
-                                    referencia = maxSaldo,
-                                    formatoTotal = Formatos.moneda(cli.saldoCent),
+                                    maximo = maxSaldo,
+                                    detalle = Formatos.moneda(cli.saldoCent),
                                     color = colores.egresos
                                 )
                             }
@@ -247,7 +240,7 @@ fun ReportesScreen(
             }
             // Clientes que más compraron en el período.
             if (estado.porCliente.isNotEmpty()) {
-                item { Titulo("Mejores clientes") }
+                item(content = ComposableSingletonsReportesScreenKt.`lambda-8`)
                 item {
                     Card(modifier = Modifier.fillMaxWidth()) {
                         Column(modifier = Modifier.padding(14.dp)) {
@@ -259,8 +252,8 @@ fun ReportesScreen(
                                 BarraRanking(
                                     etiqueta = cli.clienteNombre,
                                     valor = cli.totalCent,
-                                    referencia = max,
-                                    formatoTotal = Formatos.monedaCorta(cli.totalCent),
+                                    maximo = max,
+                                    detalle = Formatos.monedaCorta(cli.totalCent),
                                     color = colores.cobros
                                 )
                             }
@@ -269,7 +262,7 @@ fun ReportesScreen(
                 }
             }
             // The stock and cobranzas sections are always shown, even for a period without sales.
-            item { Titulo("Stock") }
+            item(content = ComposableSingletonsReportesScreenKt.`lambda-9`)
             item {
                 Card(modifier = Modifier.fillMaxWidth()) {
                     Column(modifier = Modifier.padding(14.dp)) {
@@ -284,7 +277,7 @@ fun ReportesScreen(
             }
             // Leaves extra space after the last card so it does not end flush with the bottom of
             // the list.
-            item { Spacer(Modifier.padding(vertical = 8.dp)) }
+            item(content = ComposableSingletonsReportesScreenKt.`lambda-10`)
         }
     }
 }
@@ -293,6 +286,6 @@ fun ReportesScreen(
  * Section heading shared by every block of the report.
  */
 @Composable
-private fun Titulo(texto: String) {
+internal fun Titulo(texto: String) {
     Text(texto, style = MaterialTheme.typography.titleMedium)
 }

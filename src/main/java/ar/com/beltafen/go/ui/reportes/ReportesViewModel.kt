@@ -44,16 +44,16 @@ class ReportesViewModel(private val contenedor: AppContainer) : ViewModel() {
             _estado.update {
                 it.copy(
                     resumen = r.resumenVentas(desde, fin),
-                    anterior = r.resumenVentas(desdeAnterior, finAnterior),
+                    resumenAnterior = r.resumenVentas(desdeAnterior, finAnterior),
                     porDia = r.ventasPorDia(desde, fin),
                     masVendidos = r.masVendidos(desde, fin, 12),
                     porRubro = r.ventasPorRubro(desde, fin),
-                    porMedioPago = r.ventasPorMedioPago(desde, fin),
-                    topClientes = r.ventasPorCliente(desde, fin, 12),
+                    porMedio = r.ventasPorMedioPago(desde, fin),
+                    porCliente = r.ventasPorCliente(desde, fin, 12),
                     deudores = r.clientesConDeuda(),
-                    cobrado = r.cobrado(desde, fin),
-                    inversion = r.ingresosDeStock(desde, fin),
-                    gastoInsumos = r.egresosDeStock(desde, fin),
+                    cobradoCent = r.cobrado(desde, fin),
+                    ingresosStock = r.ingresosDeStock(desde, fin),
+                    egresosStock = r.egresosDeStock(desde, fin),
                     stockBajo = r.stockBajo(500).size,
                     sinStock = r.sinStock(500).size,
                     cargando = false
