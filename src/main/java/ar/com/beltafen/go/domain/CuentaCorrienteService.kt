@@ -232,6 +232,6 @@ class CuentaCorrienteService(private val db: BeltafenDatabase) {
 
     suspend fun pagosDelRecibo(id: Long): List<ReciboPago> = db.cuentaCorrienteDao().reciboPagos(id)
 
-    suspend fun recibos(desde: String, hasta: String, clienteId: Long? = null, limite: Int = 100): List<Recibo> =
+    suspend fun recibos(desde: String?, hasta: String?, clienteId: Long? = null, limite: Int = 100): List<Recibo> =
         db.cuentaCorrienteDao().recibos(desde, hasta, clienteId, limite)
 }

@@ -239,7 +239,7 @@ class StockService(
     // ─── Consultas ──────────────────────────────────────────────────────────────────
 
     suspend fun movimientos(
-        articuloId: Long?, tipo: String, desde: String, hasta: String,
+        articuloId: Long?, tipo: String?, desde: String?, hasta: String?,
         limite: Int = 100, salto: Int = 0,
     ): List<MovimientoStockListado> =
         db.stockDao().movimientos(articuloId, tipo, desde, hasta, limite, salto)
