@@ -94,7 +94,7 @@ fun ComprobanteFiscalScreen(
         titulo = estado.comprobante?.tipoNombre ?: "Comprobante",
         subtitulo = estado.comprobante?.numeroVisible,
         onAtras = onAtras,
-        snackbarHost = snackbar
+        snackbarHostState = snackbar
     ) { relleno ->
         val comprobante = estado.comprobante
         when {
@@ -149,7 +149,7 @@ fun ComprobanteFiscalScreen(
                         Column(Modifier.padding(14.dp)) {
                             Text("Autorización de ARCA", style = MaterialTheme.typography.titleSmall)
                             Spacer(Modifier.padding(vertical = 2.dp))
-                            FilaDato("CAE", comprobante.cae, anchoTodo = true)
+                            FilaDato("CAE", comprobante.cae, destacado = true)
                             comprobante.caeVencimiento?.let { FilaDato("Vence el", fechaArcaVisible(it)) }
                             FilaDato("CUIT emisor", Cuit.visible(comprobante.cuitEmisor))
                             // The point of sale is zero-padded to five digits, e.g. 3 → "00003".
@@ -170,7 +170,7 @@ fun ComprobanteFiscalScreen(
                                 FilaDato("IVA ${Formatos.cantidad(alicuota.porcentaje)} %", Formatos.moneda(alicuota.ivaCent))
                             }
                             HorizontalDivider(Modifier.padding(vertical = 8.dp))
-                            FilaDato("TOTAL", Formatos.moneda(comprobante.totalCent), anchoTodo = true)
+                            FilaDato("TOTAL", Formatos.moneda(comprobante.totalCent), destacado = true)
                         }
                     }
 
@@ -192,9 +192,10 @@ fun ComprobanteFiscalScreen(
                                 // The number is shown even without a local id. The link appears
                                 // only when the original is known by id.
                                 comprobante.asociadoId?.let { anterior ->
-                                    TextButton(onClick = { onVerComprobante(anterior) }) {
-                                        Text("Ver el comprobante original")
-                                    }
+                                    TextButton(
+                                        onClick = { onVerComprobante(anterior) },
+                                        content = ComposableSingletonsComprobanteFiscalScreen.`lambda$_705412351`,
+                                    )
                                 }
                             }
                         }
@@ -244,11 +245,11 @@ fun ComprobanteFiscalScreen(
                     }
 
                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                        OutlinedButton(onClick = { vm.verPdf(context) }, modifier = Modifier.weight(1f)) { Text("Ver PDF") }
-                        OutlinedButton(onClick = { vm.compartir(context) }, modifier = Modifier.weight(1f)) { Text("Compartir") }
+                        OutlinedButton(onClick = { vm.verPdf(context) }, modifier = Modifier.weight(1f), content = ComposableSingletonsComprobanteFiscalScreen.`lambda$1331224580`)
+                        OutlinedButton(onClick = { vm.compartir(context) }, modifier = Modifier.weight(1f), content = ComposableSingletonsComprobanteFiscalScreen.`lambda$_1199731397`)
                     }
                     BotonGrande(
-                        etiqueta = "Enviar por WhatsApp",
+                        texto = "Enviar por WhatsApp",
                         color = MaterialTheme.colorScheme.tertiary
                     ) { vm.whatsApp(context) }
 
@@ -319,7 +320,7 @@ private fun DialogoNotaCredito(
     // Dismissing the dialog emits nothing.
     AlertDialog(
         onDismissRequest = onCancelar,
-        title = { Text("Nota de crédito") },
+        title = ComposableSingletonsComprobanteFiscalScreen.`lambda$_881309405`,
         text = {
             Column(Modifier.imePadding()) {
                 // This only issues the fiscal credit. Stock and cash are not touched, and the text
@@ -384,7 +385,7 @@ private fun DialogoNotaCredito(
             ) { Text("Emitir nota de crédito") }
         },
         dismissButton = {
-            TextButton(onClick = onCancelar) { Text("Cancelar") }
+            TextButton(onClick = onCancelar, content = ComposableSingletonsComprobanteFiscalScreen.`lambda$_1827493048`)
         }
     )
 }

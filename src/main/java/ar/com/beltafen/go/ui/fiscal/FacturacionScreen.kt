@@ -85,7 +85,7 @@ fun FacturacionScreen(
         titulo = "Facturación electrónica",
         subtitulo = "ARCA",
         onAtras = onBack,
-        hojaMensajes = hojaMensajes,
+        snackbarHostState = hojaMensajes,
     ) { relleno ->
         if (estado.cargando) {
             Cargando(Modifier.padding(relleno))

@@ -89,7 +89,7 @@ fun FacturarVentaScreen(
         titulo = "Facturar",
         subtitulo = estado.vista?.ventaNumero,
         onAtras = onAtras,
-        hojaMensajes = hojaMensajes,
+        snackbarHostState = hojaMensajes,
     ) { relleno ->
         when {
             // Order matters: loading wins over a problem, and the else branch assumes neither is
@@ -121,9 +121,11 @@ fun FacturarVentaScreen(
                         Text(estado.problema!!)
                     }
                 }
-                OutlinedButton(onClick = onAtras, modifier = Modifier.fillMaxWidth()) {
-                    Text("VOLVER")
-                }
+                OutlinedButton(
+                    onClick = onAtras,
+                    modifier = Modifier.fillMaxWidth(),
+                    content = ComposableSingletonsFacturarVentaScreen.`lambda$_874012595`,
+                )
             }
 
             else -> {
@@ -159,7 +161,8 @@ fun FacturarVentaScreen(
                                 Spacer(Modifier.padding(vertical = 4.dp))
                                 OutlinedButton(
                                     onClick = { onVerComprobante(existente.id) },
-                                ) { Text("VER COMPROBANTE") }
+                                    content = ComposableSingletonsFacturarVentaScreen.`lambda$1189296432`,
+                                )
                             }
                         }
                     } ?: run {
@@ -273,7 +276,7 @@ fun FacturarVentaScreen(
                                 FilaDato(
                                     "TOTAL",
                                     Formatos.moneda(vista.importes.totalCent),
-                                    valorGrande = true,
+                                    destacado = true,
                                 )
                             }
                         }
@@ -297,7 +300,7 @@ fun FacturarVentaScreen(
                         // onConfirmar.
                         BotonGrande(
                             texto = "EMITIR ${vista.tipo.etiqueta.uppercase()}",
-                            habilitado = !estado.emitiendo,
+                            enabled = !estado.emitiendo,
                             icono = Icons.Default.ReceiptLong,
                             onClick = { confirmando = true },
                         )
@@ -331,7 +334,7 @@ fun FacturarVentaScreen(
                 "Se emite un comprobante de prueba en homologación. No tiene valor fiscal."
             },
             textoConfirmar = "Emitir",
-            peligro = vista?.ambiente?.esProduccion == true,
+            destructivo = vista?.ambiente?.esProduccion == true,
             onConfirmar = {
                 confirmando = false
                 vm.emitir()

@@ -71,7 +71,7 @@ fun LibroIvaScreen(onBack: () -> Unit) {
         titulo = "Libro de IVA ventas",
         subtitulo = estado.ambiente.etiqueta,
         onAtras = onBack,
-        hojaMensajes = hojaMensajes,
+        snackbarHostState = hojaMensajes,
     ) { relleno ->
         Column(
             modifier = Modifier
@@ -133,7 +133,7 @@ fun LibroIvaScreen(onBack: () -> Unit) {
                             if (libro.exentoCent != 0L) FilaDato("Exento", Formatos.moneda(libro.exentoCent))
                             if (libro.noGravadoCent != 0L) FilaDato("No gravado", Formatos.moneda(libro.noGravadoCent))
                             HorizontalDivider(Modifier.padding(vertical = 6.dp))
-                            FilaDato("Total facturado", Formatos.moneda(libro.totalCent), valorGrande = true)
+                            FilaDato("Total facturado", Formatos.moneda(libro.totalCent), destacado = true)
                         }
                     }
                     if (libro.inconsistentes.isNotEmpty()) {
