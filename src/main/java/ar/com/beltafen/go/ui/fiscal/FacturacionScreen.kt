@@ -87,12 +87,8 @@ fun FacturacionScreen(
         onAtras = onBack,
         snackbarHostState = hojaMensajes,
     ) { relleno ->
-        if (estado.cargando) {
-            Cargando(Modifier.padding(relleno))
-            return@PantallaBeltafen
-        }
         val config = estado.config
-        Column(
+        if (estado.cargando) Cargando(Modifier.padding(relleno)) else Column(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(relleno)
