@@ -70,17 +70,17 @@ class DashboardViewModel(contenedor: AppContainer) : ViewModel() {
         contenedor.config.observarComercio()
     ) { triple, caja, clientes, cat, config ->
         EstadoPanel(
-            ventasHoy = triple.first,
-            ventasMes = triple.second,
-            cajaAbierta = caja.first,
-            saldoCaja = caja.second,
-            cantidadDeudores = clientes.first,
-            deudaTotal = clientes.second,
+            hoy = triple.first,
+            mes = triple.second,
+            caja = caja.first,
+            saldoCajaCent = caja.second,
+            deudores = clientes.first,
+            deudaTotalCent = clientes.second,
             stockBajo = cat.bajo,
             sinStock = cat.sin,
-            totalArticulos = cat.total,
-            pendientesReposicion = cat.reposicion,
-            masVendidosHoy = triple.third,
+            articulos = cat.total,
+            reposicionPendiente = cat.reposicion,
+            masVendidos = triple.third,
             nombreComercio = config.nombre,
             disenoInicio = config.disenoInicio
         )

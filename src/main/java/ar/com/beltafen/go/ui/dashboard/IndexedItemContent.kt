@@ -24,7 +24,7 @@ import ar.com.beltafen.go.data.db.ArticuloVendido
 class IndexedItemContent(
     private val items: List<Any?>,
     private val colores: ColorScheme,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         // Every item must be an ArticuloVendido; any other value, or null, fails this cast.

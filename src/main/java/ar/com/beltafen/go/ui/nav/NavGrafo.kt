@@ -117,11 +117,11 @@ fun NavGrafo() {
         ) {
         // ── Menú e inicio ─────────────────────────────────────────────────
         composable("menu") { MenuScreen(ir, volver) }
-        composable("licencia") { LicenciaScreen(onBack = volver) }
+        composable("licencia") { LicenciaScreen(onAtras = volver) }
         composable("guia") { GuiaScreen(onBack = volver) }
 
         // ── Panel ─────────────────────────────────────────────────────────
-        composable("panel") { DashboardScreen(onNavigate = ir) }
+        composable("panel") { DashboardScreen(irA = ir) }
 
         // ── Venta ─────────────────────────────────────────────────────────
         composable("venta") {
@@ -144,30 +144,30 @@ fun NavGrafo() {
             val ventaId = e.arguments?.getLong("ventaId") ?: 0L
             ComprobanteScreen(
                 ventaId = ventaId,
-                onFinalizar = {
+                onCerrar = {
                     ctrl.navigate("panel") { popUpTo("panel") { inclusive = true } }
                 },
                 onNuevaVenta = {
                     ctrl.navigate("venta") { popUpTo("panel") }
                 },
                 onFacturar = { id -> ctrl.navigate(Rutas.facturarVenta(id)) },
-                onVerFiscal = { id -> ctrl.navigate(Rutas.comprobanteFiscal(id)) },
+                onVerFactura = { id -> ctrl.navigate(Rutas.comprobanteFiscal(id)) },
             )
         }
 
         composable("ventas") {
             VentasHistorialScreen(
-                onBack = volver,
-                onOpen = { id -> ctrl.navigate(Rutas.comprobante(id)) },
+                onAtras = volver,
+                onVerVenta = { id -> ctrl.navigate(Rutas.comprobante(id)) },
             )
         }
 
         // ── Artículos ─────────────────────────────────────────────────────
         composable("articulos") {
             ArticulosScreen(
-                onBack = volver,
+                onAtras = volver,
                 onNuevo = { ctrl.navigate(Rutas.articulo(0)) },
-                onAbrir = { id -> ctrl.navigate(Rutas.articulo(id)) },
+                onEditar = { id -> ctrl.navigate(Rutas.articulo(id)) },
                 onRubros = { ctrl.navigate("rubros") },
                 onMarcas = { ctrl.navigate("marcas") },
             )
@@ -182,15 +182,15 @@ fun NavGrafo() {
                 onSaved = volver,
             )
         }
-        composable("rubros") { RubrosScreen(onBack = volver) }
-        composable("marcas") { MarcasScreen(onBack = volver) }
+        composable("rubros") { RubrosScreen(onAtras = volver) }
+        composable("marcas") { MarcasScreen(onAtras = volver) }
 
         // ── Clientes / Cuenta corriente ───────────────────────────────────
         composable("clientes") {
             ClientesScreen(
-                onBack = volver,
+                onAtras = volver,
                 onNuevo = { ctrl.navigate(Rutas.cliente(0)) },
-                onAbrir = { id -> ctrl.navigate(Rutas.cliente(id)) },
+                onEditar = { id -> ctrl.navigate(Rutas.cliente(id)) },
                 onCuenta = { id -> ctrl.navigate(Rutas.cuenta(id)) },
             )
         }
@@ -206,8 +206,8 @@ fun NavGrafo() {
         }
         composable("cuentas") {
             CuentasScreen(
-                onBack = volver,
-                onAbrir = { id -> ctrl.navigate(Rutas.cuenta(id)) },
+                onAtras = volver,
+                onCliente = { id -> ctrl.navigate(Rutas.cuenta(id)) },
             )
         }
         composable(
@@ -217,8 +217,8 @@ fun NavGrafo() {
             val cliId = e.arguments?.getLong("clienteId") ?: 0L
             CuentaDetalleScreen(
                 clienteId = cliId,
-                onBack = volver,
-                onRecibo = { ctrl.navigate(Rutas.recibo(cliId)) },
+                onAtras = volver,
+                onCobrar = { ctrl.navigate(Rutas.recibo(cliId)) },
             )
         }
         composable(
@@ -230,7 +230,7 @@ fun NavGrafo() {
         }
 
         // ── Caja ──────────────────────────────────────────────────────────
-        composable("caja") { CajaScreen(onBack = volver) }
+        composable("caja") { CajaScreen(onAtras = volver) }
 
         // ── Stock ─────────────────────────────────────────────────────────
         composable("stock") {
@@ -240,17 +240,17 @@ fun NavGrafo() {
             )
         }
         composable("stock/movimientos") {
-            MovimientosStockScreen(onBack = volver)
+            MovimientosStockScreen(onAtras = volver)
         }
 
         // ── Tools ─────────────────────────────────────────────────────────
-        composable("masiva") { MasivaScreen(onBack = volver) }
-        composable("reposicion") { ReposicionScreen(onBack = volver) }
+        composable("masiva") { MasivaScreen(onAtras = volver) }
+        composable("reposicion") { ReposicionScreen(onAtras = volver) }
 
         // ── Reportes ──────────────────────────────────────────────────────
         composable("reportes") {
             ReportesScreen(
-                onBack = volver,
+                onAtras = volver,
                 onExportar = { ctrl.navigate("reportes/exportar") },
             )
         }
@@ -278,7 +278,7 @@ fun NavGrafo() {
                 onGuia = { ctrl.navigate("guia") },
             )
         }
-        composable("config/medios") { MediosPagoScreen(onBack = volver) }
+        composable("config/medios") { MediosPagoScreen(onAtras = volver) }
 
         composable("config/facturacion") {
             FacturacionScreen(
@@ -303,7 +303,7 @@ fun NavGrafo() {
             val ventaId = e.arguments?.getLong("ventaId") ?: 0L
             FacturarVentaScreen(
                 ventaId = ventaId,
-                onBack = volver,
+                onAtras = volver,
                 onEmitida = { id ->
                     ctrl.navigate(Rutas.comprobanteFiscal(id)) {
                         // The pattern has to match the destination's route template and not the
@@ -311,7 +311,7 @@ fun NavGrafo() {
                         popUpTo("facturacion/emitir/{ventaId}") { inclusive = true }
                     }
                 },
-                onPresupuestado = { id ->
+                onVerComprobante = { id ->
                     ctrl.navigate(Rutas.comprobanteFiscal(id)) {
                         // This is the same replacement as on emit, so both outcomes leave no emit
                         // screen behind.
@@ -326,9 +326,9 @@ fun NavGrafo() {
         ) { e ->
             val id = e.arguments?.getLong("id") ?: 0L
             ComprobanteFiscalScreen(
-                id = id,
-                onBack = volver,
-                onFacturarOtro = { otroId ->
+                comprobanteId = id,
+                onAtras = volver,
+                onVerComprobante = { otroId ->
                     ctrl.navigate(Rutas.comprobanteFiscal(otroId))
                 },
             )
@@ -337,7 +337,7 @@ fun NavGrafo() {
         composable("config/importar") { ImportarScreen(onBack = volver) }
         composable("config/vaciar-catalogo") {
             ResetCatalogoScreen(
-                onBack = volver,
+                onAtras = volver,
                 onImportar = {
                     ctrl.navigate("config/importar") {
                         // The reset screen is replaced by import, so Back from import does not
