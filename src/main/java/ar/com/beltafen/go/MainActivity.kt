@@ -15,6 +15,7 @@ import androidx.compose.ui.Modifier
 import ar.com.beltafen.go.data.repo.Apariencia
 import ar.com.beltafen.go.ui.guia.InicioGuia
 import ar.com.beltafen.go.ui.licencia.PortalLicencia
+import ar.com.beltafen.go.ui.nav.NavGrafo
 import ar.com.beltafen.go.ui.theme.BeltafenGoTheme
 
 class MainActivity : ComponentActivity() {
@@ -32,6 +33,7 @@ class MainActivity : ComponentActivity() {
                     color = MaterialTheme.colorScheme.background,
                 ) {
                     PortalLicencia {
+                        NavGrafo()
                     }
                     // True only when the licence state is ready, use is allowed, and there are no
                     // pending notices.

@@ -79,11 +79,11 @@ class Actualizador(
             !link.startsWith("http://", ignoreCase = true)
         ) {
             _estado.value = EstadoActualizacion.Fallo(
-                "El link de descarga cargado en el Centro de Soporte no es válido.", reintentable = false
+                "El link de descarga cargado en el Centro de Soporte no es válido.", ofrecerNavegador = false
             )
             return
         }
-        _estado.value = EstadoActualizacion.Descargando(progreso = null, recibidos = 0, total = -1)
+        _estado.value = EstadoActualizacion.Descargando(progreso = null, bajados = 0, total = -1)
         trabajo = alcance.launch {
             val final = try {
                 descargar(link)
@@ -95,7 +95,7 @@ class Actualizador(
             } catch (e: Exception) {
                 // Cualquier otra falla se muestra con un mensaje comprensible.
                 EstadoActualizacion.Fallo(
-                    textoDeFalla(e), reintentable = true
+                    textoDeFalla(e), ofrecerNavegador = true
                 )
             }
             _estado.value = final
@@ -116,7 +116,7 @@ class Actualizador(
     fun instalar(contexto: Context): Boolean {
         if (!apk.isFile) {
             _estado.value = EstadoActualizacion.Fallo(
-                "El archivo descargado ya no está. Descargalo de nuevo.", reintentable = false
+                "El archivo descargado ya no está. Descargalo de nuevo.", ofrecerNavegador = false
             )
             return false
         }
@@ -131,7 +131,7 @@ class Actualizador(
         } catch (e: Exception) {
             _estado.value = EstadoActualizacion.Fallo(
                 "No se pudo abrir el instalador del teléfono. Probá descargarla desde el navegador.",
-                reintentable = true
+                ofrecerNavegador = true
             )
             false
         }
@@ -219,7 +219,7 @@ class Actualizador(
                     "El servidor de descarga respondió con un error (HTTP $codigo)."
                 }
                 // El 404 se marca como no reintentable.
-                return EstadoActualizacion.Fallo(msg, reintentable = codigo != 404)
+                return EstadoActualizacion.Fallo(msg, ofrecerNavegador = codigo != 404)
             }
 
             val parcial = desde > 0 && codigo == 206 // el server respetó el Range pedido
@@ -285,7 +285,7 @@ class Actualizador(
             archivo.delete()
             return EstadoActualizacion.Fallo(
                 "El link no entrega un APK sino otra cosa (por ejemplo, una página web). Revisá el link de descarga en el Centro de Soporte.",
-                reintentable = true
+                ofrecerNavegador = true
             )
         }
         // 2) packageName + versión del contenido (no solo del nombre del archivo).
@@ -295,14 +295,14 @@ class Actualizador(
         if (info == null) {
             archivo.delete()
             return EstadoActualizacion.Fallo(
-                "El archivo descargado está dañado o incompleto. Probá de nuevo.", reintentable = true
+                "El archivo descargado está dañado o incompleto. Probá de nuevo.", ofrecerNavegador = true
             )
         }
         if (info.packageName != app.packageName) {
             archivo.delete()
             return EstadoActualizacion.Fallo(
                 "El APK del link no es de Beltafen Go. Revisá el link de descarga en el Centro de Soporte.",
-                reintentable = false
+                ofrecerNavegador = false
             )
         }
         val nueva = info.versionName.orEmpty()
@@ -312,7 +312,7 @@ class Actualizador(
             return EstadoActualizacion.Fallo(
                 "El APK publicado es la versión $vista, que no es más nueva que la instalada " +
                         "($versionNombre). Avisale a soporte para que suba la versión nueva.",
-                reintentable = false
+                ofrecerNavegador = false
             )
         }
         return EstadoActualizacion.Listo(nueva)

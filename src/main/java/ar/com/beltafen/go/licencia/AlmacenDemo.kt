@@ -51,10 +51,10 @@ class AlmacenDemo(
         val momento = ahora()
         require(momento > 0L)
         val nuevo = actual.copy(
-            iniciadoMs = momento,
+            inicioMs = momento,
             relojMaximoMs = momento,
-            lecturaMonotonoMsPrevia = monotono(),
-            contadorArranquePrevio = arranque(),
+            monotonoMs = monotono(),
+            arranque = arranque(),
         )
         // Saved before caching, so if the commit throws, registro keeps the previous state.
         guardar(nuevo)

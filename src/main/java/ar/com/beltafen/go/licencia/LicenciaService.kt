@@ -24,8 +24,9 @@ import org.json.JSONObject
 
 class LicenciaService(
     contexto: Context,
-    private val urlApi: String =
-        "https://www.soporte.example/sistemas/soporte_panel/public/api/app_go.php",
+    // La propiedad beltafen.licencia.url, si está, reemplaza la dirección del Centro de Soporte.
+    private val urlApi: String = System.getProperty("beltafen.licencia.url")
+        ?: "https://www.soporte.example/sistemas/soporte_panel/public/api/app_go.php",
     private val huellaExigida: String = "",
     private val versionNombre: String = "1.12.0",
     private val versionCodigo: Int = 18,
@@ -96,7 +97,7 @@ class LicenciaService(
                 demostracion.registrarActivacion()
             }
             demostracion.leer()
-        }.getOrElse { PeriodoDemo(manipulacion = true) }
+        }.getOrElse { PeriodoDemo(invalido = true) }
         val valores = evaluarAcceso(seguro, periodoDemo, ahora, versionNombre)
         // Mientras dure la demo, se reevalúa el acceso como máximo cada minuto.
         vigilanciaDemo?.cancel()
@@ -138,7 +139,7 @@ class LicenciaService(
                 .onSuccess { actualizarAcceso() }
                 .onFailure {
                     _estado.value = _estado.value.copy(
-                        error = "No se pudo iniciar la demostración. Probá nuevamente.",
+                        ultimoError = "No se pudo iniciar la demostración. Probá nuevamente.",
                     )
                 }
         }
@@ -178,7 +179,7 @@ class LicenciaService(
                 _estado.value = _estado.value.copy(
                     listo = true,
                     sincronizando = false,
-                    error = "No se pudo preparar la identidad del dispositivo. " +
+                    ultimoError = "No se pudo preparar la identidad del dispositivo. " +
                         identidad.ultimoError,
                 )
                 return
@@ -186,11 +187,11 @@ class LicenciaService(
             if (!hayRed()) {
                 _estado.value = _estado.value.copy(
                     sincronizando = false,
-                    error = "Sin conexión a internet.",
+                    ultimoError = "Sin conexión a internet.",
                 )
                 return
             }
-            _estado.value = _estado.value.copy(sincronizando = true, error = "")
+            _estado.value = _estado.value.copy(sincronizando = true, ultimoError = "")
             ultimoIntentoMs = System.currentTimeMillis()
 
             val sinRegistro = _estado.value.local.estado == EstadoLicencia.SIN_REGISTRAR
@@ -258,7 +259,7 @@ class LicenciaService(
             is Respuesta.SinRespuesta -> {
                 val estado = _estado.value
                 _estado.value = recalcular(
-                    estado.copy(sincronizando = false, error = resultado.detalle),
+                    estado.copy(sincronizando = false, ultimoError = resultado.detalle),
                     estado.local,
                 )
             }
@@ -266,7 +267,7 @@ class LicenciaService(
                 // Conserva el estado local guardado.
                 val estado = _estado.value
                 _estado.value = recalcular(
-                    estado.copy(sincronizando = false, error = textoDeError(resultado)),
+                    estado.copy(sincronizando = false, ultimoError = textoDeError(resultado)),
                     estado.local,
                 )
             }
@@ -280,7 +281,7 @@ class LicenciaService(
             _estado.value = recalcular(
                 estado.copy(
                     sincronizando = false,
-                    error = "La respuesta no pudo verificarse como del Centro de Soporte.",
+                    ultimoError = "La respuesta no pudo verificarse como del Centro de Soporte.",
                 ),
                 estado.local,
             )
@@ -298,13 +299,13 @@ class LicenciaService(
         val local = actual.copy(
             deviceId = identidad.deviceId,
             estado = estado,
-            idLicencia = json.optString("license_id"),
+            licenciaId = json.optString("license_id"),
             codigoInstalacion = json.optString("install_code").ifBlank { identidad.codigoInstalacion },
             mensaje = json.optString("message"),
             cliente = json.optString("cliente"),
-            diasMaximosSinConexion = json.optInt("max_offline_days", 15),
+            maxDiasOffline = json.optInt("max_offline_days", 15),
             horasEntreConsultas = json.optInt("check_interval_hours", 6).coerceIn(1, 168),
-            ultimaVerificacionMs = ahora,
+            ultimaValidacionMs = ahora,
             relojMaximoMs = ahora,
             versionMinima = json.optString("minimum_version"),
             versionUltima = json.optString("latest_version"),
@@ -316,8 +317,8 @@ class LicenciaService(
         _estado.value = recalcular(
             _estado.value.copy(
                 sincronizando = false,
-                sincronizado = true,
-                error = "",
+                huboRespuesta = true,
+                ultimoError = "",
                 avisos = if (estado == EstadoLicencia.ACTIVO) todos else emptyList(),
             ),
             local,

@@ -31,9 +31,9 @@ fun evaluarAcceso(
     }
     // Primera pantalla de demo: el flujo la dispara explícitamente.
     if (!demo.iniciado) {
-        // Access stays denied with the licence reason; iniciarDemo asks the flow to start the
+        // Access stays denied with the licence reason; puedeIniciarDemo asks the flow to start the
         // period.
-        return AccesoAplicacion(bloqueoLicencia, iniciarDemo = true)
+        return AccesoAplicacion(bloqueoLicencia, puedeIniciarDemo = true)
     }
     // Reloj anterior al máximo observado: puede ser backdating o batería
     // nueva; se corta sin regalar días.
@@ -44,5 +44,5 @@ fun evaluarAcceso(
     if (restanteMs <= 0L) {
         return AccesoAplicacion(MotivoCorte.DEMO_VENCIDA)
     }
-    return AccesoAplicacion(MotivoCorte.NINGUNO, permitido = true, restanteDemoMs = restanteMs)
+    return AccesoAplicacion(MotivoCorte.NINGUNO, enDemo = true, demoRestanteMs = restanteMs)
 }

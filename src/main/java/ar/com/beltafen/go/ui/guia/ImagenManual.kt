@@ -3,4 +3,4 @@ package ar.com.beltafen.go.ui.guia
 import androidx.compose.ui.graphics.ImageBitmap
 
 /** Imagen del manual junto con sus marcas. */
-private data class ImagenManual(val imagen: ImageBitmap, val marcas: List<MarcaCaptura>)
+internal data class ImagenManual(val imagen: ImageBitmap, val marcas: List<MarcaCaptura>)

@@ -1,6 +1,6 @@
 package ar.com.beltafen.go.ui.guia
 
 /**
- * Numbered point at x and y, visible only within this file.
+ * Numbered point at x and y of a screenshot (fractions of its width and height).
  */
-private data class MarcaCaptura(val numero: Int, val x: Float, val y: Float)
+internal data class MarcaCaptura(val numero: Int, val x: Float, val y: Float)

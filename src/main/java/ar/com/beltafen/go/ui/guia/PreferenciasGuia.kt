@@ -21,8 +21,8 @@ class PreferenciasGuia(
     private val _estado = MutableStateFlow(
         EstadoGuia(
             mostrarAlInicio = preferencias.getBoolean("mostrar_inicio", true),
-            ultimoVisitado = preferencias.getString("ultimo_tema", "inicio") ?: "inicio",
-            proximo = preferencias.getString("proximo_tema", "inicio") ?: "inicio"
+            ultimoTema = preferencias.getString("ultimo_tema", "inicio") ?: "inicio",
+            proximoTema = preferencias.getString("proximo_tema", "inicio") ?: "inicio"
         )
     )
     val estado: StateFlow<EstadoGuia> = _estado.asStateFlow()
@@ -46,7 +46,7 @@ class PreferenciasGuia(
             putString("ultimo_tema", visitado)
             putString("proximo_tema", siguiente)
         }
-        _estado.value = _estado.value.copy(ultimoVisitado = visitado, proximo = siguiente)
+        _estado.value = _estado.value.copy(ultimoTema = visitado, proximoTema = siguiente)
     }
 
     @Synchronized
@@ -55,6 +55,6 @@ class PreferenciasGuia(
             putString("ultimo_tema", "inicio")
             putString("proximo_tema", "inicio")
         }
-        _estado.value = _estado.value.copy(ultimoVisitado = "inicio", proximo = "inicio")
+        _estado.value = _estado.value.copy(ultimoTema = "inicio", proximoTema = "inicio")
     }
 }

@@ -21,7 +21,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import ar.com.beltafen.go.getContenedor
+import ar.com.beltafen.go.contenedor
 import ar.com.beltafen.go.licencia.Actualizador
 import ar.com.beltafen.go.licencia.EstadoActualizacion
 import ar.com.beltafen.go.ui.comun.BotonGrande
@@ -39,7 +39,7 @@ fun BloqueActualizacion(url: String) {
     val context = LocalContext.current
     // Keyed on context, so the container lookup is not repeated on every recomposition.
     val actualizador = remember(context) {
-        context.getContenedor().actualizador
+        context.contenedor.actualizador
     }
     // Collection stops while the screen's lifecycle is below STARTED and resumes with the latest
     // state.

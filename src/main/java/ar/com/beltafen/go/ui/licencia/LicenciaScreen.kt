@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import ar.com.beltafen.go.getContenedor
+import ar.com.beltafen.go.contenedor
 import ar.com.beltafen.go.ui.comun.PantallaBeltafen
 
 /**
@@ -16,7 +16,7 @@ import ar.com.beltafen.go.ui.comun.PantallaBeltafen
  */
 @Composable
 fun LicenciaScreen(onAtras: () -> Unit) {
-    val contenedor = LocalContext.current.getContenedor()
+    val contenedor = LocalContext.current.contenedor
     val licencia = contenedor.licencia
 
     // Collection pauses while the lifecycle is below STARTED and resumes with the current value,
@@ -34,7 +34,7 @@ fun LicenciaScreen(onAtras: () -> Unit) {
         // unrelated state changes.
         PantallaLicencia(
             estado = estado,
-            onActivar = onActivar,
+            onSolicitar = onActivar,
             onVerificar = onVerificar,
             modifier = Modifier.padding(relleno),
         )
