@@ -1,0 +1,98 @@
+package ar.com.beltafen.go.inicio
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import ar.com.beltafen.go.MainActivity
+import ar.com.beltafen.go.contenedor
+import ar.com.beltafen.go.stubs.ServidorLicencia
+import java.io.File
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Arranque de la app en esta máquina: la BeltafenGoApp y la MainActivity reales bajo Robolectric,
+ * con el stand-in del Centro de Soporte (stubs/ServidorLicencia) en 127.0.0.1. Guarda la ventana
+ * en target/arranque/*.png y muestra los textos visibles.
+ *
+ *     mvn -B -q test -Dtest=Arranque -Dsurefire.failIfNoSpecifiedTests=false
+ *
+ * Con -Darranque.tocar="Usar modo demo;Menú" toca esos textos en orden, con captura tras cada uno.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class Arranque {
+    companion object {
+        private lateinit var servidor: ServidorLicencia
+
+        @JvmStatic
+        @BeforeClass
+        fun arrancarServidor() {
+            servidor = ServidorLicencia.iniciarParaLaApp()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun pararServidor() = servidor.close()
+    }
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun arrancar() {
+        val licencia = compose.activity.contenedor.licencia
+        compose.waitUntil(30_000) {
+            licencia.estado.value.let { it.listo && (it.puedeUsar || it.ultimoError.isNotBlank()) }
+        }
+        mostrar("0-inicio")
+        System.getProperty("arranque.tocar").orEmpty().split(';').map { it.trim() }
+            .filter { it.isNotEmpty() }.forEachIndexed { i, texto ->
+                compose.waitUntil(10_000) {
+                    compose.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty()
+                }
+                println("> tocar: $texto")
+                compose.onAllNodesWithText(texto).onFirst().performClick()
+                mostrar("${i + 1}-" + texto.replace(Regex("[^A-Za-z0-9]+"), "_"))
+            }
+    }
+
+    /** Deja asentar la pantalla, guarda la captura y lista los textos visibles. */
+    private fun mostrar(nombre: String) {
+        repeat(10) {
+            Thread.sleep(100)
+            compose.waitForIdle()
+        }
+        val vista = compose.activity.window.decorView
+        val imagen = Bitmap.createBitmap(vista.width, vista.height, Bitmap.Config.ARGB_8888)
+        compose.runOnUiThread { vista.draw(Canvas(imagen)) }
+        val archivo = File("target/arranque/$nombre.png").absoluteFile
+        archivo.parentFile.mkdirs()
+        archivo.outputStream().use { imagen.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== $nombre: $archivo (${imagen.width}x${imagen.height})")
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes()
+            .forEach { raiz -> textos(raiz).forEach { println("   $it") } }
+    }
+
+    private fun textos(nodo: SemanticsNode): List<String> = buildList {
+        if (!nodo.boundsInRoot.isEmpty) {
+            nodo.config.getOrNull(SemanticsProperties.Text)?.forEach { add(it.text) }
+            nodo.config.getOrNull(SemanticsProperties.EditableText)?.let { add("[${it.text}]") }
+        }
+        nodo.children.forEach { addAll(textos(it)) }
+    }
+}
