@@ -1,0 +1,73 @@
+package ar.com.beltafen.go.caja
+
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import ar.com.beltafen.go.MainActivity
+import ar.com.beltafen.go.contenedor
+import ar.com.beltafen.go.ui.caja.CajaScreen
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/** Caja: apertura, un egreso manual y el cierre con diferencia, desde la pantalla. */
+@RunWith(RobolectricTestRunner::class)
+class CajaTest {
+
+    @get:Rule
+    val regla = createAndroidComposeRule<MainActivity>()
+
+    private val c get() = regla.activity.contenedor
+
+    @Before
+    fun entrarPorElDemo() {
+        esperar { c.licencia.estado.value.listo }
+        c.licencia.usarModoDemo()
+        esperar { c.licencia.estado.value.puedeUsar }
+        esperar { runBlocking { c.db.medioPagoDao().activos().isNotEmpty() } }
+    }
+
+    @Test
+    fun laCajaAbreTomaUnEgresoYCierraMostrandoLaDiferencia() {
+        regla.activity.setContent { CajaScreen(onAtras = {}) }
+        esperar { regla.onAllNodesWithText("ABRIR CAJA").fetchSemanticsNodes().isNotEmpty() }
+        regla.onNodeWithText("ABRIR CAJA").performClick()
+        regla.onNode(hasSetTextAction() and hasText("Con cuánto arrancás")).performTextInput("1000")
+        regla.onNodeWithText("Abrir").performClick()
+        esperar { regla.onAllNodesWithText("CERRAR CAJA").fetchSemanticsNodes().isNotEmpty() }
+
+        regla.onNodeWithText("− Egreso").performClick()
+        regla.onNode(hasSetTextAction() and hasText("Concepto")).performTextInput("Flete")
+        regla.onNode(hasSetTextAction() and hasText("Importe")).performTextInput("300")
+        regla.onNodeWithText("Registrar").performClick()
+        esperar { regla.onAllNodesWithText("Flete").fetchSemanticsNodes().isNotEmpty() }
+        regla.onNodeWithText("$ 700,00").assertExists()
+
+        regla.onNodeWithText("CERRAR CAJA").performScrollTo().performClick()
+        regla.onNode(hasSetTextAction() and hasText("Cuánto efectivo contaste")).performTextReplacement("650")
+        regla.onNodeWithText("Cerrar caja").performClick()
+        esperar { regla.onAllNodesWithText("Caja cerrada. Diferencia: $ -50,00.").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun esperar(condicion: () -> Boolean) {
+        val limite = System.currentTimeMillis() + 15_000
+        while (!condicion()) {
+            check(System.currentTimeMillis() < limite) { "No se cumplió a tiempo" }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            regla.waitForIdle()
+            Thread.sleep(10)
+        }
+    }
+}
