@@ -1,6 +1,7 @@
 package ar.com.beltafen.go.caja
 
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -53,11 +54,11 @@ class CajaTest {
         regla.onNode(hasSetTextAction() and hasText("Importe")).performTextInput("300")
         regla.onNodeWithText("Registrar").performClick()
         esperar { regla.onAllNodesWithText("Flete").fetchSemanticsNodes().isNotEmpty() }
-        regla.onNodeWithText("$ 700,00").assertExists()
+        assert(regla.onAllNodesWithText("$ 700,00").fetchSemanticsNodes().isNotEmpty())
 
         regla.onNodeWithText("CERRAR CAJA").performScrollTo().performClick()
         regla.onNode(hasSetTextAction() and hasText("Cuánto efectivo contaste")).performTextReplacement("650")
-        regla.onNodeWithText("Cerrar caja").performClick()
+        regla.onNode(hasText("Cerrar caja") and hasClickAction()).performClick()
         esperar { regla.onAllNodesWithText("Caja cerrada. Diferencia: $ -50,00.").fetchSemanticsNodes().isNotEmpty() }
     }
 
