@@ -48,7 +48,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
-import ar.com.beltafen.go.contenedor
+import ar.com.beltafen.go.getContenedor
 import ar.com.beltafen.go.core.Fechas
 import ar.com.beltafen.go.core.Formatos
 import ar.com.beltafen.go.data.db.entity.MedioPago
@@ -62,7 +62,7 @@ import ar.com.beltafen.go.ui.comun.PantallaBeltafen
  */
 @Composable
 fun CajaScreen(onAtras: () -> Unit) {
-    val contenedor = LocalContext.current.contenedor
+    val contenedor = getContenedor(LocalContext.current)
     // The factory runs only when the current ViewModelStoreOwner has no CajaViewModel yet. Later
     // recompositions and configuration changes reuse that instance, so the contenedor captured on
     // the first call is the one it keeps.

@@ -24,8 +24,8 @@ class MedioItemContent(
         val onClick = remember(pago) { MedioSelectAction(pago, medioId) }
 
         ChipFiltro(
-            nombre = nombre,
-            selected = selected,
+            texto = nombre,
+            seleccionado = selected,
             onClick = onClick
         )
     }

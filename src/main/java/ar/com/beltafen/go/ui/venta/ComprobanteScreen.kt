@@ -84,7 +84,7 @@ fun ComprobanteScreen(
         titulo = "Venta registrada",
         subtitulo = estado.venta?.numero,
         onAtras = onCerrar,
-        snackbar = snackbar,
+        snackbarHostState = snackbar,
     ) { pad ->
         val venta = estado.venta
         // Loading is checked first, so "La venta no existe." appears only once loading is finished

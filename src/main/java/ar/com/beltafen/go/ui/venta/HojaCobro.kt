@@ -257,7 +257,7 @@ private fun DialogoClientes(
             Column {
                 // Every keystroke triggers a search. The list shows estado.clientes as returned
                 // and is not filtered here.
-                BarraBusqueda(q, onValueChange = { q = it; onBuscar(it) }, placeholder = "Buscar por nombre o teléfono")
+                BarraBusqueda(q, alCambiar = { q = it; onBuscar(it) }, placeholder = "Buscar por nombre o teléfono")
                 Spacer(Modifier.padding(vertical = 4.dp))
                 LazyColumn(Modifier.heightIn(max = 300.dp)) {
                     // Client ids must be unique in the list for the same reason.

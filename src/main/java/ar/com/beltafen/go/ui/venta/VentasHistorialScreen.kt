@@ -29,7 +29,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import ar.com.beltafen.go.core.Fechas
 import ar.com.beltafen.go.core.Formatos
-import ar.com.beltafen.go.contenedor
+import ar.com.beltafen.go.getContenedor
 import ar.com.beltafen.go.ui.comun.ChipFiltro
 import ar.com.beltafen.go.ui.comun.EstadoVacio
 import ar.com.beltafen.go.ui.comun.FilaDato
@@ -40,7 +40,7 @@ import ar.com.beltafen.go.ui.comun.PantallaBeltafen
 
 @Composable
 fun VentasHistorialScreen(onAtras: () -> Unit, onVerVenta: (Long) -> Unit) {
-    val contenedor = LocalContext.current.contenedor
+    val contenedor = LocalContext.current.getContenedor()
     // The initializer runs only when no model exists for this screen yet, so the same model, and
     // the contenedor it was built with, survive recomposition and configuration changes.
     val model: VentasHistorialViewModel = viewModel(factory = viewModelFactory { initializer { VentasHistorialViewModel(contenedor) } })
