@@ -21,10 +21,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /** Caja: apertura, un egreso manual y el cierre con diferencia, desde la pantalla. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w700dp-h1400dp")
 class CajaTest {
 
     @get:Rule

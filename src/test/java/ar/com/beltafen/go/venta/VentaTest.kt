@@ -39,10 +39,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /** Venta, cobro, comprobante (PDF), anulación e historial, entrando por el modo demo. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w700dp-h1400dp")
 class VentaTest {
 
     @get:Rule
@@ -104,11 +106,15 @@ class VentaTest {
         esperar { regla.onAllNodesWithText("PDF").fetchSemanticsNodes().isNotEmpty() }
         regla.onNodeWithText("PDF").performClick()
 
-        lateinit var intento: Intent
-        esperar { shadowOf(regla.activity).nextStartedActivity?.also { intento = it } != null }
-        assertEquals(Intent.ACTION_VIEW, intento.action)
-        assertEquals("ar.com.beltafen.go.archivos", intento.data!!.authority)
-        val bytes = regla.activity.contentResolver.openInputStream(intento.data!!)!!.use { it.readBytes() }
+        var intento: Intent? = null
+        esperar {
+            intento = generateSequence { shadowOf(regla.activity).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
+            intento != null
+        }
+        val uri = intento!!.data!!
+        assertEquals("application/pdf", intento!!.type)
+        assertEquals("ar.com.beltafen.go.archivos", uri.authority)
+        val bytes = regla.activity.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
         assertTrue(String(bytes, 0, 8, Charsets.ISO_8859_1).startsWith("%PDF-"))
         assertTrue(String(bytes, bytes.size - 6, 6, Charsets.ISO_8859_1).contains("%%EOF"))
     }
