@@ -40,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /** Venta, cobro, comprobante (PDF), anulación e historial, entrando por el modo demo. */
@@ -99,7 +100,9 @@ class VentaTest {
         assertEquals(2, regla.onAllNodesWithText("$ 1.200,00").fetchSemanticsNodes().size)
     }
 
+    /** Con gráficos nativos, el Canvas del PDF (stubs/ShadowPdfDocument) dibuja de verdad. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun elPdfDelComprobanteSeAbrePorElFileProvider() {
         val ventaId = vender(yerba)
         mostrar { ComprobanteScreen(ventaId, onCerrar = {}, onNuevaVenta = {}, onFacturar = {}, onVerFactura = {}) }
@@ -116,7 +119,9 @@ class VentaTest {
         assertEquals("ar.com.beltafen.go.archivos", uri.authority)
         val bytes = regla.activity.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
         assertTrue(String(bytes, 0, 8, Charsets.ISO_8859_1).startsWith("%PDF-"))
-        assertTrue(String(bytes, bytes.size - 6, 6, Charsets.ISO_8859_1).contains("%%EOF"))
+        val texto = String(bytes, Charsets.ISO_8859_1)
+        assertEquals(1, Regex("/Type /Page\\b").findAll(texto).count())
+        assertTrue(texto.trimEnd().endsWith("%%EOF"))
     }
 
     @Test
