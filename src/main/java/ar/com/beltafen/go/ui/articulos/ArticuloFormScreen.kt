@@ -79,9 +79,7 @@ fun ArticuloFormScreen(
             Box(Modifier.fillMaxSize().padding(relleno), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator()
             }
-            return@PantallaBeltafen
-        }
-        Column(
+        } else Column(
             Modifier
                 .fillMaxSize()
                 .padding(relleno)

@@ -108,7 +108,7 @@ fun ArticulosScreen(
             Box(Modifier.padding(horizontal = 14.dp, vertical = 8.dp)) {
                 BarraBusqueda(
                     valor = p.texto,
-                    alCambiar = viewModel::buscar,
+                    alCambiar = viewModel::onTexto,
                     etiqueta = "Código, barras, descripción",
                     accionExtra = {
                         IconButton(onClick = viewModel::abrirEscaner) { IconoEscanear() }

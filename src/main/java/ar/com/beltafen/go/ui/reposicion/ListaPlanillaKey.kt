@@ -8,6 +8,6 @@ import ar.com.beltafen.go.data.db.ReposicionFila
 class ListaPlanillaKey(
     private val key: (ReposicionFila) -> String,
     private val items: List<ReposicionFila>,
-) : Function1<Int, Any?> {
-    override fun invoke(index: Int): Any? = key(items.get(index))
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any = key(items.get(index))
 }

@@ -8,6 +8,6 @@ import ar.com.beltafen.go.data.db.entity.Articulo
 class ListaSugerenciasKey(
     private val key: (Articulo) -> Long,
     private val items: List<Articulo>,
-) : Function1<Int, Any?> {
-    override fun invoke(index: Int): Any? = key(items.get(index))
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any = key(items.get(index))
 }

@@ -4,11 +4,11 @@ package ar.com.beltafen.go.ui.stock
  * Lambda de key para los chips de días: aplica [key] al elemento del índice.
  */
 internal class MovimientosStockChipsKey<T>(
-    private val key: (T) -> Any?,
+    private val key: (T) -> Any,
     private val items: List<T>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Keys must be unique across chips. An index past the end of items throws.
      */
-    override operator fun invoke(p0: Int): Any? = key(items[p0])
+    override operator fun invoke(p0: Int): Any = key(items[p0])
 }

@@ -4,8 +4,8 @@ package ar.com.beltafen.go.ui.stock
  * Maps a list index to the key of the item there; out-of-range indexes throw.
  */
 internal class StockScreenClave(
-    private val clave: (Any?) -> Any?,
+    private val clave: (Any?) -> Any,
     private val items: List<Any?>,
-) : (Int) -> Any? {
-    override fun invoke(i: Int): Any? = clave(items[i])
+) : (Int) -> Any {
+    override fun invoke(i: Int): Any = clave(items[i])
 }
