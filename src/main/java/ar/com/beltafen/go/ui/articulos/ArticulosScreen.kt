@@ -87,7 +87,7 @@ fun ArticulosScreen(
     PantallaBeltafen(
         titulo = "Artículos",
         subtitulo = Formatos.plural(p.total, "artículo", "artículos"),
-        alAtras = onAtras,
+        onAtras = onAtras,
         acciones = {
             IconButton(onClick = onMarcas) {
                 IconoMarcas()
@@ -96,7 +96,7 @@ fun ArticulosScreen(
                 IconoRubros()
             }
         },
-        botonPrincipal = {
+        accionFlotante = {
             ExtendedFloatingActionButton(
                 text = { TextoNuevo() },
                 icon = { IconoNuevo() },
@@ -109,7 +109,7 @@ fun ArticulosScreen(
                 BarraBusqueda(
                     valor = p.texto,
                     alCambiar = viewModel::onTexto,
-                    etiqueta = "Código, barras, descripción",
+                    placeholder = "Código, barras, descripción",
                     accionExtra = {
                         IconButton(onClick = viewModel::abrirEscaner) { IconoEscanear() }
                     },

@@ -72,7 +72,7 @@ fun MarcasScreen(onAtras: () -> Unit) {
         subtitulo = Formatos.plural(estado.value.todas.size, "marca", "marcas"),
         onAtras = onAtras,
         snackbarHostState = snackbar,
-        accionPrincipal = {
+        accionFlotante = {
             ExtendedFloatingActionButton(
                 onClick = { mostrarDialogo = true },
                 icon = { Icon(Icons.Filled.Add, contentDescription = null) },
@@ -83,9 +83,9 @@ fun MarcasScreen(onAtras: () -> Unit) {
         Column(modifier = Modifier.fillMaxSize().padding(padding)) {
             Box(modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp)) {
                 BarraBusqueda(
-                    texto = estado.value.texto,
-                    onTexto = vm::onTexto,
-                    etiqueta = "Buscar marca",
+                    valor = estado.value.texto,
+                    alCambiar = vm::onTexto,
+                    placeholder = "Buscar marca",
                 )
             }
 
@@ -93,8 +93,8 @@ fun MarcasScreen(onAtras: () -> Unit) {
             // that case the hint about importing is not shown.
             if (estado.value.visibles.isEmpty()) {
                 EstadoVacio(
-                    mensaje = if (estado.value.todas.isEmpty()) "Sin marcas" else "Sin resultados",
-                    submensaje = if (estado.value.todas.isEmpty()) {
+                    titulo = if (estado.value.todas.isEmpty()) "Sin marcas" else "Sin resultados",
+                    detalle = if (estado.value.todas.isEmpty()) {
                         "Se crean solas al importar un catálogo, o podés agregarlas a mano."
                     } else {
                         null

@@ -66,15 +66,15 @@ fun RubrosScreen(onAtras: () -> Unit) {
 
     PantallaBeltafen(
         titulo = "Rubros",
-        alAtras = onAtras,
-        fab = {
+        onAtras = onAtras,
+        accionFlotante = {
             ExtendedFloatingActionButton(
                 onClick = { mostrarDialogo = true },
                 icon = { Icon(Icons.Default.Add, contentDescription = null) },
                 text = { Text("Agregar rubro") },
             )
         },
-        estadoSnackbar = snackbar,
+        snackbarHostState = snackbar,
     ) { relleno ->
         if (rubros.isEmpty()) {
             // The empty state still applies relleno so it doesn't sit under the screen's bars.

@@ -132,7 +132,7 @@ fun ReposicionScreen(onAtras: () -> Unit) {
         titulo = "Reposición",
         subtitulo = subtitulo,
         onAtras = onAtras,
-        accionesTope = {
+        acciones = {
             IconButton(onClick = vm::abrirBuscador) {
                 Icon(Icons.Default.Search, contentDescription = "Buscar un artículo")
             }
@@ -151,17 +151,7 @@ fun ReposicionScreen(onAtras: () -> Unit) {
                 }
             }
         },
-        barraInferior = {
-            BarraAplicar(
-                articulos = estado.filas.size,
-                conCambios = estado.conCambios,
-                aplicando = estado.aplicando,
-                habilitado = estado.sePuedeAplicar,
-                compacta = estado.mostrarBuscador,
-                onAplicar = { confirmarAplicar = true },
-            )
-        },
-        hostSnackbar = snackbar,
+        snackbarHostState = snackbar,
     ) { pad ->
         Column(Modifier.fillMaxSize().padding(pad)) {
             // Búsqueda manual: ocupa el lugar de la cámara.
@@ -201,7 +191,7 @@ fun ReposicionScreen(onAtras: () -> Unit) {
                 } else {
                     Box(Modifier.weight(1f), contentAlignment = Alignment.Center) {
                         EstadoVacio(titulo = "Sin resultados",
-                            texto = "No hay ningún artículo que coincida con «${estado.texto.trim()}».",
+                            detalle = "No hay ningún artículo que coincida con «${estado.texto.trim()}».",
                             icono = Icons.Default.SearchOff)
                     }
                 }
@@ -263,6 +253,15 @@ fun ReposicionScreen(onAtras: () -> Unit) {
                     modifier = Modifier.weight(1f),
                 )
             }
+            // La barra inferior fija: el contador y el APLICAR, siempre a mano.
+            BarraAplicar(
+                articulos = estado.filas.size,
+                conCambios = estado.conCambios,
+                aplicando = estado.aplicando,
+                habilitado = estado.sePuedeAplicar,
+                compacta = estado.mostrarBuscador,
+                onAplicar = { confirmarAplicar = true },
+            )
         }
     }
 
@@ -342,7 +341,7 @@ private fun ListaPlanilla(
         Box(modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
             EstadoVacio(
                 titulo = if (estado.cargando) "Buscando la lista…" else "Empezá a pasar códigos",
-                texto = "Cada artículo que escanees se queda acá esperando que le anotes el stock " +
+                detalle = "Cada artículo que escanees se queda acá esperando que le anotes el stock " +
                     "que entró y el precio nuevo. Nada se toca hasta que apliques.",
                 icono = Icons.Default.Inventory2,
             )

@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 import ar.com.beltafen.go.data.db.OpcionFiltro
+import ar.com.beltafen.go.ui.comun.OpcionSelector
 
 /**
  * Draws the filter option at index i in the selector list.

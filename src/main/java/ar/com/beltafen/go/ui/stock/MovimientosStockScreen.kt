@@ -103,7 +103,7 @@ fun MovimientosStockScreen(onAtras: () -> Unit) {
     }
 }
 
-/** Lo que muestra la tarjeta de un movimiento: tipo, costo y cantidad. */
+/** Lo que muestra la tarjeta de un movimiento: tipo, artículo y cantidad. */
 internal fun MovimientosStockCardContent(m: MovimientoStockListado): @Composable ColumnScope.() -> Unit = {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
@@ -112,8 +112,9 @@ internal fun MovimientosStockCardContent(m: MovimientoStockListado): @Composable
                 style = MaterialTheme.typography.titleMedium,
                 fontWeight = FontWeight.W700,
             )
+            // The listing carries no cost per movement: the line names the article moved.
             Text(
-                EntornoUi.moneda(m.costoUnitario),
+                "${m.codigo} · ${m.descripcion}",
                 style = MaterialTheme.typography.labelMedium,
                 color = Texto3,
             )
