@@ -125,7 +125,7 @@ fun ArticulosScreen(
                 }
                 // Rubro ids serve as keys, so two rubros with the same id would make the row
                 // throw.
-                items(p.rubros.size, key = { p.rubros[it].id }, itemContent = RubrosItem(p.rubros, viewModel, estado))
+                items(p.rubros.size, key = { p.rubros[it].id }) { RubrosItem(p.rubros, viewModel, estado)(this, it) }
                 item {
                     // Selected when inactive articles are included, that is, when soloActivos is
                     // false.
@@ -141,7 +141,7 @@ fun ArticulosScreen(
                     modifier = Modifier.padding(horizontal = 14.dp, vertical = 4.dp),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    items(p.marcas.size, key = { p.marcas[it].id }, itemContent = MarcasItem(p.marcas, viewModel, estado))
+                    items(p.marcas.size, key = { p.marcas[it].id }) { MarcasItem(p.marcas, viewModel, estado)(this, it) }
                 }
             }
 
@@ -167,11 +167,9 @@ fun ArticulosScreen(
                 ) {
                     // Keys must be unique article ids or LazyColumn throws. Stable keys keep each
                     // row's state when the list is reloaded or extended.
-                    items(
-                        p.articulos.size,
-                        key = ArticulosKey({ it.articulo.id }, p.articulos),
-                        itemContent = ArticulosItem(p.articulos) { onEditar(it.id) },
-                    )
+                    items(p.articulos.size, key = ArticulosKey({ it.articulo.id }, p.articulos)) { i ->
+                        ArticulosItem(p.articulos) { onEditar(it.id) }(this, i)
+                    }
                     // The "load more" row appears only while more pages remain. Tapping it appends
                     // to the current results instead of replacing them.
                     if (p.hayMas) {

@@ -356,11 +356,9 @@ private fun ListaPlanilla(
             // Rows are keyed by article id, so each row's remembered price text follows its
             // article when new items push the list down. This assumes the list holds at most one
             // row per article.
-            items(
-                estado.filas.size,
-                key = ListaPlanillaKey({ it.item.articuloId.toString() }, estado.filas),
-                itemContent = ListaPlanillaItemContent(estado.filas, vm, onEditar),
-            )
+            items(estado.filas.size, key = ListaPlanillaKey({ it.item.articuloId.toString() }, estado.filas)) { i ->
+                ListaPlanillaItemContent(estado.filas, vm, onEditar)(this, i)
+            }
         }
     }
 }

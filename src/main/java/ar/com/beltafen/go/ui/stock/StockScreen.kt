@@ -126,8 +126,7 @@ fun StockScreen(
                         e.filas.size,
                         key = StockScreenClave({ (it as ArticuloConRubro).articulo.id }, e.filas),
                         contentType = StockScreenTipo(StockScreenNulo, e.filas),
-                        itemContent = StockScreenItem(e.filas, vm),
-                    )
+                    ) { i -> StockScreenItem(e.filas, vm)(this, i) }
                     if (e.hayMas) {
                         item {
                             TextButton(onClick = CargarMasRef(vm), modifier = Modifier.fillMaxWidth()) {
@@ -284,8 +283,7 @@ private fun DialogoSelector(
                         selector.opciones.size,
                         key = DialogoSelectorClave({ (it as OpcionFiltro).id }, selector.opciones),
                         contentType = DialogoSelectorTipo(DialogoSelectorNulo, selector.opciones),
-                        itemContent = DialogoSelectorItem(selector.opciones, seleccion, onElegir),
-                    )
+                    ) { i -> DialogoSelectorItem(selector.opciones, seleccion, onElegir)(this, i) }
                 }
             }
         },
