@@ -9,11 +9,15 @@ import ar.com.beltafen.go.domain.LineaVenta
 import ar.com.beltafen.go.domain.SolicitudVenta
 import ar.com.beltafen.go.domain.contenedor
 import ar.com.beltafen.go.domain.entrarEnDemo
+import ar.com.beltafen.go.config.esperar
+import ar.com.beltafen.go.ui.cc.ReciboViewModel
+import ar.com.beltafen.go.ui.clientes.ClienteFormViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -60,8 +64,12 @@ class ClientesCuentasTest {
     }
 
     @Test
-    fun nombreVacioSeRechaza() = runBlocking {
-        assertEquals(Resultado.Error("Escribí el nombre del cliente."), alta("  "))
+    fun nombreVacioSeRechazaConElMensajeDelFormulario() {
+        val vm = ClienteFormViewModel(c, 0)
+        esperar { !vm.estado.value.cargando }
+        vm.guardar()
+        esperar { vm.estado.value.mensaje != null }
+        assertEquals("Escribí el nombre del cliente.", vm.estado.value.mensaje)
     }
 
     @Test
@@ -82,17 +90,24 @@ class ClientesCuentasTest {
     }
 
     @Test
-    fun reciboBajaElSaldoEntraEnCajaYTienePdf() = runBlocking {
-        val id = (alta("Diego") as Resultado.Ok).valor
-        val total = venderACuenta(id)
-        c.caja.abrir(0, null)
-        val efectivo = c.db.medioPagoDao().activos().first { !it.esCuentaCorriente }
-        val r = c.cuentaCorriente.registrarRecibo(id, listOf(LineaPago(efectivo.id, efectivo.nombre, 50_000)), null)
-        val reciboId = (r as Resultado.Ok).valor
-        assertEquals(total - 50_000, c.clientes.porId(id)!!.saldoCent)
-        assertEquals(50_000L, c.caja.estado().cobranzasCent)
-        val pdf = c.comprobantes.recibo(reciboId)
-        assertTrue(pdf.toString(), (pdf as Resultado.Ok).valor.length() > 0)
+    fun reciboBajaElSaldoEntraEnCajaYTienePdf() {
+        val id = runBlocking { (alta("Diego") as Resultado.Ok).valor }
+        val total = runBlocking { venderACuenta(id).also { c.caja.abrir(0, null) } }
+        val vm = ReciboViewModel(c, id)
+        esperar { vm.estado.value.cliente != null }
+        // El importe viene con la deuda; se cobra una parte.
+        assertEquals(total, vm.estado.value.importeCent)
+        vm.onImporte("500")
+        vm.registrar()
+        esperar { vm.estado.value.reciboId != null || vm.estado.value.mensaje != null }
+        val reciboId = vm.estado.value.reciboId
+        assertNotNull(vm.estado.value.mensaje, reciboId)
+        runBlocking {
+            assertEquals(total - 50_000, c.clientes.porId(id)!!.saldoCent)
+            assertEquals(50_000L, c.caja.estado().cobranzasCent)
+            val pdf = c.comprobantes.recibo(reciboId!!)
+            assertTrue(pdf.toString(), (pdf as Resultado.Ok).valor.length() > 0)
+        }
     }
 
     @Test
