@@ -2,7 +2,9 @@ package ar.com.beltafen.go.config
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.view.WindowCompat
 import ar.com.beltafen.go.MainActivity
@@ -12,7 +14,6 @@ import ar.com.beltafen.go.domain.contenedor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,9 +47,9 @@ class AparienciaUiTest {
         regla.waitUntil(10_000) {
             runBlocking { contenedor().config.observarApariencia().first() } == Apariencia("oscuro", "esmeralda")
         }
-        regla.waitForIdle()
         // El tema oscuro pone los íconos claros en la barra de estado.
         val ventana = regla.activity.window
-        assertFalse(WindowCompat.getInsetsController(ventana, ventana.decorView).isAppearanceLightStatusBars)
+        regla.waitUntil(10_000) { !WindowCompat.getInsetsController(ventana, ventana.decorView).isAppearanceLightStatusBars }
+        regla.onNodeWithText("Oscuro").assertIsSelected()
     }
 }

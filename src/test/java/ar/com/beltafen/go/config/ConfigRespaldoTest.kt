@@ -6,7 +6,6 @@ import androidx.test.core.app.ApplicationProvider
 import ar.com.beltafen.go.data.db.BeltafenDatabase
 import ar.com.beltafen.go.data.db.entity.Articulo
 import ar.com.beltafen.go.data.db.entity.TipoMedioPago
-import ar.com.beltafen.go.data.repo.Apariencia
 import ar.com.beltafen.go.domain.PedidoVaciado
 import ar.com.beltafen.go.domain.contenedor
 import ar.com.beltafen.go.domain.entrarEnDemo
@@ -16,7 +15,6 @@ import ar.com.beltafen.go.ui.config.RespaldoViewModel
 import ar.com.beltafen.go.ui.dashboard.DashboardViewModel
 import androidx.lifecycle.viewModelScope
 import java.io.File
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -29,7 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Configuración del comercio, apariencia, medios de pago y copia de seguridad. */
+/** Configuración del comercio, medios de pago y copia de seguridad. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigRespaldoTest {
     private val c = contenedor()
@@ -51,15 +49,6 @@ class ConfigRespaldoTest {
         val panel = DashboardViewModel(c)
         panel.viewModelScope.launch { panel.estado.collect {} }
         esperar { panel.estado.value.nombreComercio == "Ferretería Sol" }
-    }
-
-    @Test
-    fun modoOscuroYOtraPaletaLleganAlTema() {
-        val vm = ConfigViewModel(c)
-        vm.cambiarTema("oscuro")
-        vm.cambiarPaleta("esmeralda")
-        // MainActivity pinta BeltafenGoTheme con lo que emite observarApariencia.
-        esperar { runBlocking { c.config.observarApariencia().first() } == Apariencia("oscuro", "esmeralda") }
     }
 
     @Test
