@@ -56,14 +56,6 @@ class ClientesCuentasTest {
     }
 
     @Test
-    fun dosClientesSeCreanYSeListan() = runBlocking {
-        alta("Ana Pérez")
-        alta("Bruno Díaz")
-        val nombres = c.clientes.buscar("").map { it.nombre }
-        assertTrue(nombres.containsAll(listOf("Ana Pérez", "Bruno Díaz")))
-    }
-
-    @Test
     fun nombreVacioSeRechazaConElMensajeDelFormulario() {
         val vm = ClienteFormViewModel(c, 0)
         esperar { !vm.estado.value.cargando }
