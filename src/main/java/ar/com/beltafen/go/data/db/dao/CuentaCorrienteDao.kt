@@ -49,7 +49,7 @@ interface CuentaCorrienteDao {
      */
     @Query("SELECT * FROM recibos WHERE fecha_hora BETWEEN :desde AND :hasta " +
         "AND (:clienteId IS NULL OR cliente_id = :clienteId) ORDER BY fecha_hora DESC LIMIT :limite")
-    suspend fun recibos(desde: String, hasta: String, clienteId: Long?, limite: Int): List<Recibo>
+    suspend fun recibos(desde: String?, hasta: String?, clienteId: Long?, limite: Int): List<Recibo>
 
     @Query("SELECT * FROM recibos WHERE id = :id")
     suspend fun reciboPorId(id: Long): Recibo?

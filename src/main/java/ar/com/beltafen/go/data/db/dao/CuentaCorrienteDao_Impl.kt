@@ -227,30 +227,51 @@ public class CuentaCorrienteDao_Impl(
   }
 
   /**
-   * desde and hasta are yyyy-MM-dd days compared with dia, both inclusive.
+   * desde and hasta are yyyy-MM-dd days compared with dia, both inclusive; a null one drops
+   * that bound.
    */
-  public override suspend fun recibos(desde: String, hasta: String, clienteId: Long?, limite: Int): List<Recibo> {
-    val _sql: String = "SELECT * FROM recibos WHERE dia BETWEEN ? AND ? AND (? IS NULL OR cliente_id = ?) ORDER BY fecha DESC, id DESC LIMIT ?"
+  public override suspend fun recibos(desde: String?, hasta: String?, clienteId: Long?, limite: Int): List<Recibo> {
+    val _sql: String = "SELECT * FROM recibos WHERE (? IS NULL OR dia >= ?) AND (? IS NULL OR dia <= ?) AND (? IS NULL OR cliente_id = ?) ORDER BY fecha DESC, id DESC LIMIT ?"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, desde)
-        _argIndex = 2
-        _stmt.bindText(_argIndex, hasta)
-        _argIndex = 3
-        if (clienteId == null) {
+        if (desde == null) {
           _stmt.bindNull(_argIndex)
         } else {
-          _stmt.bindLong(_argIndex, clienteId)
+          _stmt.bindText(_argIndex, desde)
+        }
+        _argIndex = 2
+        if (desde == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, desde)
+        }
+        _argIndex = 3
+        if (hasta == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, hasta)
         }
         _argIndex = 4
+        if (hasta == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, hasta)
+        }
+        _argIndex = 5
         if (clienteId == null) {
           _stmt.bindNull(_argIndex)
         } else {
           _stmt.bindLong(_argIndex, clienteId)
         }
-        _argIndex = 5
+        _argIndex = 6
+        if (clienteId == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindLong(_argIndex, clienteId)
+        }
+        _argIndex = 7
         _stmt.bindLong(_argIndex, limite.toLong())
         val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
         val _columnIndexOfNumero: Int = getColumnIndexOrThrow(_stmt, "numero")

@@ -21,7 +21,7 @@ public interface StockDao {
   public suspend fun insertarMovimientos(movimientos: List<StockMovimiento>)
 
   /**
-   * A null articuloId, or '' for tipo, desde or hasta, drops that condition. Both date bounds are
+   * A null articuloId, or null or '' for tipo, desde or hasta, drops that condition. Both date bounds are
    * inclusive and compared as text.
    */
   @Query("""
@@ -37,9 +37,9 @@ public interface StockDao {
         """)
   public suspend fun movimientos(
     articuloId: Long?,
-    tipo: String,
-    desde: String,
-    hasta: String,
+    tipo: String?,
+    desde: String?,
+    hasta: String?,
     limite: Int,
     salto: Int,
   ): List<MovimientoStockListado>

@@ -114,10 +114,11 @@ public class StockDao_Impl(
   }
 
   /**
-   * desde and hasta are yyyy-MM-dd days compared with dia, both inclusive.
+   * A null or empty tipo, desde or hasta drops that condition. desde and hasta are yyyy-MM-dd days
+   * compared with dia, both inclusive.
    */
-  public override suspend fun movimientos(articuloId: Long?, tipo: String, desde: String, hasta: String, limite: Int, salto: Int): List<MovimientoStockListado> {
-    val _sql: String = "SELECT m.id, m.fecha, m.tipo, m.cantidad, m.stock_posterior, m.observacion, m.comprobante_numero, a.codigo, a.descripcion FROM stock_movimientos m JOIN articulos a ON a.id = m.articulo_id WHERE (? IS NULL OR m.articulo_id = ?) AND (? = '' OR m.tipo = ?) AND (? = '' OR m.dia >= ?) AND (? = '' OR m.dia <= ?) ORDER BY m.fecha DESC, m.id DESC LIMIT ? OFFSET ?"
+  public override suspend fun movimientos(articuloId: Long?, tipo: String?, desde: String?, hasta: String?, limite: Int, salto: Int): List<MovimientoStockListado> {
+    val _sql: String = "SELECT m.id, m.fecha, m.tipo, m.cantidad, m.stock_posterior, m.observacion, m.comprobante_numero, a.codigo, a.descripcion FROM stock_movimientos m JOIN articulos a ON a.id = m.articulo_id WHERE (? IS NULL OR m.articulo_id = ?) AND (COALESCE(?, '') = '' OR m.tipo = ?) AND (COALESCE(?, '') = '' OR m.dia >= ?) AND (COALESCE(?, '') = '' OR m.dia <= ?) ORDER BY m.fecha DESC, m.id DESC LIMIT ? OFFSET ?"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -134,17 +135,41 @@ public class StockDao_Impl(
           _stmt.bindLong(_argIndex, articuloId)
         }
         _argIndex = 3
-        _stmt.bindText(_argIndex, tipo)
+        if (tipo == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, tipo)
+        }
         _argIndex = 4
-        _stmt.bindText(_argIndex, tipo)
+        if (tipo == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, tipo)
+        }
         _argIndex = 5
-        _stmt.bindText(_argIndex, desde)
+        if (desde == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, desde)
+        }
         _argIndex = 6
-        _stmt.bindText(_argIndex, desde)
+        if (desde == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, desde)
+        }
         _argIndex = 7
-        _stmt.bindText(_argIndex, hasta)
+        if (hasta == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, hasta)
+        }
         _argIndex = 8
-        _stmt.bindText(_argIndex, hasta)
+        if (hasta == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, hasta)
+        }
         _argIndex = 9
         _stmt.bindLong(_argIndex, limite.toLong())
         _argIndex = 10

@@ -80,7 +80,7 @@ class DaoImplServiciosTest {
                 costoCent = 1000, margen = 50.0, precioCent = 1500, stock = 0.0, stockMinimo = 0.0),
         ).valor()
         assertEquals(5.0, c.stock.movimientoManual(articulo, TipoMovimientoStock.INGRESO, 5.0, "compra").valor(), 0.0)
-        val fila = c.stock.movimientos(articulo, TipoMovimientoStock.INGRESO.name, "", "").single()
+        val fila = c.stock.movimientos(articulo, TipoMovimientoStock.INGRESO.name, null, null).single()
         assertEquals("A1", fila.codigo)
         assertEquals(5.0, fila.stockPosterior, 0.0)
         assertEquals(50.0, c.reportes.ingresosDeStock("0000-01-01", "9999-12-31"), 0.001)
@@ -118,7 +118,7 @@ class DaoImplServiciosTest {
         assertEquals(600_00L, c.clientes.porId(cliente)!!.saldoCent)
         assertEquals(600_00L, c.db.cuentaCorrienteDao().saldoCliente(cliente))
         assertEquals(listOf(400_00L, 1000_00L), c.cuentaCorriente.extracto(cliente).map { it.haberCent + it.debeCent })
-        assertEquals(listOf(recibo), c.cuentaCorriente.recibos("0000-01-01", "9999-12-31", cliente).map { it.id })
+        assertEquals(listOf(recibo), c.cuentaCorriente.recibos(null, null, cliente).map { it.id })
         assertEquals(400_00L, c.cuentaCorriente.pagosDelRecibo(recibo).single().importeCent)
         assertEquals(
             "Un recibo no se puede cobrar en cuenta corriente.",
