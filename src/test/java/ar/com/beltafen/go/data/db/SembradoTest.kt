@@ -2,10 +2,13 @@ package ar.com.beltafen.go.data.db
 
 import androidx.test.core.app.ApplicationProvider
 import ar.com.beltafen.go.BeltafenGoApp
+import ar.com.beltafen.go.stubs.ServidorLicencia
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +16,19 @@ import org.robolectric.RobolectricTestRunner
 /** La base real, abierta como la abre la app, trae los datos iniciales de [Sembrado]. */
 @RunWith(RobolectricTestRunner::class)
 class SembradoTest {
+    companion object {
+        private lateinit var servidor: ServidorLicencia
+
+        @JvmStatic
+        @BeforeClass
+        fun arrancarServidor() {
+            servidor = ServidorLicencia.iniciarParaLaApp()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun pararServidor() = servidor.close()
+    }
 
     @After
     fun cerrar() = BeltafenDatabase.cerrar()

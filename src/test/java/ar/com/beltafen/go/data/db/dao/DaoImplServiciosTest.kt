@@ -10,13 +10,16 @@ import ar.com.beltafen.go.domain.DatosArticulo
 import ar.com.beltafen.go.domain.DatosCliente
 import ar.com.beltafen.go.domain.LineaPago
 import ar.com.beltafen.go.domain.PedidoVaciado
+import ar.com.beltafen.go.stubs.ServidorLicencia
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,15 +30,30 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class DaoImplServiciosTest {
+    companion object {
+        private lateinit var servidor: ServidorLicencia
+
+        @JvmStatic
+        @BeforeClass
+        fun arrancarServidor() {
+            servidor = ServidorLicencia.iniciarParaLaApp()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun pararServidor() = servidor.close()
+    }
 
     private lateinit var c: AppContainer
 
     @Before
-    fun entrarEnDemo() = runBlocking {
+    fun entrarEnDemo() {
         c = ApplicationProvider.getApplicationContext<BeltafenGoApp>().container
-        withTimeout(20_000) { c.licencia.estado.first { it.listo } }
-        c.licencia.usarModoDemo()
-        withTimeout(20_000) { c.licencia.estado.first { it.enDemo && it.puedeUsar } }
+        runBlocking {
+            withTimeout(20_000) { c.licencia.estado.first { it.listo } }
+            c.licencia.usarModoDemo()
+            withTimeout(20_000) { c.licencia.estado.first { it.enDemo && it.puedeUsar } }
+        }
     }
 
     @After
