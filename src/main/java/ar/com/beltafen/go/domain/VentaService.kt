@@ -324,9 +324,9 @@ class VentaService(
 
     // ---- consultas ----
 
-    suspend fun listar(desde: String, hasta: String, clienteId: Long? = null,
+    suspend fun listar(desde: String?, hasta: String?, clienteId: Long? = null,
                        limite: Int = 50, salto: Int = 0) =
-        db.ventaDao().listar(desde, hasta, clienteId, limite, salto)
+        db.ventaDao().listar(desde ?: "0000-01-01", hasta ?: "9999-12-31", clienteId, limite, salto)
 
     suspend fun venta(id: Long) = db.ventaDao().porId(id)
     suspend fun items(id: Long) = db.ventaDao().items(id)
