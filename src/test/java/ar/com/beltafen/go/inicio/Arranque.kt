@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import ar.com.beltafen.go.MainActivity
 import ar.com.beltafen.go.contenedor
+import ar.com.beltafen.go.stubs.RedLocal
 import ar.com.beltafen.go.stubs.ServidorLicencia
 import java.io.File
 import org.junit.AfterClass
@@ -56,6 +57,8 @@ class Arranque {
     @Test
     fun arrancar() {
         val licencia = compose.activity.contenedor.licencia
+        // El teléfono tiene red: la app consulta al stand-in del Centro de Soporte.
+        RedLocal.conectar(compose.activity)
         compose.waitUntil(30_000) {
             licencia.estado.value.let { it.listo && (it.puedeUsar || it.ultimoError.isNotBlank()) }
         }

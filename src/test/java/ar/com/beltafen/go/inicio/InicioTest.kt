@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import ar.com.beltafen.go.MainActivity
+import ar.com.beltafen.go.stubs.RedLocal
 import ar.com.beltafen.go.stubs.ServidorLicencia
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
@@ -39,14 +40,15 @@ class InicioTest {
 
     @Test
     fun inicioNuevoRechazadoOfreceLaDemoYLaDemoAbreElPanel() {
-        // El Centro de Soporte (stand-in) rechaza el alta: la app queda en el portal de licencia.
+        // Con red, el Centro de Soporte (stand-in) rechaza el alta: la app queda en el portal.
+        RedLocal.conectar(compose.activity)
         esperarTexto("Este servidor de prueba no habilita dispositivos.")
         assertTrue("register" in servidor.acciones)
         compose.onNodeWithText("Empezá a usar BELTAFEN GO").assertExists()
 
         compose.onNodeWithText("Usar modo demo").performClick()
         esperarTexto("Demo: te quedan 15 días")
-        compose.onNodeWithText("Menú").assertExists()
+        assertTrue(compose.onAllNodesWithText("Menú").fetchSemanticsNodes().isNotEmpty())
         compose.onNodeWithText("Usar modo demo").assertDoesNotExist()
     }
 }
