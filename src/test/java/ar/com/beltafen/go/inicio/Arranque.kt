@@ -60,7 +60,7 @@ class Arranque {
         // El teléfono tiene red: la app consulta al stand-in del Centro de Soporte.
         RedLocal.conectar(compose.activity)
         compose.waitUntil(30_000) {
-            licencia.estado.value.let { it.listo && (it.puedeUsar || it.ultimoError.isNotBlank()) }
+            servidor.acciones.isNotEmpty() && licencia.estado.value.let { it.listo && !it.sincronizando }
         }
         mostrar("0-inicio")
         System.getProperty("arranque.tocar").orEmpty().split(';').map { it.trim() }
