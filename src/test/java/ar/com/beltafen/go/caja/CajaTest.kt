@@ -13,10 +13,13 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import ar.com.beltafen.go.MainActivity
 import ar.com.beltafen.go.contenedor
+import ar.com.beltafen.go.stubs.ServidorLicencia
 import ar.com.beltafen.go.ui.caja.CajaScreen
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +31,20 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w700dp-h1400dp")
 class CajaTest {
+    companion object {
+        private lateinit var servidor: ServidorLicencia
+
+        /** El Centro de Soporte es el stand-in de stubs/ en 127.0.0.1 (siempre rechaza). */
+        @JvmStatic
+        @BeforeClass
+        fun arrancarServidor() {
+            servidor = ServidorLicencia.iniciarParaLaApp()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun pararServidor() = servidor.close()
+    }
 
     @get:Rule
     val regla = createAndroidComposeRule<MainActivity>()

@@ -20,6 +20,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import ar.com.beltafen.go.MainActivity
 import ar.com.beltafen.go.contenedor
+import ar.com.beltafen.go.stubs.ServidorLicencia
+import ar.com.beltafen.go.core.Fechas
 import ar.com.beltafen.go.core.Resultado
 import ar.com.beltafen.go.data.db.entity.Articulo
 import ar.com.beltafen.go.domain.DatosArticulo
@@ -33,7 +35,9 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +51,20 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w700dp-h1400dp")
 class VentaTest {
+    companion object {
+        private lateinit var servidor: ServidorLicencia
+
+        /** El Centro de Soporte es el stand-in de stubs/ en 127.0.0.1 (siempre rechaza). */
+        @JvmStatic
+        @BeforeClass
+        fun arrancarServidor() {
+            servidor = ServidorLicencia.iniciarParaLaApp()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun pararServidor() = servidor.close()
+    }
 
     @get:Rule
     val regla = createAndroidComposeRule<MainActivity>()
@@ -169,7 +187,7 @@ class VentaTest {
     @Test
     fun elHistorialListaLaVenta() {
         vender(azucar)
-        val numero = runBlocking { c.ventas.listar(null, null).first().venta.numero }
+        val numero = runBlocking { c.ventas.listar(Fechas.diaHoy(), Fechas.diaHoy()).first().venta.numero }
         mostrar { VentasHistorialScreen(onAtras = {}, onVerVenta = {}) }
         esperar { regla.onAllNodesWithText(numero).fetchSemanticsNodes().isNotEmpty() }
     }
