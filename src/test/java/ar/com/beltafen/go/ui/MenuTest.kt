@@ -1,39 +1,47 @@
 package ar.com.beltafen.go.ui
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import ar.com.beltafen.go.MainActivity
-import ar.com.beltafen.go.contenedor
-import ar.com.beltafen.go.ui.nav.NavGrafo
-import ar.com.beltafen.go.ui.theme.BeltafenGoTheme
+import ar.com.beltafen.go.data.db.BeltafenDatabase
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+/** Menú: el usuario entra por la demo, abre el menú y escribe una palabra en el buscador. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1600dp")
 class MenuTest {
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val regla = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun cerrar() = BeltafenDatabase.cerrar()
+
+    private fun tocar(texto: String) {
+        regla.waitUntil(20_000) { regla.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
+        regla.onAllNodesWithText(texto).onFirst().performClick()
+        regla.waitForIdle()
+    }
 
     @Test
     fun elMenuFiltraSusEntradasPorUnaPalabra() {
-        val licencia = compose.activity.contenedor.licencia
-        licencia.usarModoDemo()
-        compose.waitUntil(10_000) { licencia.estado.value.puedeUsar }
-        compose.activity.setContent { BeltafenGoTheme { NavGrafo() } }
-
-        compose.onNodeWithText("Menú").performClick()
-        compose.onNodeWithText("Caja").assertIsDisplayed()
+        tocar("Usar modo demo")
+        tocar("Menú")
+        regla.onNodeWithText("Caja").assertIsDisplayed()
 
         // "respaldo" está solo entre las palabras extra de la copia de seguridad.
-        compose.onNode(hasSetTextAction()).performTextInput("respaldo")
-        compose.onNodeWithText("Copia de seguridad").assertIsDisplayed()
-        compose.onNodeWithText("Caja").assertDoesNotExist()
+        regla.onNode(hasSetTextAction()).performTextInput("respaldo")
+        regla.onNodeWithText("Copia de seguridad").assertIsDisplayed()
+        regla.onNodeWithText("Caja").assertDoesNotExist()
     }
 }

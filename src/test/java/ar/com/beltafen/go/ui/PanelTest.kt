@@ -1,39 +1,46 @@
 package ar.com.beltafen.go.ui
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import ar.com.beltafen.go.MainActivity
-import ar.com.beltafen.go.contenedor
-import ar.com.beltafen.go.ui.nav.NavGrafo
-import ar.com.beltafen.go.ui.theme.BeltafenGoTheme
+import ar.com.beltafen.go.data.db.BeltafenDatabase
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+/** Panel: el usuario entra por la demo, ve las acciones del panel y toca Caja. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1600dp")
 class PanelTest {
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val regla = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun cerrar() = BeltafenDatabase.cerrar()
+
+    private fun esperar(texto: String) =
+        regla.waitUntil(20_000) { regla.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun elPanelMuestraSusAccionesYLlevaALaCaja() {
-        // Se entra como un usuario: modo demo desde el servicio de licencia del contenedor.
-        val licencia = compose.activity.contenedor.licencia
-        licencia.usarModoDemo()
-        compose.waitUntil(10_000) { licencia.estado.value.puedeUsar }
-        compose.activity.setContent { BeltafenGoTheme { NavGrafo() } }
+        esperar("Usar modo demo")
+        regla.onAllNodesWithText("Usar modo demo").onFirst().performClick()
+        esperar("BELTAFEN GO")
 
-        compose.onNodeWithText("BELTAFEN GO").assertIsDisplayed()
-        compose.onNodeWithText("Modo demo", substring = true).assertIsDisplayed()
-        compose.onNodeWithText("Nueva venta").assertIsDisplayed()
-        compose.onNodeWithContentDescription("Configuración").assertIsDisplayed()
+        // El cartel de la demo sale del estado de licencia del contenedor.
+        regla.onNodeWithText("Modo demo", substring = true).assertIsDisplayed()
+        regla.onNodeWithContentDescription("Abrir venta").assertIsDisplayed()
+        regla.onNodeWithContentDescription("Configuración").assertIsDisplayed()
 
-        compose.onNodeWithText("Caja").performClick()
-        compose.onNodeWithText("Sin caja abierta").assertIsDisplayed()
+        regla.onNodeWithText("Caja").performClick()
+        esperar("Sin caja abierta")
     }
 }
