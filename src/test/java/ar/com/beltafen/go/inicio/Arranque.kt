@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Arranque de la app en esta máquina: la BeltafenGoApp y la MainActivity reales bajo Robolectric,
  * con el stand-in del Centro de Soporte (stubs/ServidorLicencia) en 127.0.0.1. Guarda la ventana
- * en target/arranque/*.png y muestra los textos visibles.
+ * en target/arranque/ (PNG) y muestra los textos visibles.
  *
  *     mvn -B -q test -Dtest=Arranque -Dsurefire.failIfNoSpecifiedTests=false
  *
