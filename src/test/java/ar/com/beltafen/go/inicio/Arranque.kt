@@ -2,14 +2,18 @@ package ar.com.beltafen.go.inicio
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import ar.com.beltafen.go.MainActivity
 import ar.com.beltafen.go.contenedor
 import ar.com.beltafen.go.stubs.RedLocal
@@ -65,6 +69,13 @@ class Arranque {
         mostrar("0-inicio")
         System.getProperty("arranque.tocar").orEmpty().split(';').map { it.trim() }
             .filter { it.isNotEmpty() }.forEachIndexed { i, texto ->
+                // Un texto de una lista larga se trae a la vista desplazándola.
+                if (compose.onAllNodesWithText(texto).fetchSemanticsNodes().isEmpty()) {
+                    val listas = compose.onAllNodes(hasScrollToNodeAction())
+                    listas.fetchSemanticsNodes().indices.firstOrNull { n ->
+                        runCatching { listas[n].performScrollToNode(hasText(texto)) }.isSuccess
+                    }
+                }
                 compose.waitUntil(10_000) {
                     compose.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty()
                 }
@@ -82,13 +93,34 @@ class Arranque {
         }
         val vista = compose.activity.window.decorView
         val imagen = Bitmap.createBitmap(vista.width, vista.height, Bitmap.Config.ARGB_8888)
-        compose.runOnUiThread { vista.draw(Canvas(imagen)) }
+        compose.runOnUiThread {
+            // La ventana de la actividad y, encima, las de los diálogos abiertos.
+            val lienzo = Canvas(imagen)
+            ventanas().filter { it.isShown && it.width > 0 }.forEach { v ->
+                lienzo.save()
+                // Los diálogos van centrados, con la sombra detrás.
+                if (v !== vista) {
+                    lienzo.drawColor(0x66000000)
+                    lienzo.translate((vista.width - v.width) / 2f, (vista.height - v.height) / 2f)
+                }
+                v.draw(lienzo)
+                lienzo.restore()
+            }
+        }
         val archivo = File("target/arranque/$nombre.png").absoluteFile
         archivo.parentFile.mkdirs()
         archivo.outputStream().use { imagen.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== $nombre: $archivo (${imagen.width}x${imagen.height})")
         compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes()
             .forEach { raiz -> textos(raiz).forEach { println("   $it") } }
+    }
+
+    /** Las vistas raíz de todas las ventanas, en orden (la actividad primero). */
+    @Suppress("UNCHECKED_CAST")
+    private fun ventanas(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val campo = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }
+        return (campo.get(global) as List<View>).toList()
     }
 
     private fun textos(nodo: SemanticsNode): List<String> = buildList {

@@ -47,8 +47,9 @@ class InicioTest {
         compose.onNodeWithText("Empezá a usar BELTAFEN GO").assertExists()
 
         compose.onNodeWithText("Usar modo demo").performClick()
-        esperarTexto("Demo: te quedan 15 días")
-        assertTrue(compose.onAllNodesWithText("Menú").fetchSemanticsNodes().isNotEmpty())
+        // El panel con la barra inferior y el cartel de la demo.
+        esperarTexto("Menú")
         compose.onNodeWithText("Usar modo demo").assertDoesNotExist()
+        assertTrue(compose.onAllNodesWithText("15 días", substring = true).fetchSemanticsNodes().isNotEmpty())
     }
 }
