@@ -13,10 +13,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import ar.com.beltafen.go.MainActivity
 import ar.com.beltafen.go.contenedor
+import ar.com.beltafen.go.data.db.BeltafenDatabase
 import ar.com.beltafen.go.stubs.ServidorLicencia
 import ar.com.beltafen.go.ui.caja.CajaScreen
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
@@ -58,6 +60,10 @@ class CajaTest {
         esperar { c.licencia.estado.value.puedeUsar }
         esperar { runBlocking { c.db.medioPagoDao().activos().isNotEmpty() } }
     }
+
+    /** La base es un singleton: cada prueba arranca con una nueva. */
+    @After
+    fun cerrarBase() = BeltafenDatabase.cerrar()
 
     @Test
     fun laCajaAbreTomaUnEgresoYCierraMostrandoLaDiferencia() {

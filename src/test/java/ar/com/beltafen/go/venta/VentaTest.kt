@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import ar.com.beltafen.go.MainActivity
 import ar.com.beltafen.go.contenedor
+import ar.com.beltafen.go.data.db.BeltafenDatabase
 import ar.com.beltafen.go.stubs.ServidorLicencia
 import ar.com.beltafen.go.core.Fechas
 import ar.com.beltafen.go.core.Resultado
@@ -35,6 +36,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
@@ -84,6 +86,10 @@ class VentaTest {
             azucar = articulo("102", "7790001000019", "Azucar comun 1kg", 90000)
         }
     }
+
+    /** La base es un singleton: cada prueba arranca con una nueva. */
+    @After
+    fun cerrarBase() = BeltafenDatabase.cerrar()
 
     @Test
     fun ventaPorTextoYLectorPagadaMitadEfectivoMitadTarjetaLlegaAlComprobante() {
@@ -211,7 +217,7 @@ class VentaTest {
             codigo = codigo, codigoBarras = barras, descripcion = descripcion, rubroId = null,
             costoCent = precioCent / 2, margen = 100.0, precioCent = precioCent, stock = 10.0, stockMinimo = 0.0,
         )
-        val id = (c.articulos.guardar(datos) as Resultado.Ok).valor
+        val id = when (val r = c.articulos.guardar(datos)) { is Resultado.Ok -> r.valor; is Resultado.Error -> error(r.mensaje) }
         return c.articulos.porId(id)!!
     }
 
