@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import ar.com.beltafen.go.MainActivity
 import ar.com.beltafen.go.contenedor
+import ar.com.beltafen.go.stubs.RedLocal
 import ar.com.beltafen.go.stubs.ServidorLicencia
 import java.io.File
 import org.junit.AfterClass
@@ -26,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Arranque de la app en esta máquina: la BeltafenGoApp y la MainActivity reales bajo Robolectric,
  * con el stand-in del Centro de Soporte (stubs/ServidorLicencia) en 127.0.0.1. Guarda la ventana
- * en target/arranque/*.png y muestra los textos visibles.
+ * en target/arranque/ (PNG) y muestra los textos visibles.
  *
  *     mvn -B -q test -Dtest=Arranque -Dsurefire.failIfNoSpecifiedTests=false
  *
@@ -56,8 +57,10 @@ class Arranque {
     @Test
     fun arrancar() {
         val licencia = compose.activity.contenedor.licencia
+        // El teléfono tiene red: la app consulta al stand-in del Centro de Soporte.
+        RedLocal.conectar(compose.activity)
         compose.waitUntil(30_000) {
-            licencia.estado.value.let { it.listo && (it.puedeUsar || it.ultimoError.isNotBlank()) }
+            servidor.acciones.isNotEmpty() && licencia.estado.value.let { it.listo && !it.sincronizando }
         }
         mostrar("0-inicio")
         System.getProperty("arranque.tocar").orEmpty().split(';').map { it.trim() }
