@@ -157,7 +157,7 @@ private fun TarjetaTema(
             if (expandido) {
                 Spacer(Modifier.height(12.dp))
                 CapturaConMarcas(
-                    imagen = imagenManual(tema, MaterialTheme.colorScheme.surfaceVariant),
+                    imagen = imagenManual(tema, MaterialTheme.colorScheme.secondaryContainer),
                     modifier = Modifier.width(140.dp).clickable(onClick = onVerCaptura),
                 )
                 Spacer(Modifier.height(12.dp))
@@ -235,7 +235,7 @@ private fun VisorCaptura(tema: TemaManual, onCerrar: () -> Unit) {
                     contentAlignment = Alignment.Center,
                 ) {
                     CapturaConMarcas(
-                        imagen = imagenManual(tema, MaterialTheme.colorScheme.surfaceVariant),
+                        imagen = imagenManual(tema, MaterialTheme.colorScheme.secondaryContainer),
                         modifier = Modifier.graphicsLayer(scaleX = escala, scaleY = escala),
                     )
                 }
