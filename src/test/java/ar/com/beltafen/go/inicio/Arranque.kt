@@ -13,6 +13,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import ar.com.beltafen.go.MainActivity
 import ar.com.beltafen.go.contenedor
@@ -80,7 +81,9 @@ class Arranque {
                     compose.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty()
                 }
                 println("> tocar: $texto")
-                compose.onAllNodesWithText(texto).onFirst().performClick()
+                compose.onAllNodesWithText(texto).onFirst()
+                    .apply { runCatching { performScrollTo() } }
+                    .performClick()
                 mostrar("${i + 1}-" + texto.replace(Regex("[^A-Za-z0-9]+"), "_"))
             }
     }

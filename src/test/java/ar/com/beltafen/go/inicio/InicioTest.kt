@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import ar.com.beltafen.go.MainActivity
 import ar.com.beltafen.go.stubs.RedLocal
 import ar.com.beltafen.go.stubs.ServidorLicencia
@@ -46,7 +47,7 @@ class InicioTest {
         assertTrue("register" in servidor.acciones)
         compose.onNodeWithText("Empezá a usar BELTAFEN GO").assertExists()
 
-        compose.onNodeWithText("Usar modo demo").performClick()
+        compose.onNodeWithText("Usar modo demo").performScrollTo().performClick()
         // El panel con la barra inferior y el cartel de la demo.
         esperarTexto("Menú")
         compose.onNodeWithText("Usar modo demo").assertDoesNotExist()
