@@ -36,7 +36,8 @@ import org.robolectric.annotation.GraphicsMode
  *
  *     mvn -B -q test -Dtest=Arranque -Dsurefire.failIfNoSpecifiedTests=false
  *
- * Con -Darranque.tocar="Usar modo demo;Menú" toca esos textos en orden, con captura tras cada uno.
+ * Con -Darranque.tocar="Usar modo demo;Menú" toca esos textos en orden, con captura tras cada uno
+ * (<atrás> vuelve atrás).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +71,12 @@ class Arranque {
         mostrar("0-inicio")
         System.getProperty("arranque.tocar").orEmpty().split(';').map { it.trim() }
             .filter { it.isNotEmpty() }.forEachIndexed { i, texto ->
+                if (texto == "<atrás>") {
+                    println("> atrás")
+                    compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+                    mostrar("${i + 1}-atras")
+                    return@forEachIndexed
+                }
                 // Un texto de una lista larga se trae a la vista desplazándola.
                 if (compose.onAllNodesWithText(texto).fetchSemanticsNodes().isEmpty()) {
                     val listas = compose.onAllNodes(hasScrollToNodeAction())
@@ -84,7 +91,7 @@ class Arranque {
                 compose.onAllNodesWithText(texto).onFirst()
                     .apply { runCatching { performScrollTo() } }
                     .performClick()
-                mostrar("${i + 1}-" + texto.replace(Regex("[^A-Za-z0-9]+"), "_"))
+                mostrar("${i + 1}-" + texto.replace(Regex("[^\\p{L}\\p{N}]+"), "_"))
             }
     }
 
