@@ -13,6 +13,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import ar.com.beltafen.go.MainActivity
 import ar.com.beltafen.go.contenedor
@@ -35,7 +36,8 @@ import org.robolectric.annotation.GraphicsMode
  *
  *     mvn -B -q test -Dtest=Arranque -Dsurefire.failIfNoSpecifiedTests=false
  *
- * Con -Darranque.tocar="Usar modo demo;Menú" toca esos textos en orden, con captura tras cada uno.
+ * Con -Darranque.tocar="Usar modo demo;Menú" toca esos textos en orden, con captura tras cada uno
+ * (<atrás> vuelve atrás).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +71,12 @@ class Arranque {
         mostrar("0-inicio")
         System.getProperty("arranque.tocar").orEmpty().split(';').map { it.trim() }
             .filter { it.isNotEmpty() }.forEachIndexed { i, texto ->
+                if (texto == "<atrás>") {
+                    println("> atrás")
+                    compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+                    mostrar("${i + 1}-atras")
+                    return@forEachIndexed
+                }
                 // Un texto de una lista larga se trae a la vista desplazándola.
                 if (compose.onAllNodesWithText(texto).fetchSemanticsNodes().isEmpty()) {
                     val listas = compose.onAllNodes(hasScrollToNodeAction())
@@ -80,8 +88,10 @@ class Arranque {
                     compose.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty()
                 }
                 println("> tocar: $texto")
-                compose.onAllNodesWithText(texto).onFirst().performClick()
-                mostrar("${i + 1}-" + texto.replace(Regex("[^A-Za-z0-9]+"), "_"))
+                compose.onAllNodesWithText(texto).onFirst()
+                    .apply { runCatching { performScrollTo() } }
+                    .performClick()
+                mostrar("${i + 1}-" + texto.replace(Regex("[^\\p{L}\\p{N}]+"), "_"))
             }
     }
 
