@@ -29,11 +29,15 @@ import ar.com.beltafen.go.domain.DatosArticulo
 import ar.com.beltafen.go.domain.LineaPago
 import ar.com.beltafen.go.domain.LineaVenta
 import ar.com.beltafen.go.domain.SolicitudVenta
+import ar.com.beltafen.go.ui.venta.CodigoLeidoRef
 import ar.com.beltafen.go.ui.venta.ComprobanteScreen
 import ar.com.beltafen.go.ui.venta.VentaScreen
+import ar.com.beltafen.go.ui.venta.VentaViewModel
 import ar.com.beltafen.go.ui.venta.VentasHistorialScreen
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -122,6 +126,15 @@ class VentaTest {
         regla.onNodeWithText("Efectivo").assertExists()
         regla.onNodeWithText("Tarjeta de débito").assertExists()
         assertEquals(2, regla.onAllNodesWithText("$ 1.200,00").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun unCodigoDeLaCamaraVaPorLaMismaColaQueElLectorYSuena() {
+        val vm = VentaViewModel(c)
+        CodigoLeidoRef(vm)("7790001000019")
+        esperar { vm.estado.value.carrito.isNotEmpty() }
+        assertEquals(azucar.id, vm.estado.value.carrito.single().articuloId)
+        runBlocking { withTimeout(5_000) { vm.sonidosCamara.first() } }
     }
 
     /** Con gráficos nativos, el Canvas del PDF (stubs/ShadowPdfDocument) dibuja de verdad. */
