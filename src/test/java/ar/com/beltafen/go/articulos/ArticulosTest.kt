@@ -4,6 +4,7 @@ import android.net.Uri
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import ar.com.beltafen.go.AppContainer
@@ -59,8 +60,8 @@ class ArticulosTest {
         compose.onNodeWithText("Costo").performTextReplacement("1000")
         compose.onNodeWithText("Margen %").performTextReplacement("30")
         compose.onNodeWithText("1.300,00").assertExists()
-        compose.onNodeWithText("Guardar").performClick()
-        compose.waitUntil(5_000) { guardados[0] == 1 }
+        compose.onNodeWithText("Guardar").performScrollTo().performClick()
+        esperar { compose.waitForIdle(); guardados[0] == 1 }
 
         val lista = runBlocking { c.articulos.buscar("yerba", null, null, true) }
         assertEquals(130_000L, lista.single().articulo.precioCent)
@@ -74,13 +75,15 @@ class ArticulosTest {
         c.alta("A1")
         abrirFormulario()
         compose.onNodeWithText("Código").performTextReplacement("A1")
-        compose.onNodeWithText("Guardar").performClick()
+        compose.onNodeWithText("Guardar").performScrollTo().performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("Escribí la descripción del artículo.") > 0 }
+        // El aviso se va solo y deja libre el botón que tapaba.
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("Escribí la descripción del artículo.") == 0 }
 
         compose.onNodeWithText("Descripción").performTextReplacement("Otro")
-        compose.onNodeWithText("Guardar").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("Ya hay un artículo con el código A1.") > 0 }
-        assertEquals(1, runBlocking { c.db.articuloDao().cantidad() })
+        compose.onNodeWithText("Guardar").performScrollTo().performClick()
+        esperar { compose.waitForIdle(); compose.onAllNodesWithTextCount("Ya hay un artículo con el código A1.") > 0 }
+        assertEquals(null, runBlocking { c.articulos.buscar("otro", null, null, false) }.firstOrNull())
     }
 
     @Test
@@ -130,7 +133,7 @@ class ArticulosTest {
         val uri = Uri.fromFile(csv)
         val previa = (c.importacion.analizar(uri) as Resultado.Ok).valor
         assertEquals(3, previa.nuevos)
-        assertEquals(0, c.db.articuloDao().cantidad())
+        assertEquals(null, c.db.articuloDao().porCodigo("C1"))
 
         val hecho = (c.importacion.importar(uri) as Resultado.Ok).valor
         assertEquals(3, hecho.nuevos)

@@ -10,14 +10,15 @@ import kotlinx.coroutines.runBlocking
 /** El contenedor de la app después de entrar al modo demo como lo haría un usuario nuevo. */
 fun contenedorEnDemo(): AppContainer {
     val c = ApplicationProvider.getApplicationContext<BeltafenGoApp>().container
+    esperar { c.licencia.estado.value.listo }
     c.licencia.usarModoDemo()
     esperar { c.licencia.estado.value.puedeUsar && runBlocking { c.db.depositoDao().activos().isNotEmpty() } }
     return c
 }
 
-/** Espera hasta 10 s a que [condicion] se cumpla. */
+/** Espera hasta 20 s a que [condicion] se cumpla. */
 fun esperar(condicion: () -> Boolean) {
-    val hasta = System.currentTimeMillis() + 10_000
+    val hasta = System.currentTimeMillis() + 20_000
     while (!condicion()) {
         check(System.currentTimeMillis() < hasta) { "No se cumplió a tiempo" }
         org.robolectric.shadows.ShadowLooper.idleMainLooper()

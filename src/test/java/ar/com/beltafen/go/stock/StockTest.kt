@@ -47,9 +47,9 @@ class StockTest {
 
     @Test
     fun laExportacionDelStockEscribeUnXlsx() = runBlocking {
-        c.alta("X1", descripcion = "Aceite", stock = 7.0)
+        c.alta("X1", descripcion = "Aceite de oliva", stock = 7.0)
         val archivo = File(ApplicationProvider.getApplicationContext<Context>().cacheDir, "stock.xlsx")
-        val r = c.existencias.exportar(Uri.fromFile(archivo), FiltroExistencias(), FormatoPlanilla.EXCEL)
+        val r = c.existencias.exportar(Uri.fromFile(archivo), FiltroExistencias(texto = "aceite de oliva"), FormatoPlanilla.EXCEL)
         assertEquals(Resultado.Ok(1), r)
         ZipFile(archivo).use { zip ->
             assertTrue(zip.getEntry("xl/workbook.xml") != null)
