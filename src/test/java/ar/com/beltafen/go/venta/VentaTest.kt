@@ -20,20 +20,30 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import ar.com.beltafen.go.MainActivity
 import ar.com.beltafen.go.contenedor
+import ar.com.beltafen.go.data.db.BeltafenDatabase
+import ar.com.beltafen.go.stubs.ServidorLicencia
+import ar.com.beltafen.go.core.Fechas
 import ar.com.beltafen.go.core.Resultado
 import ar.com.beltafen.go.data.db.entity.Articulo
 import ar.com.beltafen.go.domain.DatosArticulo
 import ar.com.beltafen.go.domain.LineaPago
 import ar.com.beltafen.go.domain.LineaVenta
 import ar.com.beltafen.go.domain.SolicitudVenta
+import ar.com.beltafen.go.ui.venta.CodigoLeidoRef
 import ar.com.beltafen.go.ui.venta.ComprobanteScreen
 import ar.com.beltafen.go.ui.venta.VentaScreen
+import ar.com.beltafen.go.ui.venta.VentaViewModel
 import ar.com.beltafen.go.ui.venta.VentasHistorialScreen
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.AfterClass
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +57,20 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w700dp-h1400dp")
 class VentaTest {
+    companion object {
+        private lateinit var servidor: ServidorLicencia
+
+        /** El Centro de Soporte es el stand-in de stubs/ en 127.0.0.1 (siempre rechaza). */
+        @JvmStatic
+        @BeforeClass
+        fun arrancarServidor() {
+            servidor = ServidorLicencia.iniciarParaLaApp()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun pararServidor() = servidor.close()
+    }
 
     @get:Rule
     val regla = createAndroidComposeRule<MainActivity>()
@@ -66,6 +90,10 @@ class VentaTest {
             azucar = articulo("102", "7790001000019", "Azucar comun 1kg", 90000)
         }
     }
+
+    /** La base es un singleton: cada prueba arranca con una nueva. */
+    @After
+    fun cerrarBase() = BeltafenDatabase.cerrar()
 
     @Test
     fun ventaPorTextoYLectorPagadaMitadEfectivoMitadTarjetaLlegaAlComprobante() {
@@ -98,6 +126,15 @@ class VentaTest {
         regla.onNodeWithText("Efectivo").assertExists()
         regla.onNodeWithText("Tarjeta de débito").assertExists()
         assertEquals(2, regla.onAllNodesWithText("$ 1.200,00").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun unCodigoDeLaCamaraVaPorLaMismaColaQueElLectorYSuena() {
+        val vm = VentaViewModel(c)
+        CodigoLeidoRef(vm)("7790001000019")
+        esperar { vm.estado.value.carrito.isNotEmpty() }
+        assertEquals(azucar.id, vm.estado.value.carrito.single().articuloId)
+        runBlocking { withTimeout(5_000) { vm.sonidosCamara.first() } }
     }
 
     /** Con gráficos nativos, el Canvas del PDF (stubs/ShadowPdfDocument) dibuja de verdad. */
@@ -169,7 +206,7 @@ class VentaTest {
     @Test
     fun elHistorialListaLaVenta() {
         vender(azucar)
-        val numero = runBlocking { c.ventas.listar(null, null).first().venta.numero }
+        val numero = runBlocking { c.ventas.listar(Fechas.diaHoy(), Fechas.diaHoy()).first().venta.numero }
         mostrar { VentasHistorialScreen(onAtras = {}, onVerVenta = {}) }
         esperar { regla.onAllNodesWithText(numero).fetchSemanticsNodes().isNotEmpty() }
     }
@@ -193,7 +230,7 @@ class VentaTest {
             codigo = codigo, codigoBarras = barras, descripcion = descripcion, rubroId = null,
             costoCent = precioCent / 2, margen = 100.0, precioCent = precioCent, stock = 10.0, stockMinimo = 0.0,
         )
-        val id = (c.articulos.guardar(datos) as Resultado.Ok).valor
+        val id = when (val r = c.articulos.guardar(datos)) { is Resultado.Ok -> r.valor; is Resultado.Error -> error(r.mensaje) }
         return c.articulos.porId(id)!!
     }
 
