@@ -18,11 +18,11 @@ import ar.com.beltafen.go.stubs.ServidorLicencia
 import ar.com.beltafen.go.ui.caja.CajaScreen
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,7 +48,13 @@ class CajaTest {
         fun pararServidor() = servidor.close()
     }
 
-    @get:Rule
+    /** La base es un singleton: se cierra después de la actividad, y cada prueba arranca con una nueva. */
+    @get:Rule(order = 0)
+    val base = object : ExternalResource() {
+        override fun after() = BeltafenDatabase.cerrar()
+    }
+
+    @get:Rule(order = 1)
     val regla = createAndroidComposeRule<MainActivity>()
 
     private val c get() = regla.activity.contenedor
@@ -61,9 +67,6 @@ class CajaTest {
         esperar { runBlocking { c.db.medioPagoDao().activos().isNotEmpty() } }
     }
 
-    /** La base es un singleton: cada prueba arranca con una nueva. */
-    @After
-    fun cerrarBase() = BeltafenDatabase.cerrar()
 
     @Test
     fun laCajaAbreTomaUnEgresoYCierraMostrandoLaDiferencia() {

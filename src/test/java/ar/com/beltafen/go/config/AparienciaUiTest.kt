@@ -13,8 +13,8 @@ import ar.com.beltafen.go.data.repo.Apariencia
 import ar.com.beltafen.go.domain.contenedor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,11 +24,15 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 class AparienciaUiTest {
-    @get:Rule
+    /** La base es un singleton: se cierra después de la actividad, y cada prueba arranca con una nueva. */
+    @get:Rule(order = 0)
+    val base = object : ExternalResource() {
+        override fun after() = BeltafenDatabase.cerrar()
+    }
+
+    @get:Rule(order = 1)
     val regla = createAndroidComposeRule<MainActivity>()
 
-    @After
-    fun cerrar() = BeltafenDatabase.cerrar()
 
     private fun tocar(texto: String) {
         regla.waitUntil(20_000) { regla.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }

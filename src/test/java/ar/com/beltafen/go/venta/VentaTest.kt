@@ -40,11 +40,11 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -72,7 +72,13 @@ class VentaTest {
         fun pararServidor() = servidor.close()
     }
 
-    @get:Rule
+    /** La base es un singleton: se cierra después de la actividad, y cada prueba arranca con una nueva. */
+    @get:Rule(order = 0)
+    val base = object : ExternalResource() {
+        override fun after() = BeltafenDatabase.cerrar()
+    }
+
+    @get:Rule(order = 1)
     val regla = createAndroidComposeRule<MainActivity>()
 
     private val c get() = regla.activity.contenedor
@@ -91,9 +97,6 @@ class VentaTest {
         }
     }
 
-    /** La base es un singleton: cada prueba arranca con una nueva. */
-    @After
-    fun cerrarBase() = BeltafenDatabase.cerrar()
 
     @Test
     fun ventaPorTextoYLectorPagadaMitadEfectivoMitadTarjetaLlegaAlComprobante() {
