@@ -2,9 +2,9 @@ package ar.com.beltafen.go.config
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.view.WindowCompat
 import ar.com.beltafen.go.MainActivity
@@ -33,7 +33,6 @@ class AparienciaUiTest {
     @get:Rule(order = 1)
     val regla = createAndroidComposeRule<MainActivity>()
 
-
     private fun tocar(texto: String) {
         regla.waitUntil(20_000) { regla.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
         regla.onAllNodesWithText(texto).onFirst().performClick()
@@ -54,6 +53,6 @@ class AparienciaUiTest {
         // El tema oscuro pone los íconos claros en la barra de estado.
         val ventana = regla.activity.window
         regla.waitUntil(10_000) { !WindowCompat.getInsetsController(ventana, ventana.decorView).isAppearanceLightStatusBars }
-        regla.onNodeWithText("Oscuro").assertIsSelected()
+        regla.waitUntil(10_000) { regla.onAllNodes(hasText("Oscuro") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
     }
 }
