@@ -29,7 +29,6 @@ class ClientesUiTest {
     @get:Rule(order = 1)
     val regla = createAndroidComposeRule<MainActivity>()
 
-
     /** Espera el texto; el del botón flotante sólo está en el árbol sin fusionar. */
     private fun esperarTexto(texto: String) =
         regla.waitUntil(20_000) { regla.onAllNodesWithText(texto, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }

@@ -30,7 +30,6 @@ class MenuTest {
     @get:Rule(order = 1)
     val regla = createAndroidComposeRule<MainActivity>()
 
-
     private fun tocar(texto: String) {
         regla.waitUntil(20_000) { regla.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
         regla.onAllNodesWithText(texto).onFirst().performClick()

@@ -29,15 +29,14 @@ class PanelTest {
     @get:Rule(order = 1)
     val regla = createAndroidComposeRule<MainActivity>()
 
-
-    private fun esperar(texto: String) =
-        regla.waitUntil(20_000) { regla.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
+    private fun esperar(texto: String, substring: Boolean = false) =
+        regla.waitUntil(20_000) { regla.onAllNodesWithText(texto, substring).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun elPanelMuestraSusAccionesYLlevaALaCaja() {
         esperar("Usar modo demo")
         regla.onAllNodesWithText("Usar modo demo").onFirst().performClick()
-        esperar("BELTAFEN GO")
+        esperar("Modo demo", substring = true)
 
         // El cartel de la demo sale del estado de licencia del contenedor.
         regla.onNodeWithText("Modo demo", substring = true).assertIsDisplayed()
