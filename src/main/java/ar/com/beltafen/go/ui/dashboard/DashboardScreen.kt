@@ -23,6 +23,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowForward
 import androidx.compose.material.icons.filled.AccountBalance
 import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.CalendarMonth
 import androidx.compose.material.icons.filled.Groups
 import androidx.compose.material.icons.filled.HourglassBottom
 import androidx.compose.material.icons.filled.Inventory
@@ -45,11 +46,13 @@ import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -70,7 +73,9 @@ import ar.com.beltafen.go.core.Fechas
 import ar.com.beltafen.go.core.Formatos
 import ar.com.beltafen.go.getContenedor
 import ar.com.beltafen.go.ui.comun.AccesoRapido
+import ar.com.beltafen.go.ui.comun.FilaDato
 import ar.com.beltafen.go.ui.comun.PantallaBeltafen
+import ar.com.beltafen.go.ui.comun.TarjetaBeltafen
 import ar.com.beltafen.go.ui.comun.TarjetaMetrica
 import ar.com.beltafen.go.ui.theme.ColoresDatos
 import ar.com.beltafen.go.ui.theme.DisenosInicio
@@ -239,6 +244,8 @@ internal fun LazyListScope.contenidoPanelContent(
             { alNavegar("ventas") },
         )
     }
+    item { contenidoPanelItem5(analiticaSegura, panel, alNavegar, datos) }
+    item { contenidoPanelItem6(analiticaSegura, panel, datos) }
 
     item {
         Encabezado(
@@ -247,6 +254,7 @@ internal fun LazyListScope.contenidoPanelContent(
             { alNavegar("reportes") },
         )
     }
+    item { contenidoPanelItem8(analiticaSegura, panel, alNavegar, datos) }
     item { HorizontalDivider() }
 
     item(content = ComposableSingletonsDashboardScreenKt.lambda537033717)
@@ -260,8 +268,7 @@ internal fun LazyListScope.contenidoPanelContent(
             panel.masVendidos.size,
             IndexedItemKey({ i, _ -> i }, panel.masVendidos),
             IndexedItemContentType(panel.masVendidos),
-            IndexedItemContent(panel.masVendidos, scheme),
-        )
+        ) { i -> IndexedItemContent(panel.masVendidos, scheme)(this, i) }
     }
 }
 
@@ -619,4 +626,100 @@ private fun ContenidoPanelItem(expandido: Boolean, panel: EstadoPanel, onNavegar
             },
         )
     }
+}
+
+// Today's figures: sales with their operations and the average ticket, then the gross profit (sales
+// less their cost) in the collections colour, or in the expenses colour when cost exceeds sales.
+@Composable
+private fun contenidoPanelItem5(apilar: Boolean, panel: EstadoPanel, irA: (String) -> Unit, datos: ColoresDatos) {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        FilaAdaptable(
+            apilar,
+            {
+                TarjetaMetrica(
+                    titulo = "Ventas",
+                    valor = Formatos.moneda(panel.hoy.totalCent),
+                    detalle = Formatos.plural(panel.hoy.operaciones, "operación", "operaciones"),
+                    icono = Icons.Default.PointOfSale,
+                    modifier = it,
+                ) { irA("ventas") }
+            },
+            {
+                TarjetaMetrica(
+                    titulo = "Ticket promedio",
+                    valor = Formatos.moneda(panel.ticketPromedioCent),
+                    detalle = "por operación",
+                    icono = Icons.Default.Receipt,
+                    modifier = it,
+                ) { irA("ventas") }
+            },
+        )
+        TarjetaBeltafen(Modifier.fillMaxWidth().clickable { irA("reportes") }, padding = 14.dp) {
+            // FilaDato's value takes the content colour; its label keeps its own.
+            CompositionLocalProvider(LocalContentColor provides if (panel.utilidadHoyCent < 0) datos.egresos else datos.cobros) {
+                FilaDato("Ganancia bruta", Formatos.moneda(panel.utilidadHoyCent), destacado = true)
+            }
+        }
+    }
+}
+
+// Today's caja: open (number and opening time) or closed, and the cash it holds. It leads nowhere,
+// as its call passes no navigation.
+@Composable
+private fun contenidoPanelItem6(apilar: Boolean, panel: EstadoPanel, datos: ColoresDatos) {
+    val caja = panel.caja
+    TarjetaBeltafen(Modifier.fillMaxWidth(), padding = 14.dp) {
+        FilaAdaptable(
+            apilar,
+            { Box(it) { FilaDato("Caja", if (caja != null) "Abierta" else "Cerrada") } },
+            {
+                Box(it) {
+                    CompositionLocalProvider(LocalContentColor provides datos.cobros) {
+                        FilaDato("Efectivo", Formatos.moneda(panel.saldoCajaCent))
+                    }
+                }
+            },
+        )
+        if (caja != null) {
+            Text(
+                "N° ${caja.numero} · abierta a las ${Fechas.hora(caja.fechaApertura)}",
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        }
+    }
+}
+
+// The month so far: sales with their operations, and the profit (sales less their cost) coloured as
+// today's.
+@Composable
+private fun contenidoPanelItem8(apilar: Boolean, panel: EstadoPanel, irA: (String) -> Unit, datos: ColoresDatos) {
+    val gananciaCent = panel.mes.totalCent - panel.mes.costoCent
+    FilaAdaptable(
+        apilar,
+        {
+            TarjetaMetrica(
+                titulo = "Vendido en el mes",
+                valor = Formatos.moneda(panel.mes.totalCent),
+                detalle = Formatos.plural(panel.mes.operaciones, "operación", "operaciones"),
+                icono = Icons.Default.CalendarMonth,
+                modifier = it,
+            ) { irA("reportes") }
+        },
+        {
+            TarjetaBeltafen(it.clickable { irA("reportes") }, padding = 14.dp) {
+                Text("Ganancia del mes", style = MaterialTheme.typography.labelLarge, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                Text(
+                    Formatos.moneda(gananciaCent),
+                    style = MaterialTheme.typography.headlineSmall,
+                    color = if (gananciaCent < 0) datos.egresos else datos.cobros,
+                )
+                Text(
+                    "Costo " + Formatos.moneda(panel.mes.costoCent),
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+        },
+    )
 }

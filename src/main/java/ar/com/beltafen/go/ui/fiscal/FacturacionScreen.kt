@@ -2,6 +2,7 @@ package ar.com.beltafen.go.ui.fiscal
 
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -122,7 +123,7 @@ fun FacturacionScreen(
                         )
                     }
                     Text("Condición frente al IVA", style = MaterialTheme.typography.labelLarge)
-                    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         CondicionIvaEmisor.entries.forEach { condicion ->
                             FilterChip(
                                 selected = config.condicionIva == condicion,
