@@ -212,14 +212,15 @@ object Migraciones {
                     pares.add(cursor.getLong(0) to Textos.normalizar(cursor.getString(1)))
                 }
             }
-            val statement = db.compileStatement("UPDATE articulos SET descripcion_busqueda = ? WHERE id = ?")
-            for ((id, normalizada) in pares) {
-                statement.bindString(1, normalizada)
-                statement.bindLong(2, id)
-                statement.executeUpdateDelete()
-                // The compiled statement is reused for every row, so the bindings are cleared
-                // after each execution.
-                statement.clearBindings()
+            db.compileStatement("UPDATE articulos SET descripcion_busqueda = ? WHERE id = ?").use { statement ->
+                for ((id, normalizada) in pares) {
+                    statement.bindString(1, normalizada)
+                    statement.bindLong(2, id)
+                    statement.executeUpdateDelete()
+                    // The compiled statement is reused for every row, so the bindings are cleared
+                    // after each execution.
+                    statement.clearBindings()
+                }
             }
         }
     }
