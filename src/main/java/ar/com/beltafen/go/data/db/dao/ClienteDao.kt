@@ -52,7 +52,7 @@ interface ClienteDao {
 
     @Query(
         "SELECT MAX(CAST(codigo AS INTEGER)) FROM clientes " +
-            "WHERE activo = 1 AND consumidor_final = 0 AND codigo GLOB '[0-9][0-9][0-9][0-9][0-9]'",
+            "WHERE codigo <> '' AND codigo NOT GLOB '*[^0-9]*'",
     )
     /**
      * ClienteDao_Impl counts every code made only of digits, whatever its length, the consumidor
