@@ -47,7 +47,7 @@ interface CuentaCorrienteDao {
      * BETWEEN compares text here, so desde and hasta must use the same sortable format as
      * fecha_hora. A null clienteId returns receipts of all clients.
      */
-    @Query("SELECT * FROM recibos WHERE fecha_hora BETWEEN :desde AND :hasta " +
+    @Query("SELECT * FROM recibos WHERE fecha_hora BETWEEN COALESCE(:desde, fecha_hora) AND COALESCE(:hasta, fecha_hora) " +
         "AND (:clienteId IS NULL OR cliente_id = :clienteId) ORDER BY fecha_hora DESC LIMIT :limite")
     suspend fun recibos(desde: String?, hasta: String?, clienteId: Long?, limite: Int): List<Recibo>
 
