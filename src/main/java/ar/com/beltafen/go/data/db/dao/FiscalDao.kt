@@ -38,7 +38,10 @@ interface FiscalDao {
     suspend fun ultimoNumero(ambiente: String, tipoCodigo: Int, puntoVenta: Int): Long
 
     /** El comprobante principal de una venta en un ambiente, o `null` si no tiene. */
-    @Query("SELECT * FROM facturas_fiscales WHERE venta_id = :ventaId AND ambiente = :ambiente")
+    @Query(
+        "SELECT * FROM facturas_fiscales WHERE venta_id = :ventaId AND ambiente = :ambiente " +
+            "AND tipo_codigo NOT IN (3, 8, 13) ORDER BY datetime(fecha) ASC, id ASC LIMIT 1",
+    )
     suspend fun facturaDeVenta(ventaId: Long, ambiente: String): ComprobanteFiscal?
 
     /** Todos los comprobantes de una venta (factura + sus notas de crédito), cualquier ambiente. */
