@@ -29,9 +29,9 @@ public interface StockDao {
         FROM stock_movimientos m
         JOIN articulos a ON a.id = m.articulo_id
         WHERE (:articuloId IS NULL OR m.articulo_id = :articuloId)
-          AND (:tipo = '' OR m.tipo = :tipo)
-          AND (:desde = '' OR m.fecha >= :desde)
-          AND (:hasta = '' OR m.fecha <= :hasta)
+          AND (:tipo IS NULL OR :tipo = '' OR m.tipo = :tipo)
+          AND (:desde IS NULL OR :desde = '' OR m.fecha >= :desde)
+          AND (:hasta IS NULL OR :hasta = '' OR m.fecha <= :hasta)
         ORDER BY m.creado_en DESC
         LIMIT :limite OFFSET :salto
         """)
