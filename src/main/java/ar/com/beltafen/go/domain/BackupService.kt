@@ -37,7 +37,7 @@ class BackupService(
             val carpeta = File(contexto.filesDir, "respaldos").apply { mkdirs() }
             val destino = File(carpeta, nombreSugerido())
             // Checkpoint first so rows still in the WAL reach the main file before copying;
-            // checkpoint failures are ignored and the copy proceeds with the file as it stands.
+            // a checkpoint failure is reported as an error instead of copying an incomplete file.
             consolidar()
             val base = archivoBase()
             base.copyTo(destino, overwrite = true)
@@ -73,6 +73,8 @@ class BackupService(
      */
     suspend fun restaurar(origen: Uri): Resultado<Unit> = withContext(Dispatchers.IO) {
         val temporal = File(contexto.cacheDir, "restauracion.db")
+        var anteriorGuardada = false
+        var reemplazando = false
         try {
             contexto.contentResolver.openInputStream(origen)?.use { entrada ->
                 temporal.outputStream().use { entrada.copyTo(it) }
@@ -97,7 +99,9 @@ class BackupService(
             // Conservar la base actual como .anterior.
             val anterior = File(base.parentFile, "${base.name}.anterior")
             // On a first install there may be no database yet, so no .anterior copy is made.
-            if (base.exists()) base.copyTo(anterior, overwrite = true)
+            anteriorGuardada = base.exists()
+            if (anteriorGuardada) base.copyTo(anterior, overwrite = true)
+            reemplazando = true
             // Borrar WAL/SHM viejos: no deben aplicarse sobre la base nueva.
             File(base.parentFile, "${base.name}-wal").delete()
             File(base.parentFile, "${base.name}-shm").delete()
@@ -112,6 +116,7 @@ class BackupService(
             ok(Unit)
         } catch (e: Exception) {
             temporal.delete()
+            if (reemplazando) runCatching { volverAnterior(anteriorGuardada) }
             error("No se pudo restaurar la copia: ${e.message}")
         } finally {
             // Runs on every path, so the temporary copy never outlives the call.
@@ -158,8 +163,20 @@ class BackupService(
     /** Mete el WAL en el archivo principal para que la copia lleve todos los datos. */
     private fun consolidar() {
         runCatching {
-            db.openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
-        }
+            db.openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").use { c ->
+                check(!c.moveToFirst() || c.getInt(0) == 0) { "La base está ocupada; no se pudo consolidar." }
+            }
+        }.getOrThrow()
+    }
+
+    /** Vuelve a poner la base previa (o quita la parcial si no había base). */
+    private fun volverAnterior(hayAnterior: Boolean) {
+        BeltafenDatabase.cerrar()
+        val base = archivoBase()
+        File(base.parentFile, "${base.name}-wal").delete()
+        File(base.parentFile, "${base.name}-shm").delete()
+        val anterior = File(base.parentFile, "${base.name}.anterior")
+        if (hayAnterior) anterior.copyTo(base, overwrite = true) else base.delete()
     }
 
     private fun archivoBase(): File = contexto.getDatabasePath("beltafen_go.db")
