@@ -319,6 +319,7 @@ class ReposicionService(
             val resumen = db.withTransaction {
                 // A single timestamp is used for every price and movement of the same closing.
                 val ahora = Fechas.ahora()
+                val conCambios = db.reposicionDao().filas().filter { it.item.tieneCambios }
                 // Every movement of this closing goes to the main deposit.
                 val deposito = stock.depositoPrincipal()
                 var movimientos = 0
