@@ -16,6 +16,7 @@ import ar.com.beltafen.go.data.db.entity.Venta
 import ar.com.beltafen.go.data.db.entity.VentaItem
 import ar.com.beltafen.go.data.db.entity.VentaPago
 import ar.com.beltafen.go.data.repo.ConfigRepository
+import kotlin.coroutines.cancellation.CancellationException
 
 // =============================================================
 // Venta
@@ -93,7 +94,10 @@ class VentaService(
 
                     // Stock insuficiente bloquea la venta completa, salvo
                     // que la configuracion permita stock negativo.
-                    if (!comercio.permitirStockNegativo && art.stock - linea.cantidad < 0.0) {
+                    val pedida = solicitud.lineas
+                        .filter { it.articuloId == linea.articuloId }
+                        .sumOf { it.cantidad }
+                    if (!comercio.permitirStockNegativo && art.stock - pedida < 0.0) {
                         throw ReglaDeNegocio(
                             "No hay stock de ${art.descripcion}: " +
                             "quedan ${Formatos.cantidad(art.stock)}."
@@ -230,6 +234,8 @@ class VentaService(
             ok(confirmada)
         } catch (e: ReglaDeNegocio) {
             error(e.message ?: "No se pudo confirmar la venta.")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             error("No se pudo confirmar la venta: ${e.message}")
         }

@@ -81,6 +81,23 @@ class VentaServiceTest {
     }
 
     @Test
+    fun dosRenglonesDelMismoArticuloNoPasanElStock() = runBlocking {
+        entrarEnDemo(c)
+        c.config.guardar(c.config.comercio().copy(permitirStockNegativo = false))
+        val art = c.articulos.porId(articulo(3.0))!!
+        val ef = medio(c, "Efectivo")
+        val r = c.ventas.confirmar(
+            SolicitudVenta(
+                clienteId = c.clientes.consumidorFinal()!!.id,
+                lineas = listOf(LineaVenta.de(art, 2.0), LineaVenta.de(art, 2.0)),
+                pagos = listOf(LineaPago(ef.id, ef.nombre, 4000)),
+            ),
+        )
+        assertTrue(r.toString(), r is Resultado.Error)
+        assertEquals(3.0, c.articulos.porId(art.id)!!.stock, 0.0)
+    }
+
+    @Test
     fun laDemoRechazaLaVentaOnceDelDia() = runBlocking {
         entrarEnDemo(c)
         val artId = articulo(100.0)
