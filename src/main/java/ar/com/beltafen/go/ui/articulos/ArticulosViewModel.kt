@@ -20,6 +20,8 @@ class ArticulosViewModel(private val contenedor: AppContainer) : ViewModel() {
     val estado: StateFlow<EstadoArticulos> = _estado.asStateFlow()
 
     private var busqueda: Job? = null
+    private var carga: Job? = null
+    private var cargaMas: Job? = null
 
     init {
         // Chips: rubros activos y marcas activas.
@@ -65,7 +67,9 @@ class ArticulosViewModel(private val contenedor: AppContainer) : ViewModel() {
     fun recargar() {
         // Filters are read before launching, so the query uses the state as it was at this call.
         val e = _estado.value
-        viewModelScope.launch {
+        carga?.cancel()
+        cargaMas?.cancel()
+        carga = viewModelScope.launch {
             val total = contenedor.articulos.contar(e.texto, e.rubroId, e.marcaId, e.soloActivos)
             val pagina = contenedor.articulos.buscar(
                 e.texto, e.rubroId, e.marcaId, e.soloActivos,
@@ -77,8 +81,9 @@ class ArticulosViewModel(private val contenedor: AppContainer) : ViewModel() {
 
     /** Scroll paginado (40+40): trae la siguiente página y la acumula. */
     fun cargarMas() {
+        if (cargaMas?.isActive == true) return
         val e = _estado.value
-        viewModelScope.launch {
+        cargaMas = viewModelScope.launch {
             // The offset is the number of articles already loaded, e.g. 40 after the first page
             // and 80 after the second, so each call appends the next 40.
             val pagina = contenedor.articulos.buscar(
