@@ -161,6 +161,7 @@ fun EscanerCodigo(
                 }
                 val futuro = ProcessCameraProvider.getInstance(ctx)
                 futuro.addListener({
+                    if (executor.isShutdown) return@addListener
                     // the listener runs on the main executor, so the future is complete and the
                     // state write happens on the main thread.
                     val provider = futuro.get()
