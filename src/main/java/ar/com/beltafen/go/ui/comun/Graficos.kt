@@ -109,7 +109,7 @@ fun GraficoBarras(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(alto)
-                .pointerInput(columnas.size) {
+                .pointerInput(columnas.size, seleccionada) {
                     // Tocar cualquier franja solicita su columna; tocar la ya seleccionada la suelta (null).
                     detectTapGestures { toque ->
                         val indice = (toque.x / (size.width.toFloat() / columnas.size)).toInt()
@@ -259,7 +259,7 @@ fun GraficoAnillo(
                         drawArc(
                             color = colores.deSerie(i),
                             startAngle = inicio,
-                            sweepAngle = barrido - 1.2f,
+                            sweepAngle = (barrido - 1.2f).coerceAtLeast(0f),
                             useCenter = false,
                             topLeft = Offset(centro.x - radio, centro.y - radio),
                             size = Size(radio * 2, radio * 2),
