@@ -118,6 +118,9 @@ class ConfigViewModel(private val contenedor: AppContainer) : ViewModel() {
                 contenedor.db.depositoDao().insertar(
                     Deposito(nombre = nombreLimpio, esPrincipal = false, creadoEn = Fechas.ahora())
                 )
+            }.onFailure {
+                _estado.update { e -> e.copy(mensaje = "No se pudo agregar el depósito.") }
+                return@launch
             }
             // The list is read again rather than appended, so it reflects the DAO's notion of
             // active.
