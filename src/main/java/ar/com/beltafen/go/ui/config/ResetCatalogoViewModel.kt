@@ -64,8 +64,12 @@ class ResetCatalogoViewModel(private val contenedor: AppContainer) : ViewModel()
                         it.copy(
                             trabajando = false,
                             pedido = PedidoVaciado(),
-                            mensaje = "Listo: se borraron ${partes.joinToString(", ")}. " +
-                                "Las ventas quedaron intactas.",
+                            mensaje = if (partes.isEmpty()) {
+                                "Listo: no había nada para borrar. Las ventas quedaron intactas."
+                            } else {
+                                "Listo: se borraron ${partes.joinToString(", ")}. " +
+                                    "Las ventas quedaron intactas."
+                            },
                         )
                     }
                     // Reload so the summary shows the counts left after the deletion.
