@@ -7,6 +7,8 @@ import ar.com.beltafen.go.AppContainer
 import ar.com.beltafen.go.core.Fechas
 import ar.com.beltafen.go.domain.fiscal.AmbienteArca
 
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -18,6 +20,8 @@ class ComprobantesFiscalesViewModel(private val contenedor: AppContainer) : View
 
     private val _estado = MutableStateFlow(EstadoComprobantes())
     val estado: StateFlow<EstadoComprobantes> = _estado.asStateFlow()
+
+    private var carga: Job? = null
 
     init {
         viewModelScope.launch {
@@ -39,7 +43,8 @@ class ComprobantesFiscalesViewModel(private val contenedor: AppContainer) : View
     }
 
     private fun cargar() {
-        viewModelScope.launch {
+        carga?.cancel()
+        carga = viewModelScope.launch {
             _estado.update { it.copy(cargando = true) }
             // This is read after the updates, so the query uses the latest range and environment.
             val actual = _estado.value
@@ -48,6 +53,7 @@ class ComprobantesFiscalesViewModel(private val contenedor: AppContainer) : View
             val desde = if (rango.dias == 0L) Fechas.diaHoy() else Fechas.haceDias(rango.dias)
             // At most 200 receipts are listed, from the start date through today.
             val lista = contenedor.facturacion.listar(actual.ambiente, desde, Fechas.diaHoy(), 200)
+            ensureActive()
             _estado.update { it.copy(cargando = false, comprobantes = lista) }
         }
     }
