@@ -178,6 +178,7 @@ class FacturacionViewModel(
         // The step is captured before launching, so the password is applied to the step that was
         // showing when it was entered.
         val paso = _estado.value.paso
+        if (paso !is PasoCertificado.FaltaContrasenaDelP12 && paso !is PasoCertificado.FaltaContrasenaDeLaClave) return
         viewModelScope.launch {
             _estado.update { it.copy(trabajando = true) }
             val resultado = when (paso) {
