@@ -16,6 +16,7 @@ import ar.com.beltafen.go.domain.pdf.Compartir
 
 import java.io.File
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,6 +33,8 @@ class LibroIvaViewModel(
 
     private val _estado = MutableStateFlow(EstadoLibroIva())
     val estado: StateFlow<EstadoLibroIva> = _estado.asStateFlow()
+
+    private var carga: Job? = null
 
     init {
         viewModelScope.launch {
@@ -67,7 +70,8 @@ class LibroIvaViewModel(
     }
 
     private fun cargar() {
-        viewModelScope.launch {
+        carga?.cancel()
+        carga = viewModelScope.launch {
             _estado.update { it.copy(cargando = true) }
             // This reads month and environment after the flag is set, so each load uses the values
             // current when it starts.
