@@ -30,6 +30,7 @@ class MasivaViewModel(private val contenedor: AppContainer) : ViewModel() {
     val estado: StateFlow<EstadoMasiva> = _estado.asStateFlow()
 
     private var busqueda: Job? = null
+    private var recarga: Job? = null
 
     init {
         viewModelScope.launch { contenedor.db.rubroDao().observarActivos().collect { l -> _estado.update { it.copy(rubros = l) } } }
@@ -61,7 +62,8 @@ class MasivaViewModel(private val contenedor: AppContainer) : ViewModel() {
     }
 
     private fun recargar() {
-        viewModelScope.launch {
+        recarga?.cancel()
+        recarga = viewModelScope.launch {
             val e = _estado.value
             // Only the first 60 matches are listed, while total counts all of them. Choosing from
             // the list therefore takes at most 60 articles.
