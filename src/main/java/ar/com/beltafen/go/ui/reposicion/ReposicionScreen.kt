@@ -382,6 +382,13 @@ internal fun RenglonReposicion(
     var textoPrecio by remember(item.articuloId) {
         mutableStateOf(Formatos.importe(fila.precioResultanteCent))
     }
+    // Si el precio cambia desde afuera (la hoja del renglón), el texto lo toma; lo que se está
+    // tecleando y ya coincide con el valor no se re-formatea.
+    LaunchedEffect(fila.precioResultanteCent) {
+        if (Dinero.parsearO(textoPrecio) != fila.precioResultanteCent) {
+            textoPrecio = Formatos.importe(fila.precioResultanteCent)
+        }
+    }
 
     Card(
         Modifier.fillMaxWidth(),
