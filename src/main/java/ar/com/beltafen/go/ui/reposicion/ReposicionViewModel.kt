@@ -87,6 +87,8 @@ class ReposicionViewModel(private val contenedor: AppContainer) : ViewModel() {
     fun confirmarTexto() {
         val t = estado.value.texto.trim()
         if (t.isEmpty()) return
+        busqueda?.cancel()
+        _estado.update { it.copy(buscando = false) }
         viewModelScope.launch {
             // An exact barcode or code match wins over the text search, so a code that also
             // matches other names still adds directly.
@@ -111,8 +113,11 @@ class ReposicionViewModel(private val contenedor: AppContainer) : ViewModel() {
 
     fun abrirBuscador() = _estado.update { it.copy(mostrarBuscador = true) }
 
-    fun cerrarBuscador() = _estado.update {
-        it.copy(texto = "", sugerencias = emptyList(), buscando = false, mostrarBuscador = false)
+    fun cerrarBuscador() {
+        busqueda?.cancel()
+        _estado.update {
+            it.copy(texto = "", sugerencias = emptyList(), buscando = false, mostrarBuscador = false)
+        }
     }
 
     // ══ EDICIÓN DE RENGLONES ══
