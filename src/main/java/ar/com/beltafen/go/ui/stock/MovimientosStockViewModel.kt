@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import ar.com.beltafen.go.AppContainer
 import ar.com.beltafen.go.core.Fechas
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -15,6 +16,8 @@ class MovimientosStockViewModel(private val contenedor: AppContainer) : ViewMode
     private val _estado = MutableStateFlow(EstadoMovimientos())
     val estado: StateFlow<EstadoMovimientos> = _estado.asStateFlow()
 
+    private var carga: Job? = null
+
     /**
      * Lists at most 300 movements, from dias days ago up to today, for the selected tipo.
      */
@@ -22,7 +25,8 @@ class MovimientosStockViewModel(private val contenedor: AppContainer) : ViewMode
         // The filters are read before launching, so the query uses the values set when recargar is
         // called.
         val actual = _estado.value
-        viewModelScope.launch {
+        carga?.cancel()
+        carga = viewModelScope.launch {
             _estado.update {
                 it.copy(
                     movimientos = contenedor.stock.movimientos(
