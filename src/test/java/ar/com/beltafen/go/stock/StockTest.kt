@@ -4,11 +4,14 @@ import android.net.Uri
 import ar.com.beltafen.go.AppContainer
 import ar.com.beltafen.go.articulos.alta
 import ar.com.beltafen.go.articulos.contenedorEnDemo
+import ar.com.beltafen.go.config.esperar
 import ar.com.beltafen.go.core.Resultado
 import ar.com.beltafen.go.data.db.entity.ModoStock
 import ar.com.beltafen.go.data.db.entity.TipoMovimientoStock
 import ar.com.beltafen.go.domain.FiltroExistencias
 import ar.com.beltafen.go.domain.FormatoPlanilla
+import ar.com.beltafen.go.ui.stock.OperacionStock
+import ar.com.beltafen.go.ui.stock.StockViewModel
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
 import kotlinx.coroutines.runBlocking
@@ -43,6 +46,19 @@ class StockTest {
             movs.map { it.tipo },
         )
         assertEquals(listOf(-2.0, 5.0), movs.map { it.cantidad })
+    }
+
+    @Test
+    fun unConteoSinCantidadNoDejaElStockEnCero() {
+        val id = c.alta("S2", stock = 5.0)
+        val vm = StockViewModel(c)
+        esperar { vm.estado.value.filas.any { it.articulo.id == id } }
+        vm.onOperacion(OperacionStock.CONTEO)
+        vm.elegir(vm.estado.value.filas.first { it.articulo.id == id })
+        vm.onCantidad("")
+        vm.confirmar()
+        esperar { vm.estado.value.mensaje != null }
+        assertEquals(5.0, runBlocking { c.articulos.porId(id)!!.stock }, 0.0)
     }
 
     @Test

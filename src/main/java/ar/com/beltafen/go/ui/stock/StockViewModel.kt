@@ -302,8 +302,11 @@ class StockViewModel(private val contenedor: AppContainer) : ViewModel() {
             _estado.update { it.copy(mensaje = "Elegí primero el artículo.") }
             return
         }
-        // Text that does not parse becomes 0.0 and is still sent to the operation.
-        val cantidad = Dinero.parsearDecimal(e.cantidad)?.toDouble() ?: 0.0
+        // Text that does not parse is rejected with a message and nothing is sent.
+        val cantidad = Dinero.parsearDecimal(e.cantidad)?.toDouble() ?: run {
+            _estado.update { it.copy(mensaje = "Ingresá una cantidad válida.") }
+            return
+        }
         _estado.update { it.copy(guardando = true) }
         viewModelScope.launch {
             val obs = e.observacion.trim().ifEmpty { null }
