@@ -130,9 +130,9 @@ fun HojaCobro(estado: EstadoVenta, vm: VentaViewModel, onCerrar: () -> Unit) {
             // Medios: un solo medio (por defecto) o pago combinado.
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                 Text("Cómo paga", style = MaterialTheme.typography.titleSmall)
-                // Switching modes clears neither pagos nor the typed amounts. Both survive a
-                // switch back and forth.
-                TextButton(onClick = { combinado = !combinado }) {
+                // Switching modes keeps pagos but drops the typed text, so the fields show the
+                // model's amounts again after a switch back and forth.
+                TextButton(onClick = { combinado = !combinado; montos.clear() }) {
                     Text(if (combinado) "Un solo medio" else "Pago combinado")
                 }
             }
