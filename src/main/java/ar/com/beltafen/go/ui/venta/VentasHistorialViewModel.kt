@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import ar.com.beltafen.go.AppContainer
 import ar.com.beltafen.go.core.Fechas
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -17,6 +18,7 @@ class VentasHistorialViewModel(
 ) : ViewModel() {
     private val _estado = MutableStateFlow(EstadoHistorial())
     val estado: StateFlow<EstadoHistorial> = _estado.asStateFlow()
+    private var trabajo: Job? = null
 
     /**
      * Loads today's sales as soon as the model is created.
@@ -28,7 +30,8 @@ class VentasHistorialViewModel(
     fun cargar(rango: RangoVentas) {
         // The range and loading flag are published before the query starts.
         _estado.update { it.copy(rango = rango, cargando = true) }
-        viewModelScope.launch {
+        trabajo?.cancel()
+        trabajo = viewModelScope.launch {
             val hoy = Fechas.diaHoy()
             val desde = when (rango) {
                 RangoVentas.HOY -> hoy
