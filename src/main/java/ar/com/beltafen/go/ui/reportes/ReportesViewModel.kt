@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import ar.com.beltafen.go.AppContainer
 import ar.com.beltafen.go.core.Fechas
 import java.time.temporal.ChronoUnit
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -15,12 +16,14 @@ class ReportesViewModel(private val contenedor: AppContainer) : ViewModel() {
 
     private val _estado = MutableStateFlow(EstadoReportes())
     val estado: StateFlow<EstadoReportes> = _estado.asStateFlow()
+    private var carga: Job? = null
 
     fun cargar(periodo: PeriodoReporte = _estado.value.periodo) {
         // The period is stored before loading so a later call with no argument reloads the same
         // one.
         _estado.update { it.copy(periodo = periodo, cargando = true) }
-        viewModelScope.launch {
+        carga?.cancel()
+        carga = viewModelScope.launch {
             val fin = Fechas.diaHoy()
             val dias = when (periodo) {
                 PeriodoReporte.HOY -> 0L
