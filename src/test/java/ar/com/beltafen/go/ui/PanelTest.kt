@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -68,6 +69,9 @@ class PanelTest {
     fun trasDosVentasElPanelMuestraElDiaLaCajaElMesYLoMasVendido() {
         tocar("Usar modo demo")
         esperar("Modo demo", substring = true)
+        // La guía de inicio se abre sola al habilitarse el uso; se cierra antes de vender.
+        regla.waitUntil(20_000) { regla.onAllNodesWithContentDescription("Cerrar guía").fetchSemanticsNodes().isNotEmpty() }
+        regla.onNodeWithContentDescription("Cerrar guía").performClick()
         val c = regla.activity.contenedor
         c.alta("A1", "Yerba mate 1kg", costoCent = 50_000, margen = 100.0, precioCent = 100_000, stock = 10.0)
         c.alta("B1", "Azucar 1kg", costoCent = 40_000, margen = 25.0, precioCent = 50_000, stock = 10.0)
