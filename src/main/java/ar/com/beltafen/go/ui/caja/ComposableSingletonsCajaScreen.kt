@@ -23,41 +23,41 @@ internal object ComposableSingletonsCajaScreen {
    * Ingreso pairs a downward arrow tinted verdeOk; Egreso below pairs an upward arrow tinted
    * rojoAlerta. The icons pass null as description, so the text names each direction.
    */
-  internal val `lambda$-538778506`: @Composable RowScope.() -> Unit = {
+  internal val contenidoIngreso: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.ArrowDownward, null, tint = verdeOk)
     Text(" Ingreso")
   }
 
-  internal val `lambda$1266600159`: @Composable RowScope.() -> Unit = {
+  internal val contenidoEgreso: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.ArrowUpward, null, tint = rojoAlerta)
     Text(" Egreso")
   }
 
-  internal val `lambda$-1874597558`: @Composable LazyItemScope.() -> Unit = {
+  internal val textoMovimientos: @Composable LazyItemScope.() -> Unit = {
     Text("Movimientos", style = MaterialTheme.typography.titleMedium)
   }
 
-  internal val `lambda$-907235599`: @Composable RowScope.() -> Unit = {
+  internal val textoCancelar: @Composable RowScope.() -> Unit = {
     Text("Cancelar")
   }
 
-  internal val `lambda$1550425689`: @Composable () -> Unit = {
+  internal val textoObservacionesOpcional: @Composable () -> Unit = {
     Text("Observaciones (opcional)")
   }
 
-  internal val `lambda$-1724717909`: @Composable RowScope.() -> Unit = {
+  internal val textoRegistrar: @Composable RowScope.() -> Unit = {
     Text("Registrar")
   }
 
-  internal val `lambda$-1049557783`: @Composable RowScope.() -> Unit = {
+  internal val textoCancelarMovimiento: @Composable RowScope.() -> Unit = {
     Text("Cancelar")
   }
 
-  internal val `lambda$-1734052717`: @Composable () -> Unit = {
+  internal val textoConcepto: @Composable () -> Unit = {
     Text("Concepto")
   }
 
-  internal val `lambda$-544880516`: @Composable () -> Unit = {
+  internal val textoImporte: @Composable () -> Unit = {
     Text("Importe")
   }
 }

@@ -27,11 +27,11 @@ fun BarraBusqueda(
         onValueChange = alCambiar,
         modifier = modifier.fillMaxWidth(),
         placeholder = { Text(placeholder) },
-        leadingIcon = ComposableSingletons.`lambda-5`,
+        leadingIcon = ComposableSingletons.iconoBuscar,
         trailingIcon = {
             Row {
                 if (valor.isNotEmpty()) {
-                    IconButton(onClick = { alCambiar("") }, content = ComposableSingletons.`lambda-6`)
+                    IconButton(onClick = { alCambiar("") }, content = ComposableSingletons.iconoLimpiar)
                 }
                 accionExtra?.invoke()
             }

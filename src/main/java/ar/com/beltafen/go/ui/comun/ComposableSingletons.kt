@@ -16,13 +16,13 @@ import androidx.compose.ui.graphics.Color
  * nothing.
  */
 internal object ComposableSingletons {
-    val `lambda-1`: @Composable () -> Unit = {}
+    val sinAcciones: @Composable () -> Unit = {}
 
-    val `lambda-2`: @Composable () -> Unit = {}
+    val sinAccionFlotante: @Composable () -> Unit = {}
 
-    val `lambda-3`: @Composable () -> Unit = {}
+    val sinBotonAtras: @Composable () -> Unit = {}
 
-    val `lambda-4`: @Composable () -> Unit = {
+    val iconoVolver: @Composable () -> Unit = {
         Icon(Icons.Default.ArrowBack, "Volver")
     }
 
@@ -30,34 +30,34 @@ internal object ComposableSingletons {
      * A null description marks the icon as decorative, so accessibility services skip it, while
      * "Volver" and "Limpiar" are read aloud.
      */
-    val `lambda-5`: @Composable () -> Unit = {
+    val iconoBuscar: @Composable () -> Unit = {
         Icon(Icons.Default.Search, null)
     }
 
-    val `lambda-6`: @Composable () -> Unit = {
+    val iconoLimpiar: @Composable () -> Unit = {
         Icon(Icons.Default.Close, "Limpiar")
     }
 
-    val `lambda-7`: @Composable () -> Unit = {
+    val iconoDesplegar: @Composable () -> Unit = {
         Icon(Icons.Default.ExpandMore, null)
     }
 
     /**
      * The RowScope receiver lets these fill a Material3 button's content slot.
      */
-    val `lambda-8`: @Composable RowScope.() -> Unit = {
+    val textoCancelar: @Composable RowScope.() -> Unit = {
         Text(text = "Cancelar")
     }
 
-    val `lambda-9`: @Composable RowScope.() -> Unit = {
+    val textoDarPermiso: @Composable RowScope.() -> Unit = {
         Text(text = "Dar permiso")
     }
 
-    val `lambda-10`: @Composable RowScope.() -> Unit = {
+    val textoEscribirElCodigoAMano: @Composable RowScope.() -> Unit = {
         Text(text = "Escribir el código a mano")
     }
 
-    val `lambda-11`: @Composable RowScope.() -> Unit = {
+    val textoCerrar: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cerrar",
             color = Color.White,

@@ -34,6 +34,6 @@ fun DialogoConfirmacion(
                 },
             ) { Text(textoConfirmar) }
         },
-        dismissButton = { TextButton(onClick = onCancelar, content = ComposableSingletons.`lambda-8`) },
+        dismissButton = { TextButton(onClick = onCancelar, content = ComposableSingletons.textoCancelar) },
     )
 }

@@ -24,8 +24,8 @@ fun PantallaBeltafen(
     titulo: String,
     subtitulo: String? = null,
     onAtras: (() -> Unit)? = null,
-    acciones: @Composable () -> Unit = ComposableSingletons.`lambda-1`,
-    accionFlotante: @Composable () -> Unit = ComposableSingletons.`lambda-2`,
+    acciones: @Composable () -> Unit = ComposableSingletons.sinAcciones,
+    accionFlotante: @Composable () -> Unit = ComposableSingletons.sinAccionFlotante,
     snackbarHostState: SnackbarHostState? = null,
     contenido: @Composable (PaddingValues) -> Unit,
 ) {
@@ -47,9 +47,9 @@ fun PantallaBeltafen(
                     }
                 },
                 navigationIcon = if (onAtras != null) {
-                    { IconButton(onClick = onAtras, content = ComposableSingletons.`lambda-4`) }
+                    { IconButton(onClick = onAtras, content = ComposableSingletons.iconoVolver) }
                 } else {
-                    ComposableSingletons.`lambda-3`
+                    ComposableSingletons.sinBotonAtras
                 },
                 actions = { acciones() },
             )

@@ -30,15 +30,15 @@ internal object ComposableSingletonsVentaScreen {
      * There is no text beside this icon, so its content description is the only label
      * accessibility services can read.
      */
-    internal val `lambda$_1733658347`: @Composable () -> Unit = {
+    internal val iconoBuscarAMano: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Search, contentDescription = "Buscar a mano")
     }
 
-    internal val `lambda$1685778060`: @Composable () -> Unit = {
+    internal val iconoUsarLectorFisico: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.QrCodeScanner, contentDescription = "Usar lector físico")
     }
 
-    internal val `lambda$2009805527`: @Composable () -> Unit = {
+    internal val textoBuscar: @Composable () -> Unit = {
         Text(text = "Buscar")
     }
 
@@ -46,15 +46,15 @@ internal object ComposableSingletonsVentaScreen {
      * The description is null because the icon is drawn next to a text label, which accessibility
      * services read instead.
      */
-    internal val `lambda$_1549059084`: @Composable () -> Unit = {
+    internal val iconoBuscarChico: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Search, contentDescription = null, modifier = Modifier.size(18.dp))
     }
 
-    internal val `lambda$399909568`: @Composable () -> Unit = {
+    internal val textoLectorFisico: @Composable () -> Unit = {
         Text(text = "Lector físico")
     }
 
-    internal val `lambda$_875013987`: @Composable () -> Unit = {
+    internal val iconoLectorFisicoChico: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.QrCodeScanner, contentDescription = null, modifier = Modifier.size(18.dp))
     }
 
@@ -62,7 +62,7 @@ internal object ComposableSingletonsVentaScreen {
      * The RowScope receiver lets this drop into a Row-based content slot, where the Spacer adds an
      * 8dp horizontal gap between icon and label.
      */
-    internal val `lambda$_1028283249`: @Composable RowScope.() -> Unit = {
+    internal val contenidoCobrar: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Default.ShoppingCartCheckout, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(modifier = Modifier.width(8.dp))
         Text(text = "COBRAR")
@@ -72,7 +72,7 @@ internal object ComposableSingletonsVentaScreen {
      * The padding and centred alignment keep the camera icon and the prompt on one line with a
      * 10dp gap between them.
      */
-    internal val `lambda$_727424246`: @Composable () -> Unit = {
+    internal val avisoCamaraApagada: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -83,60 +83,60 @@ internal object ComposableSingletonsVentaScreen {
         }
     }
 
-    internal val `lambda$_1679648798`: @Composable () -> Unit = {
+    internal val textoCodigoBarrasONombre: @Composable () -> Unit = {
         Text(text = "Código, código de barras o nombre")
     }
 
-    internal val `lambda$1346648419`: @Composable () -> Unit = {
+    internal val iconoBuscar: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Search, contentDescription = null)
     }
 
-    internal val `lambda$1578897628`: @Composable () -> Unit = {
+    internal val iconoLimpiar: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Close, contentDescription = "Limpiar")
     }
 
-    internal val `lambda$1025119294`: @Composable () -> Unit = {
+    internal val iconoVolverALaCamara: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.PhotoCamera, contentDescription = "Volver a la cámara")
     }
 
     /**
      * Same content as the clear-icon lambda above, kept as a separate instance.
      */
-    internal val `lambda$_68330808`: @Composable () -> Unit = {
+    internal val iconoLimpiarAlt: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Close, contentDescription = "Limpiar")
     }
 
     /**
      * Same content as the return-to-camera lambda above, kept as a separate instance.
      */
-    internal val `lambda$99523716`: @Composable () -> Unit = {
+    internal val iconoVolverALaCamaraAlt: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.PhotoCamera, contentDescription = "Volver a la cámara")
     }
 
-    internal val `lambda$_875983477`: @Composable () -> Unit = {
+    internal val iconoMenos: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Remove, contentDescription = "Menos", modifier = Modifier.size(20.dp))
     }
 
-    internal val `lambda$1873467330`: @Composable () -> Unit = {
+    internal val iconoMas: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Add, contentDescription = "Más", modifier = Modifier.size(20.dp))
     }
 
     /**
      * The error tint marks removal as destructive, unlike the plain quantity icons.
      */
-    internal val `lambda$907354888`: @Composable () -> Unit = {
+    internal val iconoQuitar: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Delete, contentDescription = "Quitar", tint = MaterialTheme.colorScheme.error)
     }
 
-    internal val `lambda$49924470`: @Composable RowScope.() -> Unit = {
+    internal val textoAceptar: @Composable RowScope.() -> Unit = {
         Text(text = "Aceptar")
     }
 
-    internal val `lambda$996962356`: @Composable RowScope.() -> Unit = {
+    internal val textoCancelar: @Composable RowScope.() -> Unit = {
         Text(text = "Cancelar")
     }
 
-    internal val `lambda$_1666591601`: @Composable () -> Unit = {
+    internal val textoCantidad: @Composable () -> Unit = {
         Text(text = "Cantidad")
     }
 }
