@@ -18,31 +18,31 @@ import androidx.compose.ui.unit.dp
  */
 object ComposableSingletonsComprobanteFiscalScreen {
 
-    internal val `lambda$_705412351`: @Composable RowScope.() -> Unit = {
+    internal val textoVerComprobanteOriginal: @Composable RowScope.() -> Unit = {
         Text(text = "Ver el comprobante original")
     }
 
-    internal val `lambda$1331224580`: @Composable RowScope.() -> Unit = {
+    internal val iconoYTextoVerPdf: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Default.PictureAsPdf, contentDescription = null)
         Spacer(Modifier.padding(horizontal = 3.dp))
         Text(text = "Ver PDF")
     }
 
-    internal val `lambda$_1199731397`: @Composable RowScope.() -> Unit = {
+    internal val iconoYTextoCompartir: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Default.Share, contentDescription = null)
         Spacer(Modifier.padding(horizontal = 3.dp))
         Text(text = "Compartir")
     }
 
-    internal val `lambda$573140362`: @Composable RowScope.() -> Unit = {
+    internal val textoEmitir: @Composable RowScope.() -> Unit = {
         Text(text = "Emitir", color = MaterialTheme.colorScheme.error)
     }
 
-    internal val `lambda$_1827493048`: @Composable RowScope.() -> Unit = {
+    internal val textoCancelar: @Composable RowScope.() -> Unit = {
         Text(text = "Cancelar")
     }
 
-    internal val `lambda$_881309405`: @Composable () -> Unit = {
+    internal val textoNotaDeCredito: @Composable () -> Unit = {
         Text(text = "Nota de crédito")
     }
 }

@@ -11,69 +11,69 @@ import androidx.compose.runtime.Composable
  */
 object ComposableSingletonsFacturacionScreen {
 
-    internal val `lambda$_1113344950`: @Composable RowScope.() -> Unit = {
+    internal val textoReemplazar: @Composable RowScope.() -> Unit = {
         Text(text = "Reemplazar")
     }
 
-    internal val `lambda$1470627123`: @Composable RowScope.() -> Unit = {
+    internal val textoQuitar: @Composable RowScope.() -> Unit = {
         Text(text = "Quitar", color = MaterialTheme.colorScheme.error)
     }
 
-    internal val `lambda$1743674599`: @Composable RowScope.() -> Unit = {
+    internal val textoEntendido: @Composable RowScope.() -> Unit = {
         Text(text = "Entendido")
     }
 
-    internal val `lambda$_22681317`: @Composable () -> Unit = {
+    internal val textoComprobantesEmitidos: @Composable () -> Unit = {
         Text(text = "Comprobantes emitidos")
     }
 
-    internal val `lambda$_1297604872`: @Composable () -> Unit = {
+    internal val textoFacturasYNotasDeCreditoAutorizadas: @Composable () -> Unit = {
         Text(text = "Facturas y notas de crédito autorizadas")
     }
 
-    internal val `lambda$2064736668`: @Composable RowScope.() -> Unit = {
+    internal val textoVerComprobantes: @Composable RowScope.() -> Unit = {
         Text(text = "Ver comprobantes")
     }
 
-    internal val `lambda$_1358055046`: @Composable () -> Unit = {
+    internal val textoLibroDeIvaVentas: @Composable () -> Unit = {
         Text(text = "Libro de IVA ventas")
     }
 
-    internal val `lambda$1661988695`: @Composable () -> Unit = {
+    internal val textoResumenYArchivosLibroIva: @Composable () -> Unit = {
         Text(text = "El resumen del mes y los archivos del Libro de IVA Digital")
     }
 
-    internal val `lambda$729362939`: @Composable RowScope.() -> Unit = {
+    internal val textoVerElLibro: @Composable RowScope.() -> Unit = {
         Text(text = "Ver el libro")
     }
 
-    internal val `lambda$1927044241`: @Composable RowScope.() -> Unit = {
+    internal val textoElegirLaKey: @Composable RowScope.() -> Unit = {
         Text(text = "Elegir la .key")
     }
 
     /**
      * Each Cancelar is its own slot instance, so editing one leaves the others unchanged.
      */
-    internal val `lambda$_2029635505`: @Composable RowScope.() -> Unit = {
+    internal val textoCancelarClave: @Composable RowScope.() -> Unit = {
         Text(text = "Cancelar")
     }
 
-    internal val `lambda$571007274`: @Composable () -> Unit = {
+    internal val textoAhoraLaClavePrivada: @Composable () -> Unit = {
         Text(text = "Ahora la clave privada")
     }
 
-    internal val `lambda$740151049`: @Composable () -> Unit = {
+    internal val textoFaltaArchivoKey: @Composable () -> Unit = {
         Text(
             text = "El certificado quedó. Falta el archivo .key que generaste vos con OpenSSL, que es el que firma los pedidos a ARCA.",
             style = MaterialTheme.typography.bodySmall,
         )
     }
 
-    internal val `lambda$_896105198`: @Composable RowScope.() -> Unit = {
+    internal val textoCargar: @Composable RowScope.() -> Unit = {
         Text(text = "Cargar")
     }
 
-    internal val `lambda$_478216496`: @Composable RowScope.() -> Unit = {
+    internal val textoCancelarContrasena: @Composable RowScope.() -> Unit = {
         Text(text = "Cancelar")
     }
 }

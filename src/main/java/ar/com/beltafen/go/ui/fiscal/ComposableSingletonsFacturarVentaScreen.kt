@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
  */
 object ComposableSingletonsFacturarVentaScreen {
 
-    internal val `lambda$_874012595`: @Composable RowScope.() -> Unit = {
+    internal val textoVolver: @Composable RowScope.() -> Unit = {
         Text(text = "Volver")
     }
 
-    internal val `lambda$1189296432`: @Composable RowScope.() -> Unit = {
+    internal val textoVerElComprobante: @Composable RowScope.() -> Unit = {
         Text(text = "Ver el comprobante")
     }
 }

@@ -19,11 +19,11 @@ object ComposableSingletonsLibroIvaScreen {
      * These icons stand alone with no Text, so their contentDescription is the only label screen
      * readers get. Keep it set.
      */
-    internal val `lambda$1252620259`: @Composable () -> Unit = {
+    internal val iconoMesAnterior: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.ChevronLeft, contentDescription = "Mes anterior")
     }
 
-    internal val `lambda$_1521814132`: @Composable () -> Unit = {
+    internal val iconoMesSiguiente: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.ChevronRight, contentDescription = "Mes siguiente")
     }
 
@@ -31,7 +31,7 @@ object ComposableSingletonsLibroIvaScreen {
      * The ColumnScope receiver means this fills a Column-based slot, unlike the RowScope button
      * labels below.
      */
-    internal val `lambda$_1388331603`: @Composable ColumnScope.() -> Unit = {
+    internal val textoAyudaIvaDigital: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "Son los dos archivos de texto que pide el portal de ARCA: uno con los comprobantes y otro con el desglose de IVA. Salen juntos en un .zip con el nombre exacto que espera el sistema.",
             modifier = Modifier.padding(14.dp),
@@ -39,11 +39,11 @@ object ComposableSingletonsLibroIvaScreen {
         )
     }
 
-    internal val `lambda$_364644668`: @Composable RowScope.() -> Unit = {
+    internal val textoEnviarAlContador: @Composable RowScope.() -> Unit = {
         Text(text = "Enviar al contador")
     }
 
-    internal val `lambda$322946764`: @Composable ColumnScope.() -> Unit = {
+    internal val textoAyudaPlanilla: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "El mismo libro en Excel, con una hoja por comprobante, otra con el IVA abierto por alícuota y un resumen del mes. Es para mirar y controlar; lo que se presenta son los archivos de arriba.",
             modifier = Modifier.padding(14.dp),
@@ -51,11 +51,11 @@ object ComposableSingletonsLibroIvaScreen {
         )
     }
 
-    internal val `lambda$_47384147`: @Composable RowScope.() -> Unit = {
+    internal val textoGuardarLibroEnExcel: @Composable RowScope.() -> Unit = {
         Text(text = "Guardar el libro en Excel")
     }
 
-    internal val `lambda$1663894220`: @Composable RowScope.() -> Unit = {
+    internal val textoEnviarLibroEnExcel: @Composable RowScope.() -> Unit = {
         Text(text = "Enviar el libro en Excel")
     }
 }

@@ -194,7 +194,7 @@ fun ComprobanteFiscalScreen(
                                 comprobante.asociadoId?.let { anterior ->
                                     TextButton(
                                         onClick = { onVerComprobante(anterior) },
-                                        content = ComposableSingletonsComprobanteFiscalScreen.`lambda$_705412351`,
+                                        content = ComposableSingletonsComprobanteFiscalScreen.textoVerComprobanteOriginal,
                                     )
                                 }
                             }
@@ -245,8 +245,8 @@ fun ComprobanteFiscalScreen(
                     }
 
                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                        OutlinedButton(onClick = { vm.verPdf(context) }, modifier = Modifier.weight(1f), content = ComposableSingletonsComprobanteFiscalScreen.`lambda$1331224580`)
-                        OutlinedButton(onClick = { vm.compartir(context) }, modifier = Modifier.weight(1f), content = ComposableSingletonsComprobanteFiscalScreen.`lambda$_1199731397`)
+                        OutlinedButton(onClick = { vm.verPdf(context) }, modifier = Modifier.weight(1f), content = ComposableSingletonsComprobanteFiscalScreen.iconoYTextoVerPdf)
+                        OutlinedButton(onClick = { vm.compartir(context) }, modifier = Modifier.weight(1f), content = ComposableSingletonsComprobanteFiscalScreen.iconoYTextoCompartir)
                     }
                     BotonGrande(
                         texto = "Enviar por WhatsApp",
@@ -320,7 +320,7 @@ private fun DialogoNotaCredito(
     // Dismissing the dialog emits nothing.
     AlertDialog(
         onDismissRequest = onCancelar,
-        title = ComposableSingletonsComprobanteFiscalScreen.`lambda$_881309405`,
+        title = ComposableSingletonsComprobanteFiscalScreen.textoNotaDeCredito,
         text = {
             Column(Modifier.imePadding()) {
                 // This only issues the fiscal credit. Stock and cash are not touched, and the text
@@ -385,7 +385,7 @@ private fun DialogoNotaCredito(
             ) { Text("Emitir nota de crédito") }
         },
         dismissButton = {
-            TextButton(onClick = onCancelar, content = ComposableSingletonsComprobanteFiscalScreen.`lambda$_1827493048`)
+            TextButton(onClick = onCancelar, content = ComposableSingletonsComprobanteFiscalScreen.textoCancelar)
         }
     )
 }

@@ -225,12 +225,12 @@ fun FacturacionScreen(
                             OutlinedButton(
                                 onClick = { elegirCertificado.launch(arrayOf("*/*")) },
                                 enabled = !estado.trabajando,
-                                content = ComposableSingletonsFacturacionScreen.`lambda$_1113344950`,
+                                content = ComposableSingletonsFacturacionScreen.textoReemplazar,
                             )
                             OutlinedButton(
                                 onClick = { confirmarQuitar = true },
                                 enabled = !estado.trabajando,
-                                content = ComposableSingletonsFacturacionScreen.`lambda$1470627123`,
+                                content = ComposableSingletonsFacturacionScreen.textoQuitar,
                             )
                         }
                     }
@@ -252,24 +252,24 @@ fun FacturacionScreen(
 
             Card(modifier = Modifier.fillMaxWidth()) {
                 ListItem(
-                    headlineContent = ComposableSingletonsFacturacionScreen.`lambda$_22681317`,
-                    supportingContent = ComposableSingletonsFacturacionScreen.`lambda$_1297604872`,
+                    headlineContent = ComposableSingletonsFacturacionScreen.textoComprobantesEmitidos,
+                    supportingContent = ComposableSingletonsFacturacionScreen.textoFacturasYNotasDeCreditoAutorizadas,
                     trailingContent = {
                         TextButton(
                             onClick = onComprobantes,
-                            content = ComposableSingletonsFacturacionScreen.`lambda$2064736668`,
+                            content = ComposableSingletonsFacturacionScreen.textoVerComprobantes,
                         )
                     },
                 )
             }
             Card(modifier = Modifier.fillMaxWidth()) {
                 ListItem(
-                    headlineContent = ComposableSingletonsFacturacionScreen.`lambda$_1358055046`,
-                    supportingContent = ComposableSingletonsFacturacionScreen.`lambda$1661988695`,
+                    headlineContent = ComposableSingletonsFacturacionScreen.textoLibroDeIvaVentas,
+                    supportingContent = ComposableSingletonsFacturacionScreen.textoResumenYArchivosLibroIva,
                     trailingContent = {
                         TextButton(
                             onClick = onLibroIva,
-                            content = ComposableSingletonsFacturacionScreen.`lambda$729362939`,
+                            content = ComposableSingletonsFacturacionScreen.textoVerElLibro,
                         )
                     },
                 )
@@ -285,7 +285,7 @@ fun FacturacionScreen(
             title = { Text("Prueba de conexión") },
             text = { Text(resultado) },
             confirmButton = {
-                TextButton(onClick = cerrar::invoke, content = ComposableSingletonsFacturacionScreen.`lambda$1743674599`)
+                TextButton(onClick = cerrar::invoke, content = ComposableSingletonsFacturacionScreen.textoEntendido)
             },
         )
     }
@@ -301,7 +301,7 @@ fun FacturacionScreen(
                         confirmarQuitar = false
                         vm.quitarCertificado()
                     },
-                    content = ComposableSingletonsFacturacionScreen.`lambda$1470627123`,
+                    content = ComposableSingletonsFacturacionScreen.textoQuitar,
                 )
             },
             dismissButton = {
@@ -315,16 +315,16 @@ fun FacturacionScreen(
     when (val paso = estado.paso) {
         is PasoCertificado.FaltaLaClave -> AlertDialog(
             onDismissRequest = cancelar::invoke,
-            title = ComposableSingletonsFacturacionScreen.`lambda$571007274`,
-            text = ComposableSingletonsFacturacionScreen.`lambda$740151049`,
+            title = ComposableSingletonsFacturacionScreen.textoAhoraLaClavePrivada,
+            text = ComposableSingletonsFacturacionScreen.textoFaltaArchivoKey,
             confirmButton = {
                 TextButton(
                     onClick = { elegirClave.launch(arrayOf("*/*")) },
-                    content = ComposableSingletonsFacturacionScreen.`lambda$1927044241`,
+                    content = ComposableSingletonsFacturacionScreen.textoElegirLaKey,
                 )
             },
             dismissButton = {
-                TextButton(onClick = cancelar::invoke, content = ComposableSingletonsFacturacionScreen.`lambda$_2029635505`)
+                TextButton(onClick = cancelar::invoke, content = ComposableSingletonsFacturacionScreen.textoCancelarClave)
             },
         )
 
@@ -352,11 +352,11 @@ fun FacturacionScreen(
                     TextButton(
                         onClick = { vm.completarConContrasena(contrasena) },
                         enabled = !estado.trabajando,
-                        content = ComposableSingletonsFacturacionScreen.`lambda$_896105198`,
+                        content = ComposableSingletonsFacturacionScreen.textoCargar,
                     )
                 },
                 dismissButton = {
-                    TextButton(onClick = cancelar::invoke, content = ComposableSingletonsFacturacionScreen.`lambda$_478216496`)
+                    TextButton(onClick = cancelar::invoke, content = ComposableSingletonsFacturacionScreen.textoCancelarContrasena)
                 },
             )
         }

@@ -124,7 +124,7 @@ fun FacturarVentaScreen(
                 OutlinedButton(
                     onClick = onAtras,
                     modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletonsFacturarVentaScreen.`lambda$_874012595`,
+                    content = ComposableSingletonsFacturarVentaScreen.textoVolver,
                 )
             }
 
@@ -161,7 +161,7 @@ fun FacturarVentaScreen(
                                 Spacer(Modifier.padding(vertical = 4.dp))
                                 OutlinedButton(
                                     onClick = { onVerComprobante(existente.id) },
-                                    content = ComposableSingletonsFacturarVentaScreen.`lambda$1189296432`,
+                                    content = ComposableSingletonsFacturarVentaScreen.textoVerElComprobante,
                                 )
                             }
                         }

@@ -82,7 +82,7 @@ fun LibroIvaScreen(onBack: () -> Unit) {
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = vm::mesAnterior, content = ComposableSingletonsLibroIvaScreen.`lambda$1252620259`)
+                IconButton(onClick = vm::mesAnterior, content = ComposableSingletonsLibroIvaScreen.iconoMesAnterior)
                 Text(
                     estado.etiquetaMes,
                     style = MaterialTheme.typography.titleMedium,
@@ -92,7 +92,7 @@ fun LibroIvaScreen(onBack: () -> Unit) {
                 IconButton(
                     onClick = vm::mesSiguiente,
                     enabled = estado.hayMesSiguiente,
-                    content = ComposableSingletonsLibroIvaScreen.`lambda$_1521814132`,
+                    content = ComposableSingletonsLibroIvaScreen.iconoMesSiguiente,
                 )
             }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -152,7 +152,7 @@ fun LibroIvaScreen(onBack: () -> Unit) {
                     Text("IVA Digital", style = MaterialTheme.typography.titleSmall)
                     OutlinedCard(
                         modifier = Modifier.fillMaxWidth(),
-                        content = ComposableSingletonsLibroIvaScreen.`lambda$_1388331603`,
+                        content = ComposableSingletonsLibroIvaScreen.textoAyudaIvaDigital,
                     )
                     Button(
                         onClick = { guardarZip.launch(vm.nombreIvaDigital()) },
@@ -163,25 +163,25 @@ fun LibroIvaScreen(onBack: () -> Unit) {
                         onClick = { vm.enviarIvaDigital(contexto) },
                         enabled = !estado.trabajando,
                         modifier = Modifier.fillMaxWidth(),
-                        content = ComposableSingletonsLibroIvaScreen.`lambda$_364644668`,
+                        content = ComposableSingletonsLibroIvaScreen.textoEnviarAlContador,
                     )
 
                     Text("Planilla", style = MaterialTheme.typography.titleSmall)
                     OutlinedCard(
                         modifier = Modifier.fillMaxWidth(),
-                        content = ComposableSingletonsLibroIvaScreen.`lambda$322946764`,
+                        content = ComposableSingletonsLibroIvaScreen.textoAyudaPlanilla,
                     )
                     Button(
                         onClick = { guardarExcel.launch(vm.nombrePlanilla()) },
                         enabled = !estado.trabajando,
                         modifier = Modifier.fillMaxWidth(),
-                        content = ComposableSingletonsLibroIvaScreen.`lambda$_47384147`,
+                        content = ComposableSingletonsLibroIvaScreen.textoGuardarLibroEnExcel,
                     )
                     OutlinedButton(
                         onClick = { vm.enviarPlanilla(contexto) },
                         enabled = !estado.trabajando,
                         modifier = Modifier.fillMaxWidth(),
-                        content = ComposableSingletonsLibroIvaScreen.`lambda$1663894220`,
+                        content = ComposableSingletonsLibroIvaScreen.textoEnviarLibroEnExcel,
                     )
                 }
             }
