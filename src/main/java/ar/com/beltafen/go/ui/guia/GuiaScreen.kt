@@ -86,15 +86,15 @@ fun GuiaScreen(onBack: () -> Unit) {
                     onValueChange = { busqueda = it },
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
-                    label = `lambda-3`,
-                    placeholder = `lambda-4`,
-                    leadingIcon = `lambda-5`,
+                    label = textoBuscarManual,
+                    placeholder = textoEjemplosBusqueda,
+                    leadingIcon = iconoBuscar,
                 )
             }
             item {
                 ListItem(
-                    headlineContent = `lambda-10`,
-                    supportingContent = `lambda-11`,
+                    headlineContent = textoMostrarAlIniciar,
+                    supportingContent = aclaracionMostrarAlIniciar,
                     trailingContent = {
                         Switch(checked = estado.mostrarAlInicio, onCheckedChange = pref::mostrarAlInicio)
                     },
@@ -104,7 +104,7 @@ fun GuiaScreen(onBack: () -> Unit) {
                 OutlinedButton(
                     onClick = pref::reiniciarRecorrido,
                     modifier = Modifier.fillMaxWidth(),
-                    content = `lambda-12`,
+                    content = textoEmpezarGuia,
                 )
             }
             if (grupos.isEmpty()) {
@@ -228,7 +228,7 @@ private fun VisorCaptura(tema: TemaManual, onCerrar: () -> Unit) {
             Column(Modifier.padding(16.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(tema.titulo, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
-                    IconButton(onClick = onCerrar, content = `lambda-6`)
+                    IconButton(onClick = onCerrar, content = iconoCerrarCaptura)
                 }
                 Box(
                     modifier = Modifier.weight(1f).fillMaxWidth().clipToBounds(),
@@ -243,12 +243,12 @@ private fun VisorCaptura(tema: TemaManual, onCerrar: () -> Unit) {
                     OutlinedButton(
                         onClick = { escala = (escala - 0.5f).coerceAtLeast(1f) },
                         enabled = escala > 1f,
-                        content = `lambda-7`,
+                        content = textoAlejar,
                     )
                     OutlinedButton(
                         onClick = { escala = (escala + 0.5f).coerceAtMost(3f) },
                         enabled = escala < 3f,
-                        content = `lambda-8`,
+                        content = textoAcercar,
                     )
                 }
                 Spacer(Modifier.height(8.dp))
@@ -304,7 +304,7 @@ fun InicioGuia(pref: PreferenciasGuia, habilitado: Boolean) {
         title = {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(tema.titulo, modifier = Modifier.weight(1f))
-                IconButton(onClick = cerrar, content = `lambda-1`)
+                IconButton(onClick = cerrar, content = iconoCerrarGuia)
             }
         },
         text = {
@@ -322,7 +322,7 @@ fun InicioGuia(pref: PreferenciasGuia, habilitado: Boolean) {
                         cerrar()
                         verManual = true
                     },
-                    content = `lambda-9`,
+                    content = etiquetaVerManual,
                 )
                 TextButton(onClick = {
                     pref.mostrarAlInicio(false)
@@ -334,7 +334,7 @@ fun InicioGuia(pref: PreferenciasGuia, habilitado: Boolean) {
             TextButton(onClick = { indice = (actual + 1) % total }) { Text("Siguiente") }
         },
         dismissButton = {
-            TextButton(onClick = { indice = (actual - 1 + total) % total }, content = `lambda-2`)
+            TextButton(onClick = { indice = (actual - 1 + total) % total }, content = etiquetaAnterior)
         },
     )
 }

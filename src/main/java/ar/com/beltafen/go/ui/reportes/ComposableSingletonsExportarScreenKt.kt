@@ -12,12 +12,12 @@ import androidx.compose.ui.unit.dp
 // Literales Compose de ExportarScreen compartidos como singletons.
 internal object ComposableSingletonsExportarScreenKt {
     // Texto del botón de compartir.
-    val `lambda-1`: @Composable RowScope.() -> Unit = {
+    val textoEnviar: @Composable RowScope.() -> Unit = {
         Text("Enviar por WhatsApp o correo")
     }
 
     // Aclaración sobre el formato del archivo exportado.
-    val `lambda-2`: @Composable ColumnScope.() -> Unit = {
+    val aclaracionFormato: @Composable ColumnScope.() -> Unit = {
         Text(
             "El archivo sale en formato Excel (.xlsx) y se abre con Excel, Google Sheets o LibreOffice. Cada hoja trae el encabezado fijo y los filtros puestos.",
             modifier = Modifier.padding(14.dp),

@@ -98,9 +98,9 @@ fun ExportarScreen(onBack: () -> Unit) {
                 onClick = { model.compartir(contexto) },
                 enabled = !estado.trabajando && estado.elegidos.isNotEmpty(),
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsExportarScreenKt.`lambda-1`,
+                content = ComposableSingletonsExportarScreenKt.textoEnviar,
             )
-            Card(Modifier.fillMaxWidth(), content = ComposableSingletonsExportarScreenKt.`lambda-2`)
+            Card(Modifier.fillMaxWidth(), content = ComposableSingletonsExportarScreenKt.aclaracionFormato)
         }
     }
 }

@@ -72,7 +72,7 @@ fun ReportesScreen(
         titulo = "Reportes",
         onAtras = onAtras,
         acciones = {
-            IconButton(onClick = onExportar, content = ComposableSingletonsReportesScreenKt.`lambda-1`)
+            IconButton(onClick = onExportar, content = ComposableSingletonsReportesScreenKt.iconoExportar)
         }
     ) { relleno ->
         LazyColumn(
@@ -108,7 +108,7 @@ fun ReportesScreen(
             }
             // Evolución del período: una barra por día. Solo aparece si hay datos por día.
             if (estado.porDia.isNotEmpty()) {
-                item(content = ComposableSingletonsReportesScreenKt.`lambda-2`)
+                item(content = ComposableSingletonsReportesScreenKt.tituloComoSeVendio)
                 item {
                     Card(modifier = Modifier.fillMaxWidth()) {
                         Column(modifier = Modifier.padding(14.dp)) {
@@ -131,7 +131,7 @@ fun ReportesScreen(
 
             // Resultado del período: importe vendido frente a su costo.
             // El costo es el que tenía cada artículo al momento de la venta.
-            item(content = ComposableSingletonsReportesScreenKt.`lambda-3`)
+            item(content = ComposableSingletonsReportesScreenKt.tituloRentabilidad)
             item {
                 Card(modifier = Modifier.fillMaxWidth()) {
                     Column(modifier = Modifier.padding(14.dp)) {
@@ -151,7 +151,7 @@ fun ReportesScreen(
             }
             // Reparto del importe vendido por medio de cobro.
             if (estado.porMedio.isNotEmpty()) {
-                item(content = ComposableSingletonsReportesScreenKt.`lambda-4`)
+                item(content = ComposableSingletonsReportesScreenKt.tituloConQuePagaron)
                 item {
                     Card(modifier = Modifier.fillMaxWidth()) {
                         Column(modifier = Modifier.padding(14.dp)) {
@@ -171,7 +171,7 @@ fun ReportesScreen(
                 }
             }
             if (estado.masVendidos.isNotEmpty()) {
-                item(content = ComposableSingletonsReportesScreenKt.`lambda-5`)
+                item(content = ComposableSingletonsReportesScreenKt.tituloMasVendido)
                 item {
                     Card(modifier = Modifier.fillMaxWidth()) {
                         Column(modifier = Modifier.padding(14.dp)) {
@@ -193,7 +193,7 @@ fun ReportesScreen(
             }
             // Reparto del importe vendido por rubro.
             if (estado.porRubro.isNotEmpty()) {
-                item(content = ComposableSingletonsReportesScreenKt.`lambda-6`)
+                item(content = ComposableSingletonsReportesScreenKt.tituloPorRubro)
                 item {
                     Card(modifier = Modifier.fillMaxWidth()) {
                         Column(modifier = Modifier.padding(14.dp)) {
@@ -208,7 +208,7 @@ fun ReportesScreen(
                     }
                 }
             }
-            item(content = ComposableSingletonsReportesScreenKt.`lambda-7`)
+            item(content = ComposableSingletonsReportesScreenKt.tituloCuentasCorrientes)
             item {
                 Card(modifier = Modifier.fillMaxWidth()) {
                     Column(modifier = Modifier.padding(14.dp)) {
@@ -240,7 +240,7 @@ fun ReportesScreen(
             }
             // Clientes que más compraron en el período.
             if (estado.porCliente.isNotEmpty()) {
-                item(content = ComposableSingletonsReportesScreenKt.`lambda-8`)
+                item(content = ComposableSingletonsReportesScreenKt.tituloQuienCompraMas)
                 item {
                     Card(modifier = Modifier.fillMaxWidth()) {
                         Column(modifier = Modifier.padding(14.dp)) {
@@ -262,7 +262,7 @@ fun ReportesScreen(
                 }
             }
             // The stock and cobranzas sections are always shown, even for a period without sales.
-            item(content = ComposableSingletonsReportesScreenKt.`lambda-9`)
+            item(content = ComposableSingletonsReportesScreenKt.tituloStock)
             item {
                 Card(modifier = Modifier.fillMaxWidth()) {
                     Column(modifier = Modifier.padding(14.dp)) {
@@ -277,7 +277,7 @@ fun ReportesScreen(
             }
             // Leaves extra space after the last card so it does not end flush with the bottom of
             // the list.
-            item(content = ComposableSingletonsReportesScreenKt.`lambda-10`)
+            item(content = ComposableSingletonsReportesScreenKt.espacioFinal)
         }
     }
 }
