@@ -244,8 +244,8 @@ internal fun LazyListScope.contenidoPanelContent(
             { alNavegar("ventas") },
         )
     }
-    item { contenidoPanelItem5(analiticaSegura, panel, alNavegar, datos) }
-    item { contenidoPanelItem6(analiticaSegura, panel, datos) }
+    item { contenidoPanelHoy(analiticaSegura, panel, alNavegar, datos) }
+    item { contenidoPanelCaja(analiticaSegura, panel, datos) }
 
     item {
         Encabezado(
@@ -254,7 +254,7 @@ internal fun LazyListScope.contenidoPanelContent(
             { alNavegar("reportes") },
         )
     }
-    item { contenidoPanelItem8(analiticaSegura, panel, alNavegar, datos) }
+    item { contenidoPanelMes(analiticaSegura, panel, alNavegar, datos) }
     item { HorizontalDivider() }
 
     item(content = ComposableSingletonsDashboardScreenKt.lambda537033717)
@@ -631,7 +631,7 @@ private fun ContenidoPanelItem(expandido: Boolean, panel: EstadoPanel, onNavegar
 // Today's figures: sales with their operations and the average ticket, then the gross profit (sales
 // less their cost) in the collections colour, or in the expenses colour when cost exceeds sales.
 @Composable
-private fun contenidoPanelItem5(apilar: Boolean, panel: EstadoPanel, irA: (String) -> Unit, datos: ColoresDatos) {
+private fun contenidoPanelHoy(apilar: Boolean, panel: EstadoPanel, irA: (String) -> Unit, datos: ColoresDatos) {
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         FilaAdaptable(
             apilar,
@@ -666,7 +666,7 @@ private fun contenidoPanelItem5(apilar: Boolean, panel: EstadoPanel, irA: (Strin
 // Today's caja: open (number and opening time) or closed, and the cash it holds. It leads nowhere,
 // as its call passes no navigation.
 @Composable
-private fun contenidoPanelItem6(apilar: Boolean, panel: EstadoPanel, datos: ColoresDatos) {
+private fun contenidoPanelCaja(apilar: Boolean, panel: EstadoPanel, datos: ColoresDatos) {
     val caja = panel.caja
     TarjetaBeltafen(Modifier.fillMaxWidth(), padding = 14.dp) {
         FilaAdaptable(
@@ -693,7 +693,7 @@ private fun contenidoPanelItem6(apilar: Boolean, panel: EstadoPanel, datos: Colo
 // The month so far: sales with their operations, and the profit (sales less their cost) coloured as
 // today's.
 @Composable
-private fun contenidoPanelItem8(apilar: Boolean, panel: EstadoPanel, irA: (String) -> Unit, datos: ColoresDatos) {
+private fun contenidoPanelMes(apilar: Boolean, panel: EstadoPanel, irA: (String) -> Unit, datos: ColoresDatos) {
     val gananciaCent = panel.mes.totalCent - panel.mes.costoCent
     FilaAdaptable(
         apilar,
