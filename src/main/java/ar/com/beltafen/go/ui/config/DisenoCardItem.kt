@@ -52,17 +52,15 @@ class DisenoCardItem(
                 )
             }
             run {
-                var diseño = items[index]
-                val diseno = diseño
+                val diseno = items[index]
                 `$composer`.startReplaceGroup(1933646354)
                 sourceInformation(
                     `$composer`,
                     "CN(diseno)*403@17542L40,400@17366L238:ConfigScreen.kt#gn2dm4",
                 )
-                var diseno2 = diseno
                 // Reading estado.value here subscribes this card, so the highlight follows the
                 // stored design.
-                var seleccionada = estado.value.comercio.disenoInicio == diseno2.clave
+                var seleccionada = estado.value.comercio.disenoInicio == diseno.clave
                 sourceInformationMarkerStart(
                     `$composer`,
                     339475787,

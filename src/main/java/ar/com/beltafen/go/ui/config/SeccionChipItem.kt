@@ -51,17 +51,17 @@ class SeccionChipItem(
                 )
             }
             run {
-                var clave = items[index]
+                var par = items[index]
                 `$composer`.startReplaceGroup(131773731)
                 sourceInformation(
                     `$composer`,
                     "C*244@9754L19,244@9715L58:ConfigScreen.kt#gn2dm4",
                 )
-                var clave2 = clave.first
-                var nombre = clave.second
+                var clave = par.first
+                var nombre = par.second
                 // Reading seccion.value here subscribes this item, so every chip recomposes when
                 // the selection moves.
-                var seleccionada = seccion.value == clave2
+                var seleccionada = seccion.value == clave
                 sourceInformationMarkerStart(
                     `$composer`,
                     -1519768679,
@@ -69,11 +69,11 @@ class SeccionChipItem(
                 )
                 // The handler is rebuilt when the state object or the key differs; otherwise the
                 // stored one is reused.
-                var changed = `$composer`.changed(seccion) or `$composer`.changed(clave2)
+                var changed = `$composer`.changed(seccion) or `$composer`.changed(clave)
                 var rememberedValue = `$composer`.rememberedValue()
                 if (changed || rememberedValue === Composer.Companion.Empty) {
 
-                    rememberedValue = SetSeccionAction(clave2, seccion)
+                    rememberedValue = SetSeccionAction(clave, seccion)
 
                     `$composer`.updateRememberedValue(rememberedValue)
                 }

@@ -52,14 +52,14 @@ class TemaChipItem(
                 )
             }
             run {
-                var nombre2 = items[index]
+                var par = items[index]
                 `$composer`.startReplaceGroup(-1953523641)
                 sourceInformation(
                     `$composer`,
                     "C*370@15549L25,370@15497L77:ConfigScreen.kt#gn2dm4",
                 )
-                var nombre = nombre2.first
-                var titulo = nombre2.second
+                var nombre = par.first
+                var titulo = par.second
                 // Reading estado.value here subscribes this item, so chips update when the saved
                 // theme changes.
                 var seleccionada = estado.value.comercio.tema == nombre

@@ -30,8 +30,6 @@ class IndexedItemContent(
         // Every item must be an ArticuloVendido; any other value, or null, fails this cast.
         val vendido = items[i] as ArticuloVendido
         Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = colores.surface)) {
-            val index = i
-            val scheme = colores
             Row(
                 modifier = Modifier.padding(16.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -40,8 +38,8 @@ class IndexedItemContent(
                 // One-based position padded to two digits: index 0 shows "01", 9 shows "10", and
                 // 99 shows "100" because padStart never truncates.
                 Text(
-                    text = (index + 1).toString().padStart(2, '0'),
-                    color = scheme.primary,
+                    text = (i + 1).toString().padStart(2, '0'),
+                    color = colores.primary,
                     style = MaterialTheme.typography.titleSmall,
                 )
                 // Weight takes the leftover width so the quantity stays visible, and long

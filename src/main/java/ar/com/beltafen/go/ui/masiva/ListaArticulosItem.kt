@@ -26,7 +26,6 @@ internal class ListaArticulosItem(
         val it = items[index]
         val articulo = it.articulo
         val rubroNombre = it.rubroNombre
-        val manual = manual
         // A row counts as chosen when its articulo id is in elegidos.
         val elegido = elegidos.contains(it.articulo.id)
 
