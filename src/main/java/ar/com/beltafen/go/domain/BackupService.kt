@@ -146,8 +146,8 @@ class BackupService(
                 return "El archivo no es una copia de BELTAFEN GO (falta ${faltantes.first()})."
             }
             val version = abierta.version
-            // user_version 7 or lower is accepted.
-            if (version > 7) {
+            // A user_version up to the app's own database version is accepted.
+            if (version > BeltafenDatabase.VERSION) {
                 return "La copia es de una versión más nueva de BELTAFEN GO ($version). " +
                     "Actualizá la aplicación antes de restaurarla."
             }
@@ -179,7 +179,7 @@ class BackupService(
         if (hayAnterior) anterior.copyTo(base, overwrite = true) else base.delete()
     }
 
-    private fun archivoBase(): File = contexto.getDatabasePath("beltafen_go.db")
+    private fun archivoBase(): File = contexto.getDatabasePath(BeltafenDatabase.ARCHIVO)
 
     private companion object {
         // Every table here must exist by name; extra tables are allowed.
