@@ -7,5 +7,5 @@ internal class OnActivoFunction(
     /**
      * Forwards the flag directly; each call reaches the same view model instance.
      */
-    override fun invoke(p1: Boolean) = receiver.onActivo(p1)
+    override fun invoke(activo: Boolean) = receiver.onActivo(activo)
 }

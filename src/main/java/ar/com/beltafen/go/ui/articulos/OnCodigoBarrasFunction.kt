@@ -7,5 +7,5 @@ internal class OnCodigoBarrasFunction(
     /**
      * Forwards the barcode text as typed; any parsing happens inside onCodigoBarras.
      */
-    override fun invoke(p1: String) = receiver.onCodigoBarras(p1)
+    override fun invoke(codigoBarras: String) = receiver.onCodigoBarras(codigoBarras)
 }

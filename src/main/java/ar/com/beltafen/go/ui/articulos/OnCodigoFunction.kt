@@ -7,5 +7,5 @@ internal class OnCodigoFunction(
     /**
      * Passes the raw text to onCodigo; its return type must stay Unit.
      */
-    override fun invoke(p1: String) = receiver.onCodigo(p1)
+    override fun invoke(codigo: String) = receiver.onCodigo(codigo)
 }

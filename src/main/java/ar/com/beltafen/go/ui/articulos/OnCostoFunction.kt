@@ -7,5 +7,5 @@ internal class OnCostoFunction(
     /**
      * Passes the cost text as typed; any parsing happens inside onCosto.
      */
-    override fun invoke(p1: String) = receiver.onCosto(p1)
+    override fun invoke(costo: String) = receiver.onCosto(costo)
 }

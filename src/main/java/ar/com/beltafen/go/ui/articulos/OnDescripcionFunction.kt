@@ -8,5 +8,5 @@ internal class OnDescripcionFunction(
      * Forwards the raw text unchanged; onDescripcion must return Unit or this override won't
      * compile.
      */
-    override fun invoke(p1: String) = receiver.onDescripcion(p1)
+    override fun invoke(descripcion: String) = receiver.onDescripcion(descripcion)
 }

@@ -9,5 +9,5 @@ internal class OnIvaFunction(
     /**
      * Hands the chosen AlicuotaIva straight to onIva; its return must stay Unit.
      */
-    override fun invoke(p1: AlicuotaIva) = receiver.onIva(p1)
+    override fun invoke(iva: AlicuotaIva) = receiver.onIva(iva)
 }

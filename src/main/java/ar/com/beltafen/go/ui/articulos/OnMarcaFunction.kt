@@ -9,5 +9,5 @@ internal class OnMarcaFunction(
     /**
      * Hands the selected Marca straight to onMarca, with no checks here.
      */
-    override fun invoke(p1: Marca) = receiver.onMarca(p1)
+    override fun invoke(marca: Marca) = receiver.onMarca(marca)
 }

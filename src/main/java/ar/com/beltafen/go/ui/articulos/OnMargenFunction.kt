@@ -7,5 +7,5 @@ internal class OnMargenFunction(
     /**
      * Passes the margin text as typed; onMargen must keep returning Unit.
      */
-    override fun invoke(p1: String) = receiver.onMargen(p1)
+    override fun invoke(margen: String) = receiver.onMargen(margen)
 }

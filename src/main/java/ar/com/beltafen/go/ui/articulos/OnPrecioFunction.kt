@@ -7,5 +7,5 @@ internal class OnPrecioFunction(
     /**
      * Passes the price text as typed; any parsing happens inside onPrecio.
      */
-    override fun invoke(p1: String) = receiver.onPrecio(p1)
+    override fun invoke(precio: String) = receiver.onPrecio(precio)
 }

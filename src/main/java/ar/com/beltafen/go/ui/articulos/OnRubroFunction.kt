@@ -9,5 +9,5 @@ internal class OnRubroFunction(
     /**
      * Hands the selected Rubro straight to onRubro; its return must stay Unit.
      */
-    override fun invoke(p1: Rubro) = receiver.onRubro(p1)
+    override fun invoke(rubro: Rubro) = receiver.onRubro(rubro)
 }

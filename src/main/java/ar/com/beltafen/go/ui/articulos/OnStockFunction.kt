@@ -7,5 +7,5 @@ internal class OnStockFunction(
     /**
      * Passes the stock text as typed; any parsing happens inside onStock.
      */
-    override fun invoke(p1: String) = receiver.onStock(p1)
+    override fun invoke(stock: String) = receiver.onStock(stock)
 }

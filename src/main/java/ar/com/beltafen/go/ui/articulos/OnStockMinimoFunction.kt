@@ -7,5 +7,5 @@ internal class OnStockMinimoFunction(
     /**
      * Passes the text as typed; onStockMinimo must keep returning Unit for this to compile.
      */
-    override fun invoke(p1: String) = receiver.onStockMinimo(p1)
+    override fun invoke(stockMinimo: String) = receiver.onStockMinimo(stockMinimo)
 }

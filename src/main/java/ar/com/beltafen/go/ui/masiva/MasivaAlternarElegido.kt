@@ -8,5 +8,5 @@ internal class MasivaAlternarElegido(
     /**
      * Passes the tapped Articulo to vm.alternarElegido, which toggles it.
      */
-    override fun invoke(p0: Articulo) = vm.alternarElegido(p0)
+    override fun invoke(articulo: Articulo) = vm.alternarElegido(articulo)
 }

@@ -4,5 +4,5 @@ internal class MasivaOnTexto(private val vm: MasivaViewModel) : (String) -> Unit
     /**
      * Passes each text change to vm.onTexto unchanged.
      */
-    override fun invoke(p0: String) = vm.onTexto(p0)
+    override fun invoke(texto: String) = vm.onTexto(texto)
 }

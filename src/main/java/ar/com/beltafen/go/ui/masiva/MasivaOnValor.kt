@@ -4,5 +4,5 @@ internal class MasivaOnValor(private val vm: MasivaViewModel) : (String) -> Unit
     /**
      * Passes the raw string to vm.onValor without parsing it.
      */
-    override fun invoke(p0: String) = vm.onValor(p0)
+    override fun invoke(valor: String) = vm.onValor(valor)
 }

@@ -10,5 +10,5 @@ internal class ModoItemKey(
     /**
      * Throws IndexOutOfBoundsException unless the index is within the list bounds.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

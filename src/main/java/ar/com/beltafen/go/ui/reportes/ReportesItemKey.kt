@@ -6,7 +6,7 @@ class ReportesItemKey(
     private val items: List<PeriodoReporte>,
 ) : (Int) -> Any {
     /**
-     * p1 must be a valid index into items, else IndexOutOfBoundsException.
+     * index must be a valid index into items, else IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -7,7 +7,7 @@ internal data class AgregarReference(private val receiver: ReposicionViewModel) 
   /**
    * Equal for the same ViewModel, so a fresh instance still compares equal.
    */
-  override fun invoke(p1: Articulo) {
-    return receiver.agregar(p1)
+  override fun invoke(articulo: Articulo) {
+    return receiver.agregar(articulo)
   }
 }

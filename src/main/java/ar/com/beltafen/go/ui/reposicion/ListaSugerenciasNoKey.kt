@@ -5,5 +5,5 @@ object ListaSugerenciasNoKey : Function1<Any?, Any?> {
     /**
      * Returns null for any element, so every suggestion shares one content type.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -5,7 +5,7 @@ internal data class OnCodigoLeidoReference(private val receiver: ReposicionViewM
   /**
    * Equal for the same ViewModel, so a fresh instance still compares equal.
    */
-  override fun invoke(p1: String) {
-    return receiver.onCodigoLeido(p1)
+  override fun invoke(codigo: String) {
+    return receiver.onCodigoLeido(codigo)
   }
 }

@@ -5,7 +5,7 @@ internal data class OnTextoReference(private val receiver: ReposicionViewModel) 
   /**
    * Equal for the same ViewModel, so a fresh instance still compares equal.
    */
-  override fun invoke(p1: String) {
-    return receiver.onTexto(p1)
+  override fun invoke(texto: String) {
+    return receiver.onTexto(texto)
   }
 }

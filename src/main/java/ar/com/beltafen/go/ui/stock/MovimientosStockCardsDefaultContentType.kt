@@ -8,5 +8,5 @@ object MovimientosStockCardsDefaultContentType :
     /**
      * A null content type lets all the movement cards share one reuse pool.
      */
-    override fun invoke(p0: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -10,5 +10,5 @@ internal class MovimientosStockCardsKey<T>(
     /**
      * Keys must be unique across movements. An index past the end of items throws.
      */
-    override operator fun invoke(p0: Int): Any? = key(items[p0])
+    override operator fun invoke(index: Int): Any? = key(items[index])
 }

@@ -8,5 +8,5 @@ internal class MovimientosStockChipsContentType<T>(
     /**
      * Looks up by position, so an index past the end of items throws.
      */
-    override operator fun invoke(p0: Int): Any? = contentType(items[p0])
+    override operator fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -8,5 +8,5 @@ object MovimientosStockChipsDefaultContentType :
     /**
      * A null content type lets all the day chips share one reuse pool.
      */
-    override fun invoke(p0: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
