@@ -3,7 +3,9 @@ package ar.com.beltafen.go.fiscal
 import ar.com.beltafen.go.core.Resultado
 import ar.com.beltafen.go.data.db.BeltafenDatabase
 import ar.com.beltafen.go.data.db.entity.ComprobanteFiscal
+import ar.com.beltafen.go.data.db.entity.CondicionIva
 import ar.com.beltafen.go.domain.DatosArticulo
+import ar.com.beltafen.go.domain.DatosCliente
 import ar.com.beltafen.go.domain.LineaPago
 import ar.com.beltafen.go.domain.LineaVenta
 import ar.com.beltafen.go.domain.SolicitudVenta
@@ -13,6 +15,7 @@ import ar.com.beltafen.go.domain.fiscal.AmbienteArca
 import ar.com.beltafen.go.domain.fiscal.CondicionIvaEmisor
 import ar.com.beltafen.go.domain.fiscal.ConfiguracionFiscal
 import ar.com.beltafen.go.domain.fiscal.TipoComprobanteArca
+import ar.com.beltafen.go.domain.fiscal.TipoDocumentoArca
 import ar.com.beltafen.go.domain.medio
 import ar.com.beltafen.go.stubs.CertificadoPrueba
 import ar.com.beltafen.go.stubs.ServidorArca
@@ -66,8 +69,8 @@ class FacturacionTest {
         assertTrue(r.toString(), r.esOk)
     }
 
-    /** Una venta confirmada a consumidor final, pagada en efectivo. */
-    private suspend fun venta(codigo: String): Long {
+    /** Una venta confirmada, a consumidor final si no se da otro cliente, pagada en efectivo. */
+    private suspend fun venta(codigo: String, clienteId: Long? = null): Long {
         val art = c.articulos.guardar(
             DatosArticulo(
                 codigo = codigo, codigoBarras = null, descripcion = "Yerba", rubroId = null,
@@ -77,7 +80,7 @@ class FacturacionTest {
         val efectivo = medio(c, "Efectivo")
         val r = c.ventas.confirmar(
             SolicitudVenta(
-                clienteId = c.clientes.consumidorFinal()!!.id,
+                clienteId = clienteId ?: c.clientes.consumidorFinal()!!.id,
                 lineas = listOf(LineaVenta.de(art, 2.0)),
                 pagos = listOf(LineaPago(efectivo.id, efectivo.nombre, 2420)),
             ),
@@ -132,6 +135,20 @@ class FacturacionTest {
         }
         // Acreditada del todo, no admite otra.
         assertTrue(c.facturacion.notaCredito(primera.id, "Otra") is Resultado.Error)
+    }
+
+    @Test
+    fun facturaAUnInscriptoConCuitDePersona() = runBlocking {
+        cargarCertificadoYClave()
+        val inscripto = c.clientes.guardar(
+            DatosCliente(
+                codigo = "", nombre = "Ana Inscripta", documento = "27-30123456-8", telefono = null,
+                direccion = null, observaciones = null, condicionIva = CondicionIva.RESPONSABLE_INSCRIPTO,
+            ),
+        ).let { (it as Resultado.Ok).valor }
+        val factura = facturar(venta("C1", inscripto))
+        assertEquals(TipoComprobanteArca.FACTURA_A.codigo, factura.tipoCodigo)
+        assertEquals(TipoDocumentoArca.CUIT.codigo, factura.docTipo)
     }
 
     @Test

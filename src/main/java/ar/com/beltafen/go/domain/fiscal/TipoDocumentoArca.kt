@@ -16,18 +16,17 @@ enum class TipoDocumentoArca(val codigo: Int, val etiqueta: String) {
         fun de(codigo: Int): TipoDocumentoArca? = entries.firstOrNull { it.codigo == codigo }
 
         /**
-         * Clasifica un número de documento por sus dígitos: 11 dígitos con prefijo 20/23/24/27 →
-         * CUIL; 11 dígitos con otro prefijo → CUIT; 7‑8 dígitos → DNI; cualquier otro largo
-         * (incluido vacío o nulo) → consumidor final.
+         * Clasifica un número de documento por sus dígitos: 11 dígitos → CUIT (el de una persona
+         * lleva el mismo número y prefijo 20/23/24/27 que su CUIL); 7‑8 dígitos → DNI; cualquier
+         * otro largo (incluido vacío o nulo) → consumidor final.
          */
         fun porNumero(documento: String?): TipoDocumentoArca {
             // Separators are dropped first, so "20-12345678-9" counts as 11 digits and
             // "12.345.678" as 8.
             val digitos = documento.orEmpty().filter { it.isDigit() }
             return when {
-                // Only length and prefix are checked, so any other 11 digits count as CUIT.
-                digitos.length == 11 -> if (digitos.startsWith("20") || digitos.startsWith("23") ||
-                    digitos.startsWith("24") || digitos.startsWith("27")) CUIL else CUIT
+                // Only the length is checked, so any 11 digits count as CUIT.
+                digitos.length == 11 -> CUIT
                 digitos.length in 7..8 -> DNI
                 else -> SIN_IDENTIFICAR
             }

@@ -58,7 +58,7 @@ interface CuentaCorrienteDao {
     suspend fun reciboPagos(reciboId: Long): List<ReciboPago>
 
     /**
-     * Covers every client in the range and gives 0 when there are none.
+     * Covers every client's confirmed receipts in the range and gives 0 when there are none.
      */
     @Query("SELECT COALESCE(SUM(total_cent), 0) FROM recibos WHERE fecha_hora BETWEEN :desde AND :hasta")
     suspend fun totalCobrado(desde: String, hasta: String): Long

@@ -443,7 +443,7 @@ public class CuentaCorrienteDao_Impl(
   }
 
   public override suspend fun totalCobrado(desde: String, hasta: String): Long {
-    val _sql: String = "SELECT COALESCE(SUM(importe_cent), 0) FROM recibos WHERE dia BETWEEN ? AND ?"
+    val _sql: String = "SELECT COALESCE(SUM(importe_cent), 0) FROM recibos WHERE estado = 'CONFIRMADA' AND dia BETWEEN ? AND ?"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
