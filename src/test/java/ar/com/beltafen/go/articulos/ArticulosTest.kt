@@ -21,24 +21,24 @@ import ar.com.beltafen.go.ui.articulos.ArticuloFormScreen
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ArticulosTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
-
     private lateinit var c: AppContainer
 
-    @Before
-    fun demo() {
-        c = contenedorEnDemo()
+    @get:Rule(order = 0)
+    val demo = object : ExternalResource() {
+        override fun before() { c = contenedorEnDemo() }
     }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
 
     /** Abre el formulario de artículo en la actividad; devuelve cuántas veces avisó que guardó. */
     private fun abrirFormulario(): IntArray {

@@ -7,7 +7,11 @@ import ar.com.beltafen.go.core.Resultado
 import ar.com.beltafen.go.domain.DatosArticulo
 import kotlinx.coroutines.runBlocking
 
-/** El contenedor de la app después de entrar al modo demo como lo haría un usuario nuevo. */
+/**
+ * El contenedor de la app después de entrar al modo demo como lo haría un usuario nuevo. Las pruebas
+ * con pantalla lo llaman antes de lanzar la actividad: el acceso cambia en un hilo de fondo, y el
+ * dispatcher de composición de las pruebas recompondría en ese hilo (el diálogo de la guía necesita un Looper).
+ */
 fun contenedorEnDemo(): AppContainer {
     val c = ApplicationProvider.getApplicationContext<BeltafenGoApp>().container
     esperar { c.licencia.estado.value.listo }

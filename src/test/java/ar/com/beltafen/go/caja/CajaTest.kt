@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import ar.com.beltafen.go.MainActivity
+import ar.com.beltafen.go.articulos.contenedorEnDemo
 import ar.com.beltafen.go.contenedor
 import ar.com.beltafen.go.data.db.BeltafenDatabase
 import ar.com.beltafen.go.stubs.ServidorLicencia
@@ -51,6 +52,7 @@ class CajaTest {
     /** La base es un singleton: se cierra después de la actividad, y cada prueba arranca con una nueva. */
     @get:Rule(order = 0)
     val base = object : ExternalResource() {
+        override fun before() { contenedorEnDemo() }
         override fun after() = BeltafenDatabase.cerrar()
     }
 
@@ -61,9 +63,6 @@ class CajaTest {
 
     @Before
     fun entrarPorElDemo() {
-        esperar { c.licencia.estado.value.listo }
-        c.licencia.usarModoDemo()
-        esperar { c.licencia.estado.value.puedeUsar }
         esperar { runBlocking { c.db.medioPagoDao().activos().isNotEmpty() } }
     }
 

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import ar.com.beltafen.go.MainActivity
+import ar.com.beltafen.go.articulos.contenedorEnDemo
 import ar.com.beltafen.go.data.db.BeltafenDatabase
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -23,6 +24,7 @@ class ClientesUiTest {
     /** La base es un singleton: se cierra después de la actividad, y cada prueba arranca con una nueva. */
     @get:Rule(order = 0)
     val base = object : ExternalResource() {
+        override fun before() { contenedorEnDemo() }
         override fun after() = BeltafenDatabase.cerrar()
     }
 
@@ -41,7 +43,6 @@ class ClientesUiTest {
 
     @Test
     fun dosClientesSeCreanYSeListan() {
-        tocar("Usar modo demo")
         tocar("Menú")
         tocar("Clientes")
         for (nombre in listOf("Ana Pérez", "Bruno Díaz")) {

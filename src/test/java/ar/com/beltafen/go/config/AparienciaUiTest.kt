@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.core.view.WindowCompat
 import ar.com.beltafen.go.MainActivity
+import ar.com.beltafen.go.articulos.contenedorEnDemo
 import ar.com.beltafen.go.data.db.BeltafenDatabase
 import ar.com.beltafen.go.data.repo.Apariencia
 import ar.com.beltafen.go.domain.contenedor
@@ -27,6 +28,7 @@ class AparienciaUiTest {
     /** La base es un singleton: se cierra después de la actividad, y cada prueba arranca con una nueva. */
     @get:Rule(order = 0)
     val base = object : ExternalResource() {
+        override fun before() { contenedorEnDemo() }
         override fun after() = BeltafenDatabase.cerrar()
     }
 
@@ -41,7 +43,6 @@ class AparienciaUiTest {
 
     @Test
     fun modoOscuroYOtraPaletaSeAplicanALaPantalla() {
-        tocar("Usar modo demo")
         tocar("Menú")
         tocar("Configuración")
         tocar("Diseño")

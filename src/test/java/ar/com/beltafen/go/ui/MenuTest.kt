@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import ar.com.beltafen.go.MainActivity
+import ar.com.beltafen.go.articulos.contenedorEnDemo
 import ar.com.beltafen.go.data.db.BeltafenDatabase
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -24,6 +25,7 @@ class MenuTest {
     /** La base es un singleton: se cierra después de la actividad, y cada prueba arranca con una nueva. */
     @get:Rule(order = 0)
     val base = object : ExternalResource() {
+        override fun before() { contenedorEnDemo() }
         override fun after() = BeltafenDatabase.cerrar()
     }
 
@@ -38,7 +40,6 @@ class MenuTest {
 
     @Test
     fun elMenuFiltraSusEntradasPorUnaPalabra() {
-        tocar("Usar modo demo")
         tocar("Menú")
         regla.onNodeWithText("Caja").assertIsDisplayed()
 

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import ar.com.beltafen.go.MainActivity
 import ar.com.beltafen.go.articulos.alta
+import ar.com.beltafen.go.articulos.contenedorEnDemo
 import ar.com.beltafen.go.contenedor
 import ar.com.beltafen.go.data.db.BeltafenDatabase
 import kotlinx.coroutines.runBlocking
@@ -34,6 +35,7 @@ class PanelTest {
     /** La base es un singleton: se cierra después de la actividad, y cada prueba arranca con una nueva. */
     @get:Rule(order = 0)
     val base = object : ExternalResource() {
+        override fun before() { contenedorEnDemo() }
         override fun after() = BeltafenDatabase.cerrar()
     }
 
@@ -58,8 +60,9 @@ class PanelTest {
             regla.onNode(hasSetTextAction()).performImeAction()
             regla.waitForIdle()
         }
-        tocar("COBRAR")
+        // Las lecturas se resuelven fuera del hilo de la UI: se cobra cuando el total ya las incluye.
         esperar(total)
+        tocar("COBRAR")
         tocar("Efectivo")
         regla.onNodeWithText("CONFIRMAR VENTA").performScrollTo().performClick()
         esperar("Venta registrada")
@@ -67,7 +70,6 @@ class PanelTest {
 
     @Test
     fun trasDosVentasElPanelMuestraElDiaLaCajaElMesYLoMasVendido() {
-        tocar("Usar modo demo")
         esperar("Modo demo", substring = true)
         // La guía de inicio se abre sola al habilitarse el uso; se cierra antes de vender.
         regla.waitUntil(20_000) { regla.onAllNodesWithContentDescription("Cerrar guía").fetchSemanticsNodes().isNotEmpty() }

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import ar.com.beltafen.go.MainActivity
+import ar.com.beltafen.go.articulos.contenedorEnDemo
 import ar.com.beltafen.go.contenedor
 import ar.com.beltafen.go.data.db.BeltafenDatabase
 import ar.com.beltafen.go.stubs.ServidorLicencia
@@ -75,6 +76,7 @@ class VentaTest {
     /** La base es un singleton: se cierra después de la actividad, y cada prueba arranca con una nueva. */
     @get:Rule(order = 0)
     val base = object : ExternalResource() {
+        override fun before() { contenedorEnDemo() }
         override fun after() = BeltafenDatabase.cerrar()
     }
 
@@ -87,9 +89,6 @@ class VentaTest {
 
     @Before
     fun entrarPorElDemoConDosArticulos() {
-        esperar { c.licencia.estado.value.listo }
-        c.licencia.usarModoDemo()
-        esperar { c.licencia.estado.value.puedeUsar }
         esperar { runBlocking { c.db.medioPagoDao().activos().isNotEmpty() && c.clientes.consumidorFinal() != null } }
         runBlocking {
             yerba = articulo("101", null, "Yerba mate suave 1kg", 150000)
