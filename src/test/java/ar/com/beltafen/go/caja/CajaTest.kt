@@ -62,7 +62,7 @@ class CajaTest {
     private val c get() = regla.activity.contenedor
 
     @Before
-    fun entrarPorElDemo() {
+    fun esperarLosMediosDePago() {
         esperar { runBlocking { c.db.medioPagoDao().activos().isNotEmpty() } }
     }
 

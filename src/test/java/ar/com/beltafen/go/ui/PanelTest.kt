@@ -71,7 +71,7 @@ class PanelTest {
     @Test
     fun trasDosVentasElPanelMuestraElDiaLaCajaElMesYLoMasVendido() {
         esperar("Modo demo", substring = true)
-        // La guía de inicio se abre sola al habilitarse el uso; se cierra antes de vender.
+        // La guía de inicio se abre sola con el uso habilitado; se cierra antes de vender.
         regla.waitUntil(20_000) { regla.onAllNodesWithContentDescription("Cerrar guía").fetchSemanticsNodes().isNotEmpty() }
         regla.onNodeWithContentDescription("Cerrar guía").performClick()
         val c = regla.activity.contenedor

@@ -88,7 +88,7 @@ class VentaTest {
     private lateinit var azucar: Articulo
 
     @Before
-    fun entrarPorElDemoConDosArticulos() {
+    fun dosArticulosConMediosYConsumidorFinal() {
         esperar { runBlocking { c.db.medioPagoDao().activos().isNotEmpty() && c.clientes.consumidorFinal() != null } }
         runBlocking {
             yerba = articulo("101", null, "Yerba mate suave 1kg", 150000)
